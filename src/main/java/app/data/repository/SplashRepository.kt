@@ -1,0 +1,10 @@
+package app.data.repository
+
+import com.sc.camera.ybxj.repository.datasource.DataSource
+
+/**
+ * Only wraps the given DataSource and exposes it unchanged.
+ */
+class SplashRepository(splashDataSource: DataSource) {
+    val dataSource: DataSource = splashDataSource
+}

@@ -1,0 +1,19 @@
+package com.sc.camera.ybxj.repository
+
+import com.sc.camera.ybxj.model.LPCommonResultData
+import com.sc.camera.ybxj.model.LPFeedback
+import com.sc.camera.ybxj.repository.datasource.DataSource
+
+class FeedbackRepository(feedbackDataSource: DataSource) {
+    val feedbackDataSource: DataSource = feedbackDataSource
+    /**
+     * Returns the data source result unchanged, success or failure; exceptions from submitFeedback
+     * reach the caller.
+     */
+    suspend fun feedback(feedback: LPFeedback): LPCommonResultData<String> {
+        val result = feedbackDataSource.submitFeedback(feedback)
+        if (result is LPCommonResultData.Success) {
+        }
+        return result
+    }
+}

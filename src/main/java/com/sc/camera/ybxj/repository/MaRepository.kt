@@ -1,0 +1,22 @@
+package com.sc.camera.ybxj.repository
+
+import com.sc.camera.ybxj.model.LPCommonResultData
+import com.sc.camera.ybxj.model.LPUpdateBean
+import com.sc.camera.ybxj.model.LPUpdateRequest
+import com.sc.camera.ybxj.repository.datasource.DataSource
+
+class MaRepository(mainDatasource: DataSource) {
+    val mainDatasource: DataSource = mainDatasource
+
+    /**
+     * The data source result comes back unchanged, success or not; exceptions from getUpdateStatu
+     * reach the caller.
+     */
+    suspend fun getUpdate(request: LPUpdateRequest): LPCommonResultData<LPUpdateBean> {
+        val result = mainDatasource.getUpdateStatu(request)
+        if (result is LPCommonResultData.Success) {
+        }
+        return result
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.sc.camera.ybxj.ui.base
+
+import android.os.Bundle
+import android.view.View
+import com.sc.camera.ybxj.viewmodel.base.BaseViewModel
+
+abstract class LPBaseVMActivity<VM : BaseViewModel> : LPBaseActivity() {
+     lateinit var viewModel: VM
+     /**
+      * The view model exists and is observed before initData and initView run, so both can use it.
+      */
+     override fun initActivity(bundle: Bundle?) {
+         viewModel = createViewModel()
+         startObserve()
+         super.initActivity(bundle)
+     }
+     /**
+      * Lookups and clears here use this map only, not the base class's private cache.
+      */
+     private var viewCache3: MutableMap<Int, View> = mutableMapOf()
+     override fun clearViewCache() {
+         viewCache3.clear()
+     }
+
+     abstract fun startObserve()
+
+     abstract fun createViewModel() : VM
+
+     override fun findCachedView(layoutResId: Int): View? {
+        val view = viewCache3[layoutResId] ?: findViewById<View?>(layoutResId)?.also {
+            viewCache3[layoutResId] = it
+        }
+        return view
+    }
+
+}

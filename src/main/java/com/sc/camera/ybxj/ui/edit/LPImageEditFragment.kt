@@ -1,0 +1,239 @@
+package com.sc.camera.ybxj.ui.edit
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.lib.common.ui.dialog.LPPermissionsTipDialog
+import app.lib.common.ui.click.getPermissionList
+import app.lib.common.ui.click.requestWithPermission
+import app.lib.common.ui.click.showBannerAd
+import app.ui.rx.CacheStore
+import app.lib.common.ui.rx.ClickBinder
+import app.ui.rx.ImmersiveHelper
+import app.lib.common.ui.rx.PermissionHelper
+import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.model.LPMarkMode
+import com.sc.camera.ybxj.ui.base.LPBaseFragment
+import com.sc.camera.ybxj.ui.camera.LPChoosePictureBaseActivity
+import com.sc.camera.ybxj.ui.camera.LPHomeCameraActivity
+import com.sc.camera.ybxj.ui.camera.LPSelectPictureBaseVMActivity
+
+class LPImageEditFragment : LPBaseFragment() {
+    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    override fun setLayoutResId(): Int {
+        return R.layout.fragment_image_edit
+    }
+
+    /**
+     * Maps a tile code to its screen. Code 10 opens the picture chooser with no extra. Codes 11,
+     * 13, 14 and 15 open the same selection activity and pass the code on as the "type" extra. Any
+     * other value, 12 included, starts nothing.
+     */
+    private fun toEditType(editType: Int) {
+        when (editType) {
+            10 -> {
+                val inten = Intent(requireActivity(), LPChoosePictureBaseActivity::class.java)
+                startActivity(inten)
+            }
+            11 -> {
+                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                inten.putExtra("type", 11)
+                startActivity(inten)
+            }
+            13 -> {
+                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                inten.putExtra("type", 13)
+                startActivity(inten)
+            }
+            14 -> {
+                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                inten.putExtra("type", 14)
+                startActivity(inten)
+            }
+            15 -> {
+                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                inten.putExtra("type", 15)
+                startActivity(inten)
+            }
+        }
+    }
+
+    override fun initFData() {
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun initFView() {
+        // Arms the one-shot banner check in onResume. Because it is set again here, each call to
+        // initFView allows one more banner, while later resumes of the same view skip it.
+        CacheStore.putBoolean("isFirst2", true)
+        setEditVip()
+        ImmersiveHelper.setStatusBar(requireActivity(), requireView().findViewById(R.id.edit_camera_top_all))
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.home_camera_image_Lengths),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    checkAndRequestPermission(10)
+
+                }
+
+            })
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_cj),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    checkAndRequestPermission(11)
+                }
+
+            })
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_wz),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    checkAndRequestPermission(13)
+                }
+
+            })
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_hb),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    checkAndRequestPermission(15)
+                }
+
+            })
+        // This tile and the fl_xksy entry below both open the camera with no extras and no
+        // permission check.
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_9gg),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
+                    startActivity(inte)
+
+                }
+
+            })
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.fl_xksy),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
+                    startActivity(inte)
+
+                }
+
+            })
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.tv_jmtz_more),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    // edit_more_type 1 opens the sticker list; the watermark "more" link below
+                    // passes 2.
+                    startActivity(
+                        Intent(requireActivity(), StickerWatermarkActivity::class.java)
+                            .putExtra("edit_more_type", 1)
+                    )
+
+                }
+            })
+        //贴纸列表
+        var layoutManager = GridLayoutManager(requireActivity(), 4)
+        // Four columns for stickers; the watermark grid below uses three.
+        layoutManager.orientation = RecyclerView.VERTICAL
+        requireView().findViewById<RecyclerView>(R.id.recycler_jmtz_list).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.recycler_jmtz_list).adapter = editStickerAdapter
+        // Every sticker opens the same type 14 flow; the clicked position is not passed on.
+        editStickerAdapter.setOnItemClickListener { adapter, view, position ->
+            checkAndRequestPermission(14)
+        }
+        editStickerAdapter.setNewData(stickerDatas)
+
+        ClickBinder.bindClick(requireView().findViewById<View>(R.id.tv_xksy_more),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    startActivity(
+                        Intent(requireActivity(), StickerWatermarkActivity::class.java)
+                            .putExtra("edit_more_type", 2)
+                    )
+
+                }
+            })
+        //水印列表
+        var layoutManager1 = GridLayoutManager(requireActivity(), 3)
+        layoutManager1.orientation = RecyclerView.VERTICAL
+        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).layoutManager = layoutManager1
+        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).adapter = editWatermarkAdapter
+        // Watermark items skip the permission check and open the camera directly, whatever
+        // position was tapped.
+        editWatermarkAdapter.setOnItemClickListener { adapter, view, position ->
+            var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
+            startActivity(inte)
+        }
+        editWatermarkAdapter.setNewData(watermarkDatas)
+    }
+
+    private fun setEditVip() {
+    }
+
+    var stickerDatas = mutableListOf<Int>()
+    var watermarkDatas = mutableListOf<LPMarkMode>()
+    var editStickerAdapter = EditStickerAdapter()
+    var editWatermarkAdapter = EditWatermarkAdapter()
+
+    /**
+     * This block must stay below the four property declarations above it. Kotlin runs property
+     * initializers and init blocks in textual order, so the lists must exist before items are
+     * added.
+     */
+    init {
+        stickerDatas.add(R.mipmap.sticker_1_1)
+        stickerDatas.add(R.mipmap.sticker_3_3)
+        stickerDatas.add(R.mipmap.sticker_2_2)
+        stickerDatas.add(R.mipmap.sticker_4_4)
+        watermarkDatas.add(LPMarkMode(4, false, "会议记录"))
+        watermarkDatas.add(LPMarkMode(7, false, "专属日历"))
+        watermarkDatas.add(LPMarkMode(6, false, "时间水印"))
+    }
+
+
+    /**
+     * Showing a hidden fragment through a transaction does not call onResume, so state is
+     * refreshed here when it becomes visible again.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            setEditVip()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        setEditVip()
+        // show the banner only once after the view has been set up
+        if (CacheStore.getBoolean("isFirst2")) {
+            CacheStore.putBoolean("isFirst2", false)
+            showBannerAd(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_a_container))
+        }
+    }
+
+
+    private fun showPermissionDialog() {
+        wmPermissionsDialog = LPPermissionsTipDialog(requireActivity(), 2)
+        wmPermissionsDialog?.setOnClickCallback(object : LPPermissionsTipDialog.ClickCallback {
+            override fun onClick() {
+                PermissionHelper.openAppDetails(requireActivity())
+            }
+        })
+        wmPermissionsDialog?.show()
+    }
+    @SuppressLint("CheckResult")
+    private fun checkAndRequestPermission(editType: Int) {
+        // toEditType is called only from this callback, so every permission-gated tile navigates
+        // only after the permission request lets the callback run.
+        requestWithPermission(
+            requireActivity(),
+            allowAccess = true,
+            permissionList = getPermissionList(),
+            mType = 2
+        ) {
+            toEditType(editType)
+        }
+    }
+}

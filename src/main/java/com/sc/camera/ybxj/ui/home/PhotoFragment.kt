@@ -1,0 +1,103 @@
+package com.sc.camera.ybxj.ui.home
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.androidx.utilcode.CoreMmkvUtils
+import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.ui.base.LPBaseFragment
+import com.sc.camera.ybxj.ui.camera.LPChoosePictureBaseActivity
+import com.sc.camera.ybxj.ui.camera.LPSelectPictureBaseVMActivity
+import app.ui.lib.util.rx.ClickEvents
+import app.ui.lib.util.click.askPermission
+import app.ui.lib.util.click.permissionList
+import app.ui.lib.util.click.showTip
+
+open class PhotoFragment : LPBaseFragment(){
+
+    override fun setLayoutResId()= R.layout.photo_freagment
+
+    /**
+     * 10 opens the picture chooser; 11 to 15 open the select screen with the code as the "type"
+     * extra; other codes do nothing.
+     */
+    private fun toEditType(i: Int) {
+        when (i) {
+            10 -> {
+                startActivity(Intent(requireActivity(), LPChoosePictureBaseActivity::class.java))
+            }
+
+            11 ,12 ,13 ,14 ,15-> {
+                val intent = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                intent.putExtra("type", i)
+                startActivity(intent)
+            }
+
+            else-> {
+
+            }
+
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun checkAndRequestPermission(i: Int) {
+        // The edit screen is started only from this callback, never directly from a click.
+        requireActivity().askPermission(true, permissionList(), 2) {
+            toEditType(i)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A resume after initFView has set the flag shows the tip once. Clearing the flag first
+        // stops later resumes from repeating it.
+        if (CoreMmkvUtils.getBoolean("is_photo_native")) {
+           CoreMmkvUtils.set("is_photo_native",false)
+            requireActivity().showTip(
+                requireView().findViewById(R.id.fy_photo)
+            )
+
+        }
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun  initFView(){
+        CoreMmkvUtils.set("is_photo_native",true)
+    }
+
+    override fun initFData() {
+        // The codes passed here must match the branches in toEditType.
+        ClickEvents.bindClick(requireView().findViewById<ConstraintLayout>(R.id.cl_splice), object : ClickEvents.OnClickListener {
+            override fun onClick() {
+                checkAndRequestPermission(10)
+            }
+        })
+
+        ClickEvents.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_cute), object : ClickEvents.OnClickListener {
+            override fun onClick() {
+                checkAndRequestPermission(12)
+            }
+        })
+
+        ClickEvents.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_decal), object : ClickEvents.OnClickListener {
+            override fun onClick() {
+                checkAndRequestPermission(14)
+            }
+        })
+
+        ClickEvents.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_text), object : ClickEvents.OnClickListener {
+            override fun onClick() {
+                checkAndRequestPermission(13)
+            }
+        })
+
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+}

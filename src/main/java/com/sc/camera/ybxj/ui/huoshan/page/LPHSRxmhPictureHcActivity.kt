@@ -1,0 +1,486 @@
+package com.sc.camera.ybxj.ui.huoshan.page
+
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.ui.base.LPBaseActivity
+import com.sc.camera.ybxj.ui.huoshan.dialog.LPLoadingDialog
+import com.sc.camera.ybxj.ui.huoshan.dialog.LPRXMHFailDialog
+import java.io.File
+import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
+import com.sc.camera.ybxj.ext.checkPermission
+import com.sc.camera.ybxj.ext.checkPermissionThen
+import com.sc.camera.ybxj.utils.ClickEvents
+import com.sc.camera.ybxj.utils.FileUriHelper
+import com.sc.camera.ybxj.utils.ImageFileUtils
+import app.ui.rx.ImmersiveHelper
+import com.sc.camera.ybxj.utils.ToastUtils
+import compress.image.core.ImageCompressor
+import compress.image.core.OnCompressListener
+import com.sc.camera.ybxj.ui.huoshan.CompressTask
+import com.sc.camera.ybxj.ui.huoshan.ResultCallback
+
+class LPHSRxmhPictureHcActivity : LPBaseActivity() {
+
+    /**
+     * Source image string from the "imageUri" extra. It is used for display, for saving type 0,
+     * and as the input to compression.
+     */
+    var iamgeUris: String? = null
+    var imageType: Int = 0
+    /**
+     * Results for styles 1..5, indexed by imageType. They live as long as the activity and are
+     * never cleared in this class.
+     */
+    var bitmap1: Bitmap? = null
+    var bitmap2: Bitmap? = null
+    var bitmap3: Bitmap? = null
+    var bitmap4: Bitmap? = null
+    var bitmap5: Bitmap? = null
+
+    var type = 1
+
+    private var yjLoadingDialog: LPLoadingDialog? = null
+    private var successfullySavedDialog: SuccessfullySavedDialog? = null
+
+    override fun setLayoutId(): Int {
+        return R.layout.qt_activity_picture_rlmh
+    }
+
+    override fun initD() {
+    }
+
+    override fun initV(savedInstanceState: Bundle?) {
+        ImmersiveHelper.setup(this, findViewById<RelativeLayout>(R.id.rl))
+        type = intent.getIntExtra("type", 1)
+        iamgeUris = intent?.getStringExtra("imageUri")
+        Glide.with(this).load(iamgeUris).into(findViewById<ImageView>(R.id.iv_picture))
+        Glide.with(this).load(iamgeUris).placeholder(R.mipmap.camera_default_pic).into(findViewById<ImageView>(R.id.iv_yuantu))
+
+        // Starts on the original image so its marker is the visible one.
+        imageType = 0
+        resetui()
+
+        ClickEvents.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickEvents.ClickListener {
+            override fun onEventClick() {
+                checkPermission(this@LPHSRxmhPictureHcActivity) {
+                    toPictureComposition()
+                }
+            }
+        })
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener(View.OnClickListener {
+            finish()
+        })
+        ClickEvents.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_yutu),
+            object : ClickEvents.ClickListener {
+                override fun onEventClick() {
+                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+                        imageType = 0
+                        toCreateComicImage()
+                    }
+                }
+            })
+        ClickEvents.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_rmf),
+            object : ClickEvents.ClickListener {
+                override fun onEventClick() {
+                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+                        imageType = 1
+                        toCreateComicImage()
+                    }
+                }
+            })
+        ClickEvents.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_qtrmf),
+            object : ClickEvents.ClickListener {
+                override fun onEventClick() {
+                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+                        imageType = 2
+                        toCreateComicImage()
+                    }
+                }
+            })
+        ClickEvents.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_qtgmf),
+            object : ClickEvents.ClickListener {
+                override fun onEventClick() {
+                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+                        imageType = 3
+
+                        toCreateComicImage()
+                    }
+                }
+            })
+        ClickEvents.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_fgmh),
+            object : ClickEvents.ClickListener {
+                override fun onEventClick() {
+                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+                        imageType = 4
+                        toCreateComicImage()
+                    }
+                }
+            })
+        ClickEvents.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_mengm),
+            object : ClickEvents.ClickListener {
+                override fun onEventClick() {
+                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+                        imageType = 5
+                        toCreateComicImage()
+                    }
+                }
+            })
+    }
+
+    // Shows the cached result for the selected style, or requests it when missing.
+    private fun toCreateComicImage() {
+        // Runs resetui first so the selection marker follows the new imageType before the image is
+        // shown or requested.
+        initSelect()
+        when (imageType) {
+            0 -> {
+                Glide.with(this).load(iamgeUris).into(findViewById<ImageView>(R.id.iv_picture))
+            }
+
+            1 -> {
+                // The slot is null only until a request succeeds. Once it holds a bitmap, choosing
+                // this style again reuses it without a new request.
+                if (bitmap1 == null) {
+                    loadRxml()
+                } else {
+                    Glide.with(this).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture))
+                }
+            }
+
+            2 -> {
+                if (bitmap2 == null) {
+                    loadRxml()
+                } else {
+                    Glide.with(this).load(bitmap2).into(findViewById<ImageView>(R.id.iv_picture))
+                }
+            }
+
+            3 -> {
+                if (bitmap3 == null) {
+                    loadRxml()
+                } else {
+                    Glide.with(this).load(bitmap3).into(findViewById<ImageView>(R.id.iv_picture))
+                }
+            }
+
+            4 -> {
+                if (bitmap4 == null) {
+                    loadRxml()
+                } else {
+                    Glide.with(this).load(bitmap4).into(findViewById<ImageView>(R.id.iv_picture))
+                }
+            }
+
+            5 -> {
+                if (bitmap5 == null) {
+                    loadRxml()
+                } else {
+                    Glide.with(this).load(bitmap5).into(findViewById<ImageView>(R.id.iv_picture))
+                }
+            }
+        }
+    }
+
+    /**
+     * Caches the decoded result in the bitmap slot for the current imageType and shows it. Type 0
+     * does nothing, because the original is always shown straight from iamgeUris.
+     */
+    private fun loadFinish(data: String?) {
+        when (imageType) {
+            0 -> {
+            }
+
+            1 -> {
+                bitmap1 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                Glide.with(this).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture))
+            }
+
+            2 -> {
+                bitmap2 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                Glide.with(this).load(bitmap2).into(findViewById<ImageView>(R.id.iv_picture))
+            }
+
+            3 -> {
+                bitmap3 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                Glide.with(this).load(bitmap3).into(findViewById<ImageView>(R.id.iv_picture))
+            }
+
+            4 -> {
+                bitmap4 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                Glide.with(this).load(bitmap4).into(findViewById<ImageView>(R.id.iv_picture))
+            }
+
+            5 -> {
+                bitmap5 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                Glide.with(this).load(bitmap5).into(findViewById<ImageView>(R.id.iv_picture))
+            }
+        }
+    }
+
+    /**
+     * b is false on any failure, which adds the fail dialog. In both cases the loading dialog is
+     * dismissed only if it exists and is showing.
+     */
+    private fun unLoading(b: Boolean) {
+        if (!b) {
+            val failDialog = LPRXMHFailDialog(this)
+            failDialog.show()
+        }
+        yjLoadingDialog?.let {
+            if (it.isShowing) {
+                it.dismiss()
+            }
+        }
+    }
+
+    /**
+     * Exactly one selection marker is visible, the one matching imageType. A value outside 0..5
+     * hides all of them.
+     */
+    private fun resetui() {
+        findViewById<View>(R.id.view_select_0).visibility =
+            if (imageType == 0) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_1).visibility =
+            if (imageType == 1) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_2).visibility =
+            if (imageType == 2) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_3).visibility =
+            if (imageType == 3) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_4).visibility =
+            if (imageType == 4) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_5).visibility =
+            if (imageType == 5) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Type 0 saves a copy of the original file and asks the media scanner to index it. Types 1..5
+     * save the cached style bitmap, which is null if that style never loaded.
+     */
+    private fun toPictureComposition() {
+
+
+        when (imageType) {
+            0 -> {
+                val s = ImageFileUtils.saveBitmap(
+                    ImageFileUtils.loadBitmap(
+                        ImageFileUtils.toFile(
+                            iamgeUris
+                        )
+                    ), this
+                )
+                this.sendBroadcast(
+                    Intent(
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Uri.parse("file://$s")
+                    )
+                )
+                successfullySaved()
+            }
+
+            1 -> {
+
+
+                savePicture(bitmap1)
+            }
+
+            2 -> {
+                savePicture(bitmap2)
+            }
+
+            3 -> {
+
+                savePicture(bitmap3)
+            }
+
+            4 -> {
+
+                savePicture(bitmap4)
+            }
+
+            5 -> {
+
+                savePicture(bitmap5)
+            }
+        }
+    }
+
+
+    private fun initSelect() {
+
+        resetui()
+        Glide.with(this).load("").into(findViewById<ImageView>(R.id.iv_picture))
+
+    }
+
+    /**
+     * Created on first save and reused for every later save.
+     */
+    private fun successfullySaved() {
+        if (successfullySavedDialog == null) {
+            successfullySavedDialog = SuccessfullySavedDialog(this)
+        }
+        successfullySavedDialog?.show()
+    }
+
+    /**
+     * A null bitmap shows a toast asking to compose again. Any exception during saving or
+     * inserting is caught and shown as a save-failed toast, so the success dialog only appears
+     * after every step has run.
+     */
+    private fun savePicture(bitmap: Bitmap? = null) {
+        try {
+            bitmap?.let {
+                val s = ImageFileUtils.saveBitmap(it, this)
+                val contentValues = ContentValues()
+                // Records the saved path in MediaStore, then broadcasts a scan for the same file
+                // so galleries pick it up.
+                contentValues.put(MediaStore.Images.Media.DATA, s)
+
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                contentResolver.insert(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    contentValues
+                )
+                this.sendBroadcast(
+                    Intent(
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Uri.parse("file://$s")
+                    )
+                )
+                successfullySaved()
+            } ?: run {
+                ToastUtils.show("图像合成失败，请重新合成")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ToastUtils.show("保存失败")
+        }
+
+    }
+
+    /**
+     * The dialog is created once and reused on later requests.
+     */
+    private fun loading() {
+        if (yjLoadingDialog == null) {
+            yjLoadingDialog = LPLoadingDialog(this)
+
+            yjLoadingDialog?.show()
+        } else {
+            yjLoadingDialog?.show()
+        }
+
+
+    }
+
+    // Compresses the source image and requests the cartoon for the selected style.
+    fun loadRxml() {
+        // The loading dialog is shown first. Every later path (empty style id, compress error,
+        // request error, success) ends in unLoading, which dismisses it.
+        loading()
+
+
+        var styleId = ""
+        // Maps the selected imageType 1..5 to the style id sent with the request.
+        when (imageType) {
+            1 -> {
+                styleId = "jpcartoon_head"
+            }
+
+            2 -> {
+                styleId = "jpcartoon"
+            }
+
+            3 -> {
+                styleId = "hkcartoon"
+            }
+
+            4 -> {
+                styleId = "classic_cartoon"
+            }
+
+            5 -> {
+                styleId = "tccartoon"
+            }
+
+            else -> {
+                //0
+                styleId = ""
+            }
+        }
+        // imageType 0 or any value outside 1..5 has no style id. The fail dialog is shown and the
+        // loading dialog closed without starting a request.
+        if (styleId.isEmpty()) {
+            unLoading(false)
+            return
+        }
+        ImageCompressor.with(
+            this,
+            ImageFileUtils.getFile(iamgeUris)
+        )
+            .setLevel(4)
+            .launch(object : OnCompressListener {
+                override fun onStart() {
+
+                }
+
+                override fun onSuccess(file: File?) {
+                    val imgPath = FileUriHelper.toPath(
+                        ImageFileUtils.toFile(file?.absolutePath)
+                    )
+                    CompressTask().compress(
+                        1,
+                        imgPath,
+                        "",
+                        styleId,
+                        -1,
+                        "",
+                        object : ResultCallback {
+                            override fun error() {
+                                // Dialogs and the ImageView must only be touched on the main
+                                // thread, so every callback outcome is posted there through
+                                // runOnUiThread.
+                                runOnUiThread {
+                                    unLoading(false)
+                                }
+                            }
+
+                            override fun success(res: String?) {
+                                runOnUiThread {
+                                    // Dismiss the loading dialog before showing the result.
+                                    // loadFinish reads imageType when the result arrives, not when
+                                    // it was requested, so the bitmap is stored in the slot of
+                                    // whichever style is selected at that moment.
+                                    unLoading(true)
+                                    loadFinish(res)
+                                }
+                            }
+                        })
+                }
+
+                override fun onError(e: Throwable?) {
+                    runOnUiThread {
+                        unLoading(false)
+                    }
+                }
+            })
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.sc.camera.ybxj.ui.login
+
+import androidx.lifecycle.MutableLiveData
+import com.sc.camera.ybxj.model.LPCommonResultData
+import com.sc.camera.ybxj.model.ZYTokenBean
+import com.sc.camera.ybxj.viewmodel.base.BaseViewModel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+import u3090u3090u3090u3090u3090.u30acu30dcu3061u3090.u30dcu30acu3061u3061u30dcu3090
+
+class LoginViewModel(
+    private val repository: ZYLoginRepository
+) : BaseViewModel() {
+
+    val sms = MutableLiveData<Any>()
+    val userBean = MutableLiveData<ZYTokenBean>()
+
+    val userBeanError = MutableLiveData<String>()
+
+    fun getSMS(headers: Map<String, Any>, phone: String, from: String): Job = launch {
+        // The repository call runs inside withContext, so this coroutine waits for it; only a
+        // Success result updates sms, and any other result leaves it unchanged.
+        when (val result = withContext(u30dcu30acu3061u3061u30dcu3090.ゐちゐガちボ()) { repository.getSMS(headers, phone, from) }) {
+            is LPCommonResultData.Success -> {
+                sms.value = result.data
+            }
+        }
+    }
+
+    fun login(map: Map<String, Any>, phone: String, code: String): Job = launch {
+        when (val result = withContext(u30dcu30acu3061u3061u30dcu3090.ゐちゐガちボ()) { repository.login(map, phone, code) }) {
+            is LPCommonResultData.Success -> {
+                userBean.value = result.data
+            }
+            is LPCommonResultData.Error -> {
+                // Throwable.message can be null, so observers of userBeanError may receive null.
+                userBeanError.value = result.exception.message
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.sc.camera.ybxj.ui.login
+
+import com.sc.camera.ybxj.model.LPCommonResultData
+import com.sc.camera.ybxj.model.ZYTokenBean
+import com.sc.camera.ybxj.repository.datasource.DataSource
+
+/**
+ * Passes each call straight to the data source and returns its result unchanged, success or
+ * failure, so callers must handle both.
+ */
+class ZYLoginRepository constructor(private val loginRemoteDataSource: DataSource) {
+
+    suspend fun getSMS(headers: MutableMap<String, Any>, phone: String, from: String): LPCommonResultData<Any> {
+        val result = loginRemoteDataSource.getSMS(headers, phone, from)
+        if (result is LPCommonResultData.Success) {
+        }
+        return result
+    }
+
+    suspend fun login(map: MutableMap<String, Any>, phone: String, code: String): LPCommonResultData<ZYTokenBean> {
+        val result = loginRemoteDataSource.login(map, phone, code)
+        if (result is LPCommonResultData.Success) {
+        }
+        return result
+    }
+}

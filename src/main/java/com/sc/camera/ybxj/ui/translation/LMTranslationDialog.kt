@@ -1,0 +1,91 @@
+package com.sc.camera.ybxj.ui.translation
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.fragment.app.FragmentActivity
+
+import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.model.LMTranslationBean
+import com.sc.camera.ybxj.viewmodel.LMTranslationViewModelLM
+import kotlinx.android.synthetic.main.dialog_translation.*
+
+class LMTranslationDialog(
+    val mContext: FragmentActivity,
+    var mViewModelLM: LMTranslationViewModelLM,
+) :
+    YNCommonDialogLM() {
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_translation
+    }
+
+    var listener: OnSelectContentListener? = null
+
+    interface OnSelectContentListener {
+        fun onSelectContent(fromLable:String,toLable:String,fromContent:String,toContent:String)
+    }
+
+    fun setOnSelectButtonListener(listener: OnSelectContentListener?) {
+        this.listener = listener
+    }
+
+    private fun initView() {
+        fromData = mutableListOf()
+        toData = mutableListOf()
+
+        mViewModelLM.loadTranslationBeans()
+        mViewModelLM.getTranslationBeans().observe(mContext) {
+            if (it != null) {
+                fromData.addAll(it)
+                ry_form.setItems(fromData)
+
+                // The removal below needs at least two beans; with fewer, removeAt throws
+                // IndexOutOfBoundsException.
+                toData.addAll(it)
+                // the target list leaves out the entry at index 1
+                toData.removeAt(1)
+                ry_to.setItems(toData)
+            }
+        }
+        ry_form.setOnWheelViewListener(object : WheelView.OnWheelViewListener{
+            override fun onSelected(selectedIndex: Int, position: String?) {
+                // The wheel index is used directly against fromData, so wheel items must keep list
+                // order.
+                fromIndex = selectedIndex
+            }
+        })
+        ry_to.setOnWheelViewListener(object : WheelView.OnWheelViewListener{
+            override fun onSelected(selectedIndex: Int, position: String?) {
+                toIndex = selectedIndex
+            }
+        })
+        tv_cancle.setOnClickListener {
+            dismiss()
+        }
+        iv_down.setOnClickListener {
+            dismiss()
+        }
+        tv_confirm.setOnClickListener {
+            listener?.run {
+                // With no beans loaded, confirm only closes the dialog without notifying the
+                // listener.
+                if (fromData.size >0 && toData.size>0){
+                    onSelectContent(fromData.get(fromIndex).lable,toData.get(toIndex).lable,
+                        fromData.get(fromIndex).content,toData.get(toIndex).content)
+                }
+            }
+            dismiss()
+        }
+    }
+
+    var fromData : MutableList<LMTranslationBean> = mutableListOf()
+    var toData : MutableList<LMTranslationBean> = mutableListOf()
+    // Both start at 1, so confirming without scrolling picks entry 1 of each list; for beans A, B,
+    // C, D that is B to C, because the target list lacks B.
+    var fromIndex : Int = 1
+    var toIndex: Int = 1
+    override fun viewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initView()
+    }
+}
