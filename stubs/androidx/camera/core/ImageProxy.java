@@ -1,0 +1,9 @@
+// Stand-in for CameraX (androidx.camera.core.ImageProxy): a frame handed to ImageAnalysis.Analyzer.
+package androidx.camera.core;
+
+import androidx.annotation.NonNull;
+
+public interface ImageProxy {
+    @NonNull
+    ImageInfo getImageInfo();
+}

@@ -1,0 +1,17 @@
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions3.Permission): one permission and whether it is granted.
+package com.tbruyelle.rxpermissions3;
+
+public class Permission {
+    public final String name;
+    public final boolean granted;
+
+    public Permission(String name, boolean granted) {
+        this.name = name;
+        this.granted = granted;
+    }
+
+    @Override
+    public String toString() {
+        return "Permission{" + name + ", granted=" + granted + "}";
+    }
+}
