@@ -8,7 +8,7 @@ import android.os.Looper;
  * getAcccount answers all three callbacks on the main thread, in the order zijie, baidu, jisu. Keys (system
  * properties, default in brackets): standin.keys.zijie.ak [stand-in-zijie-ak], standin.keys.zijie.sk
  * [stand-in-zijie-sk], standin.keys.baidu.ak [stand-in-baidu-ak], standin.keys.baidu.sk [stand-in-baidu-sk],
- * standin.keys.jisu [stand-in-jisu-key]. The app id, flag and secret arguments are not checked.
+ * standin.keys.jisu [stand-in-jisu-appkey]. The app id, flag and secret arguments are not checked.
  */
 public final class KeyInfro {
     private KeyInfro() {
@@ -20,7 +20,7 @@ public final class KeyInfro {
                     System.getProperty("standin.keys.zijie.sk", "stand-in-zijie-sk"));
             callBack.baiduInfro(System.getProperty("standin.keys.baidu.ak", "stand-in-baidu-ak"),
                     System.getProperty("standin.keys.baidu.sk", "stand-in-baidu-sk"));
-            callBack.jishuInfro(System.getProperty("standin.keys.jisu", "stand-in-jisu-key"));
+            callBack.jishuInfro(System.getProperty("standin.keys.jisu", "stand-in-jisu-appkey"));
         });
     }
 }
