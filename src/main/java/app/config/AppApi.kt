@@ -44,7 +44,7 @@ interface AppApi {
     suspend fun loginByPhone(
         @Query("phoneNumber") phoneNumber: String,
         @Query("code") code: String,
-        @HeaderMap body: MutableMap<String, Any>
+        @HeaderMap body: Map<String, Any>
     ): CommonResultLP<ZYTokenBean?>
 
     /**
@@ -60,7 +60,7 @@ interface AppApi {
 
     @POST("ntyyap/agmbrv/user/sendAuthSms.json")
     suspend fun sendAuthSms(
-        @HeaderMap body: MutableMap<String, Any>,
+        @HeaderMap body: Map<String, Any>,
         @Query("phoneNumber") phoneNumber: String,
         @Query("from") from: String
     ): CommonResultLP<Any?>
@@ -82,37 +82,37 @@ interface AppApi {
     // 卡通化API
     @POST("rest/2.0/image-process/v1/selfie_anime")
     @FormUrlEncoded
-    suspend fun selfieAnime(@FieldMap body: MutableMap<String, Any?>): LPComicBean?
+    suspend fun selfieAnime(@FieldMap body: MutableMap<String, Any>): LPComicBean?
 
     // 去雾API
     @POST("rest/2.0/image-process/v1/dehaze")
     @FormUrlEncoded
-    suspend fun dehaze(@FieldMap body: MutableMap<String, Any?>): LPComicBean?
+    suspend fun dehaze(@FieldMap body: MutableMap<String, Any>): LPComicBean?
 
     // 图片增强API
     @POST("rest/2.0/image-process/v1/contrast_enhance")
     @FormUrlEncoded
-    suspend fun enhanceContrast(@FieldMap body: MutableMap<String, Any?>): LPComicBean?
+    suspend fun enhanceContrast(@FieldMap body: MutableMap<String, Any>): LPComicBean?
 
     // 图像风格转换API
     @POST("rest/2.0/image-process/v1/style_trans")
     @FormUrlEncoded
-    suspend fun transferStyle(@FieldMap body: MutableMap<String, Any?>): LPComicBean?
+    suspend fun transferStyle(@FieldMap body: MutableMap<String, Any>): LPComicBean?
 
     // 图像上色API
     @POST("rest/2.0/image-process/v1/colourize")
     @FormUrlEncoded
-    suspend fun colourize(@FieldMap body: MutableMap<String, Any?>): LPComicBean?
+    suspend fun colourize(@FieldMap body: MutableMap<String, Any>): LPComicBean?
 
     // 图像质量增强API
     @POST("rest/2.0/image-process/v1/image_quality_enhance")
     @FormUrlEncoded
-    suspend fun enhanceImageQuality(@FieldMap body: MutableMap<String, Any?>): LPComicBean
+    suspend fun enhanceImageQuality(@FieldMap body: MutableMap<String, Any>): LPComicBean
 
     // 图像校正API
     @POST("rest/2.0/image-process/v1/stretch_restore")
     @FormUrlEncoded
-    suspend fun restoreStretch(@FieldMap body: MutableMap<String, Any?>): LPComicBean
+    suspend fun restoreStretch(@FieldMap body: MutableMap<String, Any>): LPComicBean
 
     /**
      * An absolute URL here overrides the Retrofit base URL, and the client credentials travel in
@@ -127,7 +127,7 @@ interface AppApi {
      */
     @POST("astro/fortune")
     @FormUrlEncoded
-    suspend fun getAstroFortune(@FieldMap body: Map<String, Any?>): AstroFortuneBean?
+    suspend fun getAstroFortune(@FieldMap body: Map<String, Any?>): AstroFortuneBean
 
     @JvmSuppressWildcards
     @POST("https://aip.baidubce.com/file/2.0/mt/pictrans/v1")

@@ -91,7 +91,7 @@ public class SigSplashListener implements WMSplashAdListener {
         // Chain the next load only when show mode is 1 and autoShow was enabled through
         // setListener. It uses the constructor context.
         if (AdConfigManager.getInstance().getShowMode() == 1 && autoShow) {
-            WindAdLoader.load(context, null);
+            WindAdLoader.loadSplashAd(context, null);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPBaseDialog
-import app.ad.click.applyTopInset
+import app.ui.click.showNativeAd
 
 class CommonTipDialog : LPBaseDialog {
     var showCancel = true
@@ -16,7 +16,7 @@ class CommonTipDialog : LPBaseDialog {
     var content:String?=null
     var confirmText:String?=null
 
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onConfirm()
     }
 
@@ -86,7 +86,7 @@ class CommonTipDialog : LPBaseDialog {
 
     override fun initView() {
         val activity = getActivity() as Activity?
-        activity!!.applyTopInset(this.findViewById<FrameLayout>(R.id.fl_container))
+        activity!!.showNativeAd(this.findViewById<FrameLayout>(R.id.fl_container))
         // Each listener runs before dismiss(). With no listener, the button only closes the
         // dialog.
         this.findViewById<TextView>(R.id.tv_cancle).setOnClickListener(View.OnClickListener {

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import app.core.ui.widget.ad.loadBannerAd
-import app.core.ui.widget.util.ToastUtils
+import app.ui.click.showNativeAd
+import app.ui.rx.ToastUtils
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPBaseDialog
 
@@ -124,7 +124,7 @@ class FormatSelectionDialog(context: Context, originalFormat: String?) :
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             if (clickCallback != null) {
                 if (selectedFormat.isNullOrEmpty()) {
-                    ToastUtils.show("请选择转换格式")
+                    ToastUtils.showToast("请选择转换格式")
                 } else {
                     clickCallback!!.onFormatSelected(selectedFormat!!)
                     dismiss()
@@ -135,7 +135,7 @@ class FormatSelectionDialog(context: Context, originalFormat: String?) :
         (getActivity() as Activity?)?.let {
             // The banner loads only when getActivity returns non-null.
             val fl_container = findViewById<FrameLayout>(R.id.fl_container)
-            it.loadBannerAd(fl_container)
+            it.showNativeAd(fl_container)
         }
     }
 

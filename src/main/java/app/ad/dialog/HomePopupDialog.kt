@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPBaseDialog
 import java.util.Random
-import u30acu3090u30acu3090.u30acu30dcu3061u3090.u3061u3090u30dcu30acu3061.u3061u3090u3090u3090u3090
+import com.bumptech.glide.Glide
 
 /**
  * Kotlin runs property initializers and init blocks in textual order, so the init block below must
@@ -44,33 +44,33 @@ class HomePopupDialog constructor(
         when (type) {
             6 -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    u3061u3090u3090u3090u3090.ガちゐゐガガゐ(it, R.mipmap.pop_znkt_big)
+                    Glide.with(it).load(R.mipmap.pop_znkt_big).into(it)
                 }
             }
             9 -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    u3061u3090u3090u3090u3090.ガちゐゐガガゐ(it, R.mipmap.pop_xqkk_big)
+                    Glide.with(it).load(R.mipmap.pop_xqkk_big).into(it)
                 }
             }
             8 -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    u3061u3090u3090u3090u3090.ガちゐゐガガゐ(it, R.mipmap.pop_bbfx_big)
+                    Glide.with(it).load(R.mipmap.pop_bbfx_big).into(it)
                 }
             }
             22 -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    u3061u3090u3090u3090u3090.ガちゐゐガガゐ(it, R.mipmap.pop_rxtx_big)
+                    Glide.with(it).load(R.mipmap.pop_rxtx_big).into(it)
                 }
             }
 
             23 -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    u3061u3090u3090u3090u3090.ガちゐゐガガゐ(it, R.mipmap.pop_tppf_big)
+                    Glide.with(it).load(R.mipmap.pop_tppf_big).into(it)
                 }
             }
             else -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    u3061u3090u3090u3090u3090.ガちゐゐガガゐ(it, R.mipmap.pop_rxtx_big)
+                    Glide.with(it).load(R.mipmap.pop_rxtx_big).into(it)
                 }
             }
         }
@@ -153,7 +153,7 @@ class HomePopupDialog constructor(
     var popupType: Int = 1
     var isUnlocked: Boolean = false
     var showTryButton: Boolean = true
-    var dialogContext: Context? = null // 存储 context 为成员变量
+    private var dialogContext: Context? = null // 存储 context 为成员变量
 
     init {
         dialogContext = context // 初始化赋值

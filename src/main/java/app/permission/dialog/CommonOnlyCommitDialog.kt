@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPBaseDialog
 
-import app.ui.click.fillContainer
+import app.ui.click.showNativeAd
 
 /**
  * A dialog with a single confirm button. The title and content are set in the constructor and can
@@ -54,7 +54,7 @@ class CommonOnlyCommitDialog(mcontext: Context, title: String, content: String) 
     }
 
     override fun initView() {
-        (mContext as Activity).fillContainer(findViewById<FrameLayout>(R.id.fl_container), 1)
+        (mContext as Activity).showNativeAd(findViewById<FrameLayout>(R.id.fl_container), 1)
         // The callback, if one is set, runs before the dialog is dismissed. The dialog closes even
         // when no callback is set.
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {

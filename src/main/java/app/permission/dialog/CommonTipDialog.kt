@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPBaseDialog
 
-import app.ad.loadAd
+import app.ui.click.showNativeAd
 
 class CommonTipDialog(mcontext: Context, title: String, content: String,
                       private var showCancel: Boolean = true, private var confirmText: String? = null) :
@@ -18,7 +18,7 @@ class CommonTipDialog(mcontext: Context, title: String, content: String,
         return R.layout.dialog_common_tip_yj
     }
 
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onClick()
     }
 
@@ -55,7 +55,7 @@ class CommonTipDialog(mcontext: Context, title: String, content: String,
         var parent = findViewById<FrameLayout>(R.id.fl_container);
         // mContext must be an Activity. Any other Context makes this cast throw before the buttons
         // get their listeners.
-        loadAd(mContext as Activity, parent, 1)
+        (mContext as Activity).showNativeAd(parent, 1)
         // Each button runs its listener first, then dismisses. With no listener set, it still
         // dismisses.
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener {

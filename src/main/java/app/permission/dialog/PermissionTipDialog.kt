@@ -19,7 +19,7 @@ class PermissionTipDialog(context: Context, type: Int) : LPBaseDialog(context) {
     private val layoutRes = R.layout.qt_dialog_permission_tip_wm
     var clickCallback: ClickCallback? = null
     var type: Int = 1
-    var dialogContext: Context? = null
+    private var dialogContext: Context? = null
 
     init {
         this.type = type
@@ -54,6 +54,8 @@ class PermissionTipDialog(context: Context, type: Int) : LPBaseDialog(context) {
                             R.string.app_name)) + "】>【权限】>【存储】中启用存储权限"
         }
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
+            // A set callback takes the place of the settings page (AppExtKt requests the permission there)
+            clickCallback?.let { it.onClick(); dismiss(); return@setOnClickListener }
             // Open this app's details page in the system settings
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             // Throws ClassCastException if the dialog was built with a non-Activity context.

@@ -9,6 +9,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.os.Handler
@@ -30,7 +31,6 @@ import com.androidx.core.CoreManager
 import com.androidx.support.utils.LuckBuilder
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.app.LPMyApplication
-import com.sc.camera.ybxj.dialog.JGQPermissionDialog
 import com.sc.camera.ybxj.ui.login.CDLoginPhoneActivityZY
 
 import java.io.FileInputStream
@@ -43,11 +43,11 @@ import java.util.regex.Pattern
 import org.jetbrains.anko.startActivity
 
 import app.ad.dialog.AdTipDialog
-import app.base.ui.common.dialog.PermissionTipDialog
+import app.permission.dialog.PermissionTipDialog
 import app.ui.rx.CacheStore
-import app.base.ui.common.rx.ToastUtils
-import app.base.ui.common.rx.fromDpToSP
-import u3090u3061u3090u30acu3061u30dc.u30acu3090u30acu3090.u3061u3090u30dcu30acu3061.u3061u3061u30acu3090u30ac
+import app.ui.rx.ToastUtils
+import app.ui.rx.DensityUtil
+import com.tbruyelle.rxpermissions3.RxPermissions
 
 /**
  * 时间字符串格式化
@@ -273,7 +273,7 @@ fun checkStorageAccess(callback: (() -> Unit)? = null) {
     // Below Android 11 the callback always runs; on 11+ it needs all-files access.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
         //提示无权限
-        ToastUtils.showShort("无法使用文件权限")
+        ToastUtils.showToast("无法使用文件权限")
     } else {
         callback?.invoke()
     }
@@ -319,7 +319,7 @@ fun FragmentActivity.requestPermissions(
  * 未授予时显示对话框并跳转系统设置，已授予时通过 [callback] 通知结果。
  * 其他情况根据 [permissions] 参数判断是否已授权所需的全部权限。
  * 如果已全部授权，则直接跳过后续流程，并通过 [callback] 通知结果。
- * 如果未全部授权，则通过 [JGQPermissionDialog] 显示一个对话框，确认后请求权限。
+ * 如果未全部授权，则通过 [PermissionTipDialog] 显示一个对话框，确认后请求权限。
  *
  * @param permissions 包含所有需要请求的权限字符串的数组。
  * @param type 表示权限请求的类型，如果未指定，则默认为 1。
@@ -335,9 +335,9 @@ fun FragmentActivity.checkPermissions(
     // through onActivityResult with REQUEST_CODE_ALL_FILES, and the callback is not invoked here.
     if (type == 2 && isAll && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
         // 第一步：显示对话框
-        val dialog = JGQPermissionDialog(this, type)
-        dialog.setCallback(object : JGQPermissionDialog.ClickCallback {
-            override fun onConfirm() {
+        val dialog = PermissionTipDialog(this, type)
+        dialog.setOnClickCallback(object : PermissionTipDialog.ClickCallback {
+            override fun onClick() {
                 // 第二步：跳转系统设置
                 val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                 this@checkPermissions.startActivityForResult(intent, REQUEST_CODE_ALL_FILES)
@@ -352,11 +352,11 @@ fun FragmentActivity.checkPermissions(
         // runs on a granted result, otherwise PermissionTipDialog is shown.
         if (!allPermissionsGranted(*permissions)) {
             // 请求所有权限，并在用户授权结果出来后处理相应的操作
-            val dialog = JGQPermissionDialog(this, type)
-            dialog.setCallback(object : JGQPermissionDialog.ClickCallback {
-                override fun onConfirm() {
-                    u3061u3061u30acu3090u30ac(this@checkPermissions).ガボゐガちち(*permissions).subscribe { permission ->
-                        if (permission.ガボちゐ) {
+            val dialog = PermissionTipDialog(this, type)
+            dialog.setOnClickCallback(object : PermissionTipDialog.ClickCallback {
+                override fun onClick() {
+                    RxPermissions(this@checkPermissions).requestEach(*permissions).subscribe { permission ->
+                        if (permission.granted) {
                             callback?.invoke()
                         } else {
                             //提示无权限
@@ -393,9 +393,18 @@ fun allPermissionsGranted(vararg permissions: String): Boolean {
     return true
 }
 
+/**
+ * 打开本应用在系统设置中的详情页，用户可在此手动授予权限。
+ */
+fun Activity.openAppSettings() {
+    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+    intent.data = Uri.fromParts("package", packageName, null)
+    startActivity(intent)
+}
+
 // 常量定义区域
 val REQUEST_CODE_ALL_FILES = 1111
-val storagePermissions: Array<out String> = arrayOf(
+val storagePermissions = arrayOf(
     Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.READ_EXTERNAL_STORAGE
 )
@@ -484,7 +493,7 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
     //构建一个画笔,用来添加文字及画水印线
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     paint.color = context.resources.getColor(R.color.color_BFBFBF)
-    paint.textSize = 14f.fromDpToSP()
+    paint.textSize = DensityUtil.dp2px(14f).toFloat()
     paint.isAntiAlias = true
     //创建一个和旧的bitmap一样大小的bitmap
     val newmBitmap = mbitmap.copy(bmpconfig, true)

@@ -4,17 +4,17 @@ import android.view.View
 
 interface ViewClickHandler : View.OnClickListener {
 
-    // Forwards only clicks that pass isClickableView to handleClick
+    // Forwards only clicks that pass isClickAllowed to handleClick
     override fun onClick(view: View?) {
         view?.let {
-            if (it.isClickableView()) {
+            if (it.isClickAllowed()) {
                 handleClick(it)
             }
         }
     }
 
     /**
-     * Receives only non-null views that passed isClickableView.
+     * Receives only non-null views that passed isClickAllowed.
      */
     fun handleClick(view: View)
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ui.click.loadNativeAd
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.R
 
 class HelpDialog(@JvmField val activity: Activity) :
@@ -14,7 +14,7 @@ class HelpDialog(@JvmField val activity: Activity) :
 
     private fun initAd() {
         val adLayout = findViewById<FrameLayout>(R.id.fl_a_container)
-        activity.loadNativeAd(adLayout)
+        activity.showNativeAd(adLayout)
         findViewById<TextView>(R.id.tv_b_content).setOnClickListener(this)
     }
 

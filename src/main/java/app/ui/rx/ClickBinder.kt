@@ -20,8 +20,8 @@ object ClickBinder {
         callback: ClickAction
     ) {
         RxView.clicks(target)
-            .ボちちち(intervalMs, TimeUnit.MILLISECONDS)
-            .ちちちガガちちガ {
+            .throttleFirst(intervalMs, TimeUnit.MILLISECONDS)
+            .subscribe {
                 callback.run()
             }
     }
@@ -31,8 +31,8 @@ object ClickBinder {
      */
     fun bindClick(target: View, callback: ClickAction) {
         RxView.clicks(target)
-            .ボちちち(2, TimeUnit.SECONDS)
-            .ちちちガガちちガ {
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
                 callback.run()
             }
     }

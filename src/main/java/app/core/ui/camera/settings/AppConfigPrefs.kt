@@ -1,10 +1,10 @@
 package app.core.ui.camera.settings
 
-import app.ui.rx.SpStore
+import app.ui.rx.CacheStore
 
 object AppConfigPrefs {
     /**
-     * Every property below passes this name to SpStore.prefs, so all four flags share one store.
+     * The name of the old per-file store; the four flags below are kept in CacheStore, so they share one store.
      */
     const val appConfig = "app_config"
     const val noticeShow = "notice_show"
@@ -32,30 +32,40 @@ object AppConfigPrefs {
      *  通知显示
      */
     var noticeShowFlag: Boolean
-        get() = SpStore.prefs(appConfig).getBoolean(noticeShow, false)
-        set(value) = SpStore.prefs(appConfig).putBoolean(noticeShow, value)
+        get() = CacheStore.getBoolean(noticeShow, false)
+        set(value) = CacheStore.putBoolean(noticeShow, value)
 
     /**
      * 协议
      */
     var agreementStatusFlag: Boolean
-        get() = SpStore.prefs(appConfig).getBoolean(agreementStatus, false)
-        set(value) = SpStore.prefs(appConfig).putBoolean(agreementStatus, value)
+        get() = CacheStore.getBoolean(agreementStatus, false)
+        set(value) = CacheStore.putBoolean(agreementStatus, value)
+
+    /** Whether the user has agreed to the agreements (agreementStatusFlag). */
+    fun isAgreed(): Boolean = agreementStatusFlag
+
+    fun setAgreed(agreed: Boolean) {
+        agreementStatusFlag = agreed
+    }
+
+    /** An agreement link click is reported once the user has agreed (agreementStatusFlag). */
+    fun isAgreementReportEnabled(): Boolean = agreementStatusFlag
 
     /**
      * 首次启动
      */
     var isFirstAppFlag: Boolean
-        get() = SpStore.prefs(appConfig).getBoolean(isFirstApp, true)
-        set(value) = SpStore.prefs(appConfig).putBoolean(isFirstApp, value)
+        get() = CacheStore.getBoolean(isFirstApp, true)
+        set(value) = CacheStore.putBoolean(isFirstApp, value)
 
 
     /**
      * 通知栏样式
      */
     var noticeStyleFlag: Boolean
-        get() = SpStore.prefs(appConfig).getBoolean(noticeStyle, true)
-        set(value) = SpStore.prefs(appConfig).putBoolean(noticeStyle, value)
+        get() = CacheStore.getBoolean(noticeStyle, true)
+        set(value) = CacheStore.putBoolean(noticeStyle, value)
 
 
 }

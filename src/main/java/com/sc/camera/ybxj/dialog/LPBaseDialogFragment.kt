@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -99,24 +100,30 @@ abstract class LPBaseDialogFragment : DialogFragment() {
         }
     }
 
-    abstract fun dimAmountIsZero(): Boolean
+    open fun dimAmountIsZero(): Boolean = false
 
-    abstract fun computeWidthScale(): Float
+    open fun computeWidthScale(): Float = 1.0f
 
-    abstract fun viewCreated(view: View?, savedInstanceState: Bundle?)
+    open fun viewCreated(view: View?, savedInstanceState: Bundle?) {}
+
+    /**
+     * View setup without arguments; runs right after viewCreated.
+     */
+    open fun initWidget() {}
 
     /**
      * set the animation when the dialog shown
      *
      * @return animation resId
      */
-    abstract fun animIn(): Int
+    open fun animIn(): Int = 0
 
-    abstract fun animOut(): Int
+    open fun animOut(): Int = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewCreated(view, savedInstanceState)
+        initWidget()
         // Assigned after viewCreated returns, so subclasses cannot read mRootView inside
         // viewCreated.
         mRootView = view
@@ -125,17 +132,15 @@ abstract class LPBaseDialogFragment : DialogFragment() {
         }
     }
 
-    abstract fun getGravity(): Int
+    open fun getGravity(): Int = Gravity.CENTER
 
-    abstract fun getX(): Int
+    open fun getX(): Int = 0
 
-    abstract fun getY(): Int
+    open fun getY(): Int = 0
 
-    abstract fun hasTitle(): Boolean
+    open fun hasTitle(): Boolean = false
 
-    abstract override fun isCancelable(): Boolean
-
-    abstract fun dismissDialog()
+    open fun dismissDialog() = dismiss()
 
     @Throws(NoSuchFieldException::class)
     open fun prepareField(c: Class<*>, fieldName: String): Field {

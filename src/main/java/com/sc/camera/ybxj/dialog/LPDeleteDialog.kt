@@ -6,8 +6,8 @@ import android.content.Context
 import android.text.Html
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ui.click.initLayout
-import app.ui.click.setOnClick
+import app.ui.click.showNativeAd
+import app.ui.click.clickWithTrigger
 import com.sc.camera.ybxj.R
 
 /**
@@ -32,7 +32,7 @@ class LPDeleteDialog(context: Context, private val step: Int) : LPBaseDialog(con
 
     override fun init() {
         // The host context must be an Activity, or this cast throws.
-        initLayout(getHostContext() as Activity, findViewById<FrameLayout>(R.id.fl_container))
+        (getHostContext() as Activity).showNativeAd(findViewById<FrameLayout>(R.id.fl_container))
         // Step 1 is the final confirmation; any other step shows the initial warning
         if (step == 1) {
             findViewById<TextView>(R.id.tv_sure).text = "确定"
@@ -47,11 +47,11 @@ class LPDeleteDialog(context: Context, private val step: Int) : LPBaseDialog(con
         }
 
         // onSure runs before dismiss(). With no listener set, confirming only closes the dialog.
-        findViewById<TextView>(R.id.tv_sure).setOnClick {
+        findViewById<TextView>(R.id.tv_sure).clickWithTrigger {
             onClickListen?.onSure()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setOnClick {
+        findViewById<TextView>(R.id.tv_cancel).clickWithTrigger {
             dismiss()
         }
     }

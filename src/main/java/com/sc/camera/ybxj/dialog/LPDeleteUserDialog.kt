@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ui.click.initLayout
-import app.ui.click.setOnClick
+import app.ui.click.showNativeAd
+import app.ui.click.clickWithTrigger
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.util.LPSpanUtils
 
@@ -14,7 +14,7 @@ import com.sc.camera.ybxj.util.LPSpanUtils
  * Confirmation for withdrawing consent to the privacy policy and user agreement. The caller
  * handles the outcome through setSureListen.
  */
-class LPDeleteUserDialog(var mContext: Context) : LPBaseDialog(
+class LPDeleteUserDialog(mContext: Context) : LPBaseDialog(
     mContext
 ) {
     override val contentViewId: Int
@@ -34,13 +34,13 @@ class LPDeleteUserDialog(var mContext: Context) : LPBaseDialog(
 
     override fun init() {
         // mContext must be an Activity, or this cast throws.
-        initLayout(mContext as Activity, findViewById<FrameLayout>(R.id.fl_container))
+        (mContext as Activity).showNativeAd(findViewById<FrameLayout>(R.id.fl_container))
         // onSure runs before dismiss(). Without a listener, confirming just closes the dialog.
-        findViewById<TextView>(R.id.tv_sure).setOnClick {
+        findViewById<TextView>(R.id.tv_sure).clickWithTrigger {
             onClickListen?.onSure()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setOnClick {
+        findViewById<TextView>(R.id.tv_cancel).clickWithTrigger {
             dismiss()
         }
         // The app name is read from R.string.app_name at each of its three places, so the notice

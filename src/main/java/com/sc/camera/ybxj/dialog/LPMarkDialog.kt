@@ -34,7 +34,7 @@ class LPMarkDialog(context: Context) : BottomSheetDialog(context, R.style.bottom
         findViewById<ImageView>(R.id.iv_off)!!.setOnClickListener {
             listener?.onClear()
             // Unselects every mode before redrawing, so the grid shows none picked after onClear.
-            adapter?.`ガゐゐガちち`()?.forEach { it.setSelect(false) }
+            adapter?.data?.forEach { it.setSelect(false) }
             adapter?.notifyDataSetChanged()
         }
         findViewById<ImageView>(R.id.iv_off_down)!!.setOnClickListener {
@@ -46,17 +46,17 @@ class LPMarkDialog(context: Context) : BottomSheetDialog(context, R.style.bottom
         adapter = LPMarkAdapter(mContext)
         findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = adapter
         // Unselects all modes before marking the tapped one, so only one stays selected.
-        adapter!!.`ちちガゐガ` { baseAdapter, _, position ->
-            for (mark in baseAdapter.`ガゐゐガちち`()) {
+        adapter!!.setOnItemClickListener { baseAdapter, _, position ->
+            for (mark in baseAdapter.data) {
                 (mark as LPMarkMode).setSelect(false)
             }
-            val current = baseAdapter.`ガゐゐガちち`()[position] as LPMarkMode
+            val current = baseAdapter.data[position] as LPMarkMode
             current.setSelect(true)
             listener?.onSelectMode(current)
             baseAdapter.notifyDataSetChanged()
         }
         // modes is filled in init at construction, so it is complete before onCreate passes it on.
-        adapter!!.`ボガちゐちゐ`(modes)
+        adapter!!.setList(modes)
     }
 
     init {

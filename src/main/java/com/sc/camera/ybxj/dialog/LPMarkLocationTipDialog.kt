@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.common.ui.view.container.showInContainer
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.R
 
 class LPMarkLocationTipDialog(context: Context) : LPBaseDialog(context) {
@@ -18,7 +18,7 @@ class LPMarkLocationTipDialog(context: Context) : LPBaseDialog(context) {
         // throw ClassCastException when init runs.
         val mActivity = tcontext as Activity
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
-        mActivity.showInContainer(fl_container)
+        mActivity.showNativeAd(fl_container)
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
             dismiss()
         }

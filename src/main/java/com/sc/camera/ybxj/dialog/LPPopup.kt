@@ -106,7 +106,7 @@ class LPPopup : PopupWindow {
      * Exactly one option ends up checked for 1 to 6; any other value leaves every check state as
      * it was. Clicks never change the checks, so only this method does.
      */
-    fun setDefaultCheck(type: Int) {
+    fun setSelectPosition(type: Int) {
         when (type) {
             1 -> {
                 popupJigsawOne?.isChecked = true
@@ -160,7 +160,7 @@ class LPPopup : PopupWindow {
     }
 
     /**
-     * The type passed here uses the same 1 to 6 numbering as setDefaultCheck.
+     * The type passed here uses the same 1 to 6 numbering as setSelectPosition.
      */
     interface CallBack {
         fun onJigsawSelected(type: Int)

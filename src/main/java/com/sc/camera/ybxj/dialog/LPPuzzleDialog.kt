@@ -4,11 +4,11 @@ import android.animation.AnimatorSet
 import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ui.click.loadAd
-import app.ui.click.setClickListener
+import app.ui.click.showNativeAd
+import app.ui.click.clickWithTrigger
 import com.sc.camera.ybxj.R
 
-class LPPuzzleDialog(val activity: Activity, private var step: Int) : LPBaseDialog(activity) {
+class LPPuzzleDialog(private val activity: Activity, private var step: Int) : LPBaseDialog(activity) {
     override fun setEnterAnim(): AnimatorSet? {
         return null
     }
@@ -35,14 +35,14 @@ class LPPuzzleDialog(val activity: Activity, private var step: Int) : LPBaseDial
             findViewById<TextView>(R.id.dialog_puzzle_content).setText("是否观看视频保存至本地？")
         }
         val fl_a_container = findViewById<FrameLayout>(R.id.fl_a_container)
-        activity.loadAd(fl_a_container)
-        findViewById<TextView>(R.id.dialog_puzzle_cancel).setClickListener{
+        activity.showNativeAd(fl_a_container)
+        findViewById<TextView>(R.id.dialog_puzzle_cancel).clickWithTrigger{
             onClickListen?.onCancel()
             dismiss()
         }
         // The listener runs before dismiss, so it sees the dialog still showing; with no listener
         // set, either button just closes it.
-        findViewById<TextView>(R.id.dialog_puzzle_sure).setClickListener{
+        findViewById<TextView>(R.id.dialog_puzzle_sure).clickWithTrigger{
             onClickListen?.onSure()
             dismiss()
         }

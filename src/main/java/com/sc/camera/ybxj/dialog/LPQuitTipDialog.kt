@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ui.click.loadAd
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.R
 
 class LPQuitTipDialog(context: Context) : LPBaseDialog(context) {
@@ -31,7 +31,7 @@ class LPQuitTipDialog(context: Context) : LPBaseDialog(context) {
         // ClassCastException when init runs.
         val activity = tcontext as Activity
         val fl_a_container = findViewById<FrameLayout>(R.id.fl_a_container)
-        activity.loadAd(fl_a_container)
+        activity.showNativeAd(fl_a_container)
         findViewById<TextView>(R.id.bt_quit).setOnClickListener(::onQuitClick)
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener(::onCancelClick)
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ui.click.loadAd
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.R
 
 class LPRXMHFailDialog(context: Context) : LPBaseDialog(context) {
@@ -26,7 +26,7 @@ class LPRXMHFailDialog(context: Context) : LPBaseDialog(context) {
         // This layout names its ad container fl_container, not fl_a_container as the other dialogs
         // do.
         val fl_a_container = findViewById<FrameLayout>(R.id.fl_container)
-        activity.loadAd(fl_a_container)
+        activity.showNativeAd(fl_a_container)
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener(::onCancelClick)
     }
 

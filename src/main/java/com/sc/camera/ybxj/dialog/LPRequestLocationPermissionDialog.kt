@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.ui.rx.DensityUtil
 import com.sc.camera.ybxj.R
 
-class LPRequestLocationPermissionDialog : LP2BaseDialogFragment() {
+class LPRequestLocationPermissionDialog : LPBaseDialogFragment() {
 
     /**
      * Optional. When null, every button still dismisses the dialog but nobody is notified.

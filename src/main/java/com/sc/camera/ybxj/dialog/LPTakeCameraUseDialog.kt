@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.ui.click.showInContainer
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.R
 
 class LPTakeCameraUseDialog constructor(context: Context) : LPBaseDialog(context) {
@@ -16,7 +16,7 @@ class LPTakeCameraUseDialog constructor(context: Context) : LPBaseDialog(context
      * The context must be an Activity, or this cast throws ClassCastException.
      */
     override fun init() {
-        (tcontext as Activity).showInContainer(findViewById<FrameLayout>(R.id.fl_a_container))
+        (tcontext as Activity).showNativeAd(findViewById<FrameLayout>(R.id.fl_a_container))
         // Both buttons only dismiss; no callback is exposed.
         findViewById<Button>(R.id.bt_konw).setOnClickListener {
             dismiss()

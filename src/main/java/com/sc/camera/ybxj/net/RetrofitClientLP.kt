@@ -6,7 +6,7 @@ import app.config.AppApi
 import app.config.HeaderInterceptor
 import app.ui.rx.BuildConfig
 import app.ui.rx.CacheStore
-import app.base.core.common.utils.DeviceUtils
+import app.ui.rx.DeviceUtils
 import java.io.IOException
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -16,7 +16,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import u30dcu3061u3090u30acu30dcu30dc.u3090u3061u3061u3061u3061u3061.u3061u3090u30dcu30acu3061.u3061u3090u30dcu30acu3061
+import retrofit2.converter.gson.GsonConverterFactory
 
 class RetrofitClientLP(hostType: Int) {
 
@@ -67,6 +67,7 @@ class RetrofitClientLP(hostType: Int) {
         //Set log level
         interceptor.level = HttpLoggingInterceptor.Level.BASIC
         //设置拦截器  拦截器：HeaderInterceptor
+        builder.addInterceptor(BaseUrlInterceptor())
         builder.addInterceptor(HeaderInterceptor(getCommonHeadParams()))
                 .addInterceptor(interceptor).addInterceptor(loggingInterceptor)
                 .connectTimeout(10L, TimeUnit.SECONDS)
@@ -78,8 +79,8 @@ class RetrofitClientLP(hostType: Int) {
     fun <S> createService(serviceClass: Class<S>, hostType: Int): S {
         val retrofit = Retrofit.Builder()
                 .client(createClient())
-                .addConverterFactory(u3061u3090u30dcu30acu3061.ゐちゐガちボ())
-                .baseUrl(ApiHosts.getHost(hostType))
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(ApiHosts.hostFor(hostType))
                 .build()
 
         return retrofit.create(serviceClass)

@@ -10,7 +10,7 @@ class FeedbackRepository(feedbackDataSource: DataSource) {
      * Returns the data source result unchanged, success or failure; exceptions from submitFeedback
      * reach the caller.
      */
-    suspend fun feedback(feedback: LPFeedback): LPCommonResultData<String> {
+    suspend fun submitFeedback(feedback: LPFeedback): LPCommonResultData<String> {
         val result = feedbackDataSource.submitFeedback(feedback)
         if (result is LPCommonResultData.Success) {
         }

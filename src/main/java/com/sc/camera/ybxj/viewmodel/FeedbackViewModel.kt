@@ -16,7 +16,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository): Bas
 
 
 
-    fun getFeedback(beanWm: LPFeedback): Job {
+    fun submitFeedback(beanWm: LPFeedback): Job {
 
         return   launch {
             // The repository call runs on Dispatchers.IO; the result is then handled back in the

@@ -4,14 +4,14 @@ import androidx.lifecycle.MutableLiveData
 import com.sc.camera.ybxj.model.LMTranslationBean
 import com.sc.camera.ybxj.model.LPCommonResultData
 import com.sc.camera.ybxj.model.TranslationResponse
-import com.sc.camera.ybxj.repository.LMTranslationRepository
+import app.data.repository.CameraRepository
 import com.sc.camera.ybxj.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class LMTranslationViewModelLM(private val cameraRepositoryLM: LMTranslationRepository) : BaseViewModel() {
+class LMTranslationViewModelLM(private val cameraRepositoryLM: CameraRepository) : BaseViewModel() {
 
     var tanslations = MutableLiveData<List<LMTranslationBean>>()
 

@@ -6,9 +6,9 @@ import android.text.InputFilter
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ui.widget.sticker.click.attachToActivity
-import app.ui.widget.sticker.rx.ClickEvents
-import app.ui.widget.sticker.rx.ToastUtil
+import app.ui.click.showNativeAd
+import app.ui.rx.ClickBinder
+import app.ui.rx.ToastUtils
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPBaseDialog
 
@@ -43,7 +43,7 @@ class InputDialog(context: Context, title: String, hint: String? = null, content
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener {
             dismiss()
         }
-        ClickEvents.bindClick(findViewById<TextView>(R.id.tv_confirm), object : ClickEvents.ClickListener {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_confirm), object : ClickBinder.ClickAction {
 
             override fun run() {
                 // With no callback set, confirm does nothing and the dialog stays open.
@@ -54,9 +54,9 @@ class InputDialog(context: Context, title: String, hint: String? = null, content
                     // Empty input under a title that matches none of these keywords is ignored,
                     // and the dialog stays open.
                     if (title?.contains("新建文件夹") == true) {
-                        ToastUtil.show("文件夹名称不能为空")
+                        ToastUtils.showToast("文件夹名称不能为空")
                     } else if (title?.contains("重命名") == true || title?.contains("文件名") == true) {
-                        ToastUtil.show("文件名称不能为空")
+                        ToastUtils.showToast("文件名称不能为空")
                     } else if (title?.contains("添加水印") == true) {
                         dismiss()
                         callback?.onConfirm(inputStr)
@@ -74,7 +74,7 @@ class InputDialog(context: Context, title: String, hint: String? = null, content
         // Pushes the constructor values into the views. setData also picks the length filter.
         setData(title = title, hint = hint, content = content)
         (getDialogContext() as Activity?)?.let {
-            attachToActivity(it, findViewById<FrameLayout>(R.id.fl_container))
+            it.showNativeAd(findViewById<FrameLayout>(R.id.fl_container))
         }
     }
 

@@ -91,7 +91,7 @@ class DataSource {
         }
     }
 
-    suspend fun feedback(beanWm: LPFeedback): LPCommonResultData<String> {
+    suspend fun submitFeedback(beanWm: LPFeedback): LPCommonResultData<String> {
         return safeApiCall({ requestFeedback(beanWm) })
     }
 

@@ -21,12 +21,12 @@ abstract class LPBaseActivity : AppCompatActivity() {
     }
 
     /**
-     * initData runs before initView so views can be built from data already read; bundle is null
-     * on first creation.
+     * initV runs before initD so initD can use the extras and views initV has set up; bundle is
+     * null on first creation.
      */
     open fun initActivity(bundle: Bundle?) {
-        initData(bundle)
-        initView()
+        initV(bundle)
+        initD()
     }
 
     /**
@@ -58,9 +58,9 @@ abstract class LPBaseActivity : AppCompatActivity() {
         }
     }
 
-    abstract fun initView()
+    abstract fun initD()
 
-    abstract fun initData(bundle: Bundle?)
+    abstract fun initV(bundle: Bundle?)
 
     /**
      * setTheme runs before super.onCreate and setContentView so the theme applies to the inflated
@@ -69,7 +69,7 @@ abstract class LPBaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(getAppTheme())
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
+        setContentView(setLayoutId())
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         } catch (e: Exception) {
@@ -106,5 +106,5 @@ abstract class LPBaseActivity : AppCompatActivity() {
         return view
     }
 
-    abstract fun getLayoutId(): Int
+    abstract fun setLayoutId(): Int
 }

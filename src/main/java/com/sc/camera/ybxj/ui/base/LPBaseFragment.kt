@@ -9,16 +9,16 @@ import androidx.fragment.app.Fragment
 abstract class LPBaseFragment : Fragment() {
     private var loaded: Boolean = false
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
-    abstract fun getLayoutResId(): Int
-    abstract fun initView()
-    abstract fun initData()
+    abstract fun setLayoutResId(): Int
+    abstract fun initFView()
+    abstract fun initFData()
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(getLayoutResId(), container, false)
+        return inflater.inflate(setLayoutResId(), container, false)
     }
 
     /**
@@ -38,15 +38,15 @@ abstract class LPBaseFragment : Fragment() {
         super.onResume()
         if(!loaded && !isHidden)
         {
-            initFragment()
+            onFragmentFirstVisible()
             loaded = true
         }
     }
 
-    open fun initFragment()
+    open fun onFragmentFirstVisible()
     {
-        initView()
-        initData()
+        initFView()
+        initFData()
     }
 
     open fun clearViewCache() {

@@ -25,11 +25,11 @@ abstract class LPBaseHomeCameraActivity : AppCompatActivity() {
     }
 
     /**
-     * initData runs before initView; bundle is null on first creation.
+     * initV runs before initD; bundle is null on first creation.
      */
     open fun initActivity(bundle: Bundle?) {
-        initData(bundle)
-        initView()
+        initV(bundle)
+        initD()
     }
 
     /**
@@ -61,9 +61,9 @@ abstract class LPBaseHomeCameraActivity : AppCompatActivity() {
         }
     }
 
-    abstract fun initView()
+    abstract fun initD()
 
-    abstract fun initData(bundle: Bundle?)
+    abstract fun initV(bundle: Bundle?)
 
     /**
      * setTheme runs before super.onCreate and setContentView so the theme applies to the inflated
@@ -72,7 +72,7 @@ abstract class LPBaseHomeCameraActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(getAppTheme())
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
+        setContentView(setLayoutId())
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         } catch (e: Exception) {
@@ -109,5 +109,5 @@ abstract class LPBaseHomeCameraActivity : AppCompatActivity() {
         return view
     }
 
-    abstract fun getLayoutId(): Int
+    abstract fun setLayoutId(): Int
 }

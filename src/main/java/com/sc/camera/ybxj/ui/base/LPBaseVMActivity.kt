@@ -7,10 +7,10 @@ import com.sc.camera.ybxj.viewmodel.base.BaseViewModel
 abstract class LPBaseVMActivity<VM : BaseViewModel> : LPBaseActivity() {
      lateinit var viewModel: VM
      /**
-      * The view model exists and is observed before initData and initView run, so both can use it.
+      * The view model exists and is observed before initV and initD run, so both can use it.
       */
      override fun initActivity(bundle: Bundle?) {
-         viewModel = createViewModel()
+         viewModel = initVM()
          startObserve()
          super.initActivity(bundle)
      }
@@ -24,7 +24,7 @@ abstract class LPBaseVMActivity<VM : BaseViewModel> : LPBaseActivity() {
 
      abstract fun startObserve()
 
-     abstract fun createViewModel() : VM
+     abstract fun initVM() : VM
 
      override fun findCachedView(layoutResId: Int): View? {
         val view = viewCache3[layoutResId] ?: findViewById<View?>(layoutResId)?.also {

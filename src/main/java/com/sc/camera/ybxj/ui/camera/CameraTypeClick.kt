@@ -2,7 +2,7 @@ package com.sc.camera.ybxj.ui.camera
 
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.ui.click.取消重复点击
+import app.ui.click.isClickAllowed
 import com.sc.camera.ybxj.R
 
 /**
@@ -11,7 +11,7 @@ import com.sc.camera.ybxj.R
  */
 class CameraTypeClick(private val fragment: LPHomeCameraFragment) : () -> Unit {
     override fun invoke() {
-        fragment.requireActivity().取消重复点击 {
+        if (fragment.requireView().isClickAllowed()) {
             // Only types 0 to 6 are handled; any other layout type saves nothing.
             when (fragment.getLayoutType()) {
                 0 -> {

@@ -1,6 +1,6 @@
 package com.sc.camera.ybxj.ui.camera
 
-import app.common.ui.ui.toast.ToastUtils
+import app.ui.rx.ToastUtils
 import kotlinx.coroutines.delay
 
 /**
@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  */
 suspend fun onEventClickInitV9(activity: LPHomeCameraActivity) {
     activity.prepareSave()
-    ToastUtils.show("已保存到相册")
+    ToastUtils.showToast("已保存到相册")
     delay(500)
     activity.finishSave()
 }

@@ -30,14 +30,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import app.core.base.common.dialog.LPPermissionsTipDialog
-import app.core.base.common.ext.checkPermission
-import app.core.base.common.ext.loadAds
-import app.core.base.common.ext.photoPermissions
-import app.core.base.common.util.ClickBinder
-import app.core.base.common.util.PrefsStore
-import app.core.base.common.util.StatusBarHelper
-import app.core.base.common.util.ToastHelper
+import app.permission.dialog.PermissionTipDialog
+import app.ui.click.checkPermissions
+import app.ui.click.showNativeAd
+import app.ui.click.storagePermissions
+import app.ui.rx.ClickBinder
+import app.ui.rx.CacheStore
+import app.ui.rx.ImmersiveHelper
+import app.ui.rx.ToastUtils
 
 class LPChoosePictureBaseActivity : LPBaseActivity() {
 
@@ -51,17 +51,17 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
     var jigsawCheckedPicAdapter = LPCheckedPicAdapter()
     var again: String? = null
     var isCameraToGallery = false
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
     val PUZZLEPICTURE = 2
     override fun setLayoutId() = R.layout.qt_activity_choose_picture
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        checkPermission(
-            this, true, photoPermissions(), 2
+        checkPermissions(
+            true, storagePermissions, 2
         ) {
             getSystemPhotoList(this)
-            jigsawChoosePicAdapter?.ゐガちちゐ(dataList)
+            jigsawChoosePicAdapter?.setList(dataList)
         }
     }
 
@@ -96,7 +96,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
                     }
                 }
             }
-            for (str in result.ゐちちちち()) {
+            for (str in result.reversed()) {
                 val bean = LP1ChoosePicBean(str, 1)
                 dataList.add(bean)
             }
@@ -127,7 +127,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
         jigsawChoosePicAdapter = LPChoosePicAdapter2(dataList, intentType)
         // viewType 2 maps to 3, the full width of the 3-column grid, and every other type maps to
         // 1.
-        jigsawChoosePicAdapter!!.ちゐボガち { gridLayoutManager, viewType, _ ->
+        jigsawChoosePicAdapter!!.setGridSpanSizeLookup { gridLayoutManager, viewType, _ ->
             if (viewType != 1) {
                 if (viewType == 2) {
                     3
@@ -136,18 +136,18 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
                 1
             }
         }
-        jigsawChoosePicAdapter!!.ゐちゐガちボ { adapter, view, position ->
-            val bean = adapter.ガゐゐガちち()[position] as LP1ChoosePicBean
+        jigsawChoosePicAdapter!!.setOnItemChildClickListener { adapter, view, position ->
+            val bean = adapter.data[position] as LP1ChoosePicBean
             val currentBitmap = BitmapFactory.decodeFile(bean.url)
             if (currentBitmap == null) {
-                ToastHelper.show("该图片显示错误，请选择其他图片")
-                return@ゐちゐガちボ
+                ToastUtils.showToast("该图片显示错误，请选择其他图片")
+                return@setOnItemChildClickListener
             }
             // Every tap fully decodes the file first, even before the tapped view is checked;
             // images taller than 3000 pixels are refused and selection is left unchanged.
             if (currentBitmap.height > 3000) {
-                ToastHelper.show("该图片过大，请选择其他图片")
-                return@ゐちゐガちボ
+                ToastUtils.showToast("该图片过大，请选择其他图片")
+                return@setOnItemChildClickListener
             }
             if (view.id == R.id.item_choose_picture_pic) {
                 bean.isChecked = !bean.isChecked
@@ -159,7 +159,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
                     choosePicUrlList.remove(bean.url)
                 }
                 jigsawChoosePicAdapter!!.notifyItemChanged(position)
-                jigsawCheckedPicAdapter.ゐガちちゐ(choosePicUrlList)
+                jigsawCheckedPicAdapter.setList(choosePicUrlList)
                 // The scroll only runs when something is selected, because size - 1 would be -1 on
                 // an empty list.
                 if (choosePicUrlList.size > 0) {
@@ -175,11 +175,11 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
         val fyLayoutChoosePic: FrameLayout = findViewById(R.id.fy_choose_pic)
-        loadAds(this, fyLayoutChoosePic, 0, 2, null)
-        PrefsStore.put("isFirst", true)
+        showNativeAd(fyLayoutChoosePic)
+        CacheStore.put("isFirst", true)
         CoreMmkvUtils.set("is_photo_native", true)
-        StatusBarHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.choose_picture_rl))
-        StatusBarHelper.setup(this)
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.choose_picture_rl))
+        ImmersiveHelper.setImmersive(this)
         intentType = intent.getIntExtra("type", 1)
         again = intent.getStringExtra("again")
         isCameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
@@ -204,21 +204,21 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
         /**
          * 关闭
          */
-        ClickBinder.bind(findViewById<ImageView>(R.id.choose_picture_close), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.choose_picture_close), object : ClickBinder.ClickAction {
+            override fun run() {
                 finish()
             }
         })
         /**
          * 开始拼图
          */
-        ClickBinder.bind(findViewById<TextView>(R.id.choose_picture_start_puzzle), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.choose_picture_start_puzzle), object : ClickBinder.ClickAction {
+            override fun run() {
                 // From 2 to 6 images, inclusive, are accepted.
                 if (choosePicUrlList.size < 2) {
-                    ToastHelper.show("请选择至少2张图片")
+                    ToastUtils.showToast("请选择至少2张图片")
                 } else if (choosePicUrlList.size > 6) {
-                    ToastHelper.show("图片不能超过6张")
+                    ToastUtils.showToast("图片不能超过6张")
                 } else {
                     showProgressDialog(R.string.pic_loading)
                     // The progress dialog shows for 1200 ms before the puzzle screen opens. The
@@ -246,7 +246,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
                 dataList.firstOrNull { it.url == choosePicUrlList[position] }!!.isChecked = false
                 jigsawChoosePicAdapter!!.notifyDataSetChanged()
                 choosePicUrlList.removeAt(position)
-                jigsawCheckedPicAdapter.ゐガちちゐ(choosePicUrlList)
+                jigsawCheckedPicAdapter.setList(choosePicUrlList)
                 findViewById<TextView>(R.id.choose_picture_selected_quantity).text = choosePicUrlList.size.toString()
             }
         })

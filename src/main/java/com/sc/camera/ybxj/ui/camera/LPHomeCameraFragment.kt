@@ -37,21 +37,19 @@ import com.androidx.core.CoreManager
 import com.google.common.util.concurrent.ListenableFuture
 import com.gyf.immersionbar.ImmersionBar
 import com.sc.camera.ybxj.R
-import com.sc.camera.ybxj.dialog.LPPermissionsTipDialog
 import com.sc.camera.ybxj.dialog.LPPopup
-import com.sc.camera.ybxj.dialog.LPUseSpecialEffectDialog
-import com.sc.camera.ybxj.permission.PermissionHelper
+import app.ad.dialog.HomePopupDialog
+import app.ui.click.cameraPermissions
+import app.ui.click.checkPermissions
+import app.ui.click.storagePermissions
 import com.sc.camera.ybxj.ui.base.LPBaseFragment
 import com.sc.camera.ybxj.ui.mine.LPSettingActivity
 import app.ui.rx.CacheStore
-import com.sc.camera.ybxj.util.ClickEvents
-import com.sc.camera.ybxj.util.DateUtil
+import app.ui.rx.ClickBinder
+import app.ui.rx.rx.util.DateUtils
 import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ImmersiveHelper
-import com.sc.camera.ybxj.util.MediaScanUtils
-import app.ui.rx.SpStore
-import com.sc.camera.ybxj.util.SpUtil
-import com.sc.camera.ybxj.util.ToastUtil
+import app.ui.rx.ToastUtils
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import `in`.xiandan.countdowntimer.CountDownTimerSupport
@@ -89,7 +87,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
      * capture, and 3 is the continuous capture done. onBackPressed branches on these values.
      */
     private var currentViewState: Int = 0
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: HomePopupDialog? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var isPauese = false
     private var isJigsawed = false
@@ -97,7 +95,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     var isTake = false
     private lateinit var cameraExecutor: ExecutorService
     private var job: Job? = null
-    private var wmUseSpecialEffectDialog: LPUseSpecialEffectDialog? = null
+    private var wmUseSpecialEffectDialog: HomePopupDialog? = null
     private var layoutParams: FrameLayout.LayoutParams? = null
     private var imageCapture: ImageCapture? = null
     private var lensFacing: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
@@ -203,13 +201,13 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             // and front photos are.
             if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
                 isReversedHorizontal =
-                    !SpStore.getInstance().getBoolean(
+                    !CacheStore.getBoolean(
                         "camera_mirror",
                         true
                     )
             } else {
                 isReversedHorizontal =
-                    !SpStore.getInstance().getBoolean(
+                    !CacheStore.getBoolean(
                         "camera_mirror",
                         false
                     )
@@ -241,7 +239,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     requireActivity().runOnUiThread {
                         home_camera_image_show.setImageURI(savedUri)
                     }
-                    val savedPath = ImageFileUtils.saveMedia(requireActivity(), savedUri)
+                    val savedPath = ImageFileUtils.saveToAlbum(requireActivity(), savedUri?.toString())
                     requireActivity().sendBroadcast(
                         Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -270,8 +268,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             // Same mirroring rule as in takePictureAndSaveImage: the stored flag is inverted, with
             // the default depending on the lens.
             isReversedHorizontal = when (lensFacing) {
-                CameraSelector.DEFAULT_BACK_CAMERA -> !SpStore.getInstance().getBoolean("camera_mirror", true)
-                else -> !SpStore.getInstance().getBoolean("camera_mirror", false)
+                CameraSelector.DEFAULT_BACK_CAMERA -> !CacheStore.getBoolean("camera_mirror", true)
+                else -> !CacheStore.getBoolean("camera_mirror", false)
             }
         }
 
@@ -371,10 +369,9 @@ open class LPHomeCameraFragment : LPBaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(i: Int, isShowVideo: Boolean) {
-        PermissionHelper.request(
-            requireActivity(),
+        requireActivity().checkPermissions(
             true,
-            PermissionHelper.cameraPermissions(),
+            cameraPermissions,
             1
         ) {
             isTake = true
@@ -428,7 +425,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
 
             // The toast, the clearing of results and the restoring of controls run in this order
             // after the save attempt, including when the package lookup fails.
-            ToastUtil.show("已保存到相册")
+            ToastUtils.showToast("已保存到相册")
             cleanImageCache()
             initHomeCameraView()
         } catch (e: Exception) {
@@ -488,7 +485,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     private fun checkAndRequestPermission1(i: Int, isShowVideo: Boolean) {
         // isTake is set before the permission result is known.
         isTake = true
-        PermissionHelper.request(requireActivity(), true, PermissionHelper.cameraPermissions(), 1) {
+        requireActivity().checkPermissions(true, cameraPermissions, 1) {
             startCamera()
         }
     }
@@ -510,7 +507,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             b.compress(Bitmap.CompressFormat.PNG, 100, out)
             out.flush()
             out.close()
-            MediaScanUtils.scanFile(requireContext().applicationContext, file)
+            ImageFileUtils.scanFile(requireContext().applicationContext, file)
         } catch (_: IOException) {
         }
     }
@@ -689,9 +686,9 @@ open class LPHomeCameraFragment : LPBaseFragment() {
      */
     fun showPopup(i: Int) {
         // One key per feature index holds the time of the last unlock. The feature opens directly
-        // when that time falls on the current day according to DateUtil.
-        val lastUnlockTime = SpUtil.getLong("home_func_unlock_" + i)
-        val isUnlocked = DateUtil.isSameDay(Date(lastUnlockTime))
+        // when that time falls on the current day according to DateUtils.
+        val lastUnlockTime = CacheStore.getLong("home_func_unlock_" + i)
+        val isUnlocked = DateUtils.isSameDay(Date(lastUnlockTime))
         if (isUnlocked) {
             checkAndRequestPermission(i, false)
             return
@@ -700,18 +697,18 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         var tryCount = CacheStore.getInstance().getValue("tryCount", 0) as Int
         val isShowFreeTrialButton = tryCount < 1
         wmPermissionsDialog =
-            LPPermissionsTipDialog(
+            HomePopupDialog(
                 requireActivity(),
                 i,
                 !CoreManager.getCoreAllIsShow() || !CoreManager.isCoreTagApp(),
                 isShowFreeTrialButton
             )
-        wmPermissionsDialog!!.setCallBack(object : LPPermissionsTipDialog.ClickCallback {
-            override fun onConfirm() {
+        wmPermissionsDialog!!.setOnClickListen(object : HomePopupDialog.ClickCallback {
+            override fun onUnlock() {
                 checkAndRequestPermission(i, true)
             }
 
-            override fun onCancel() {
+            override fun onTry() {
                 // Taking the trial path uses up the single trial and still opens the feature.
                 tryCount++
                 CacheStore.getInstance().putValue("tryCount", tryCount)
@@ -767,7 +764,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun initFView() {
         // 设置沉浸式布局
-        ImmersiveHelper.applyTheme(requireActivity(), home_camera_ll_bg)
+        ImmersiveHelper.fitTopView(requireActivity(), home_camera_ll_bg)
         ImmersionBar.with(requireActivity()).statusBarDarkFont(true)
             .statusBarColor(R.color.color_ffffff).init()
 
@@ -795,16 +792,16 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         layoutParams = home_camera_previewView.layoutParams as FrameLayout.LayoutParams
         initCameraView()
 
-        ClickEvents.bindClick(home_camera_image_back, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(home_camera_image_back, object : ClickBinder.ClickAction {
+            override fun run() {
                 MobclickAgent.onEvent(requireActivity(), "setting")
                 startActivity(Intent(requireActivity(), LPSettingActivity::class.java))
             }
         })
 
         // 切换画面比例
-        ClickEvents.bindThrottledClick(home_camera_image_proportion, 100L, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindThrottledClick(home_camera_image_proportion, 100L, object : ClickBinder.ClickAction {
+            override fun run() {
                 if (RxPermissions(requireActivity()).isGranted("android.permission.CAMERA")) {
                     val height = cameraSize.height
                     // Each ratio is recognised by comparing the current height with a freshly
@@ -838,8 +835,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         })
 
         // 切换前后相机
-        ClickEvents.bindClick(home_camera_image_switch, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(home_camera_image_switch, object : ClickBinder.ClickAction {
+            override fun run() {
                 if (RxPermissions(requireActivity()).isGranted("android.permission.CAMERA")) {
                     toggleCamera()
                 } else {
@@ -849,8 +846,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         })
 
         // 拼图模式切换
-        ClickEvents.bindThrottledClick(home_camera_image_jigsaw, 500L, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindThrottledClick(home_camera_image_jigsaw, 500L, object : ClickBinder.ClickAction {
+            override fun run() {
                 if (RxPermissions(requireActivity()).isGranted("android.permission.CAMERA")) {
                     // Toggling the grid mode always drops back to single shots per press and
                     // resets the continuous button.
@@ -890,8 +887,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         })
 
         // 退出拼图模式
-        ClickEvents.bindClick(home_camera_jigsaw_return, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(home_camera_jigsaw_return, object : ClickBinder.ClickAction {
+            override fun run() {
                 // This button is visible only in grid mode, so the toggle here always leaves grid
                 // mode.
                 isJigsawed = !isJigsawed
@@ -912,8 +909,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             }
         })
 
-        ClickEvents.bindClick(home_camera_image_palaces, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(home_camera_image_palaces, object : ClickBinder.ClickAction {
+            override fun run() {
                 // setSelectPosition runs after showing the popup so the current layout is
                 // highlighted.
                 if (jigsawPopup != null) {
@@ -923,8 +920,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             }
         })
 
-        ClickEvents.bindThrottledClick(home_camera_image_take_picture, 1000L, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindThrottledClick(home_camera_image_take_picture, 1000L, object : ClickBinder.ClickAction {
+            override fun run() {
                 if (RxPermissions(requireActivity()).isGranted("android.permission.CAMERA")) {
                     // One shot per press captures immediately. More than one starts the countdown
                     // first, and the burst begins in the timer's onFinish.
@@ -951,8 +948,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             }
         })
 
-        ClickEvents.bindClick(home_camera_image_cancel, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(home_camera_image_cancel, object : ClickBinder.ClickAction {
+            override fun run() {
                 mTimer.stop()
                 if (job != null) {
                     job?.cancel()
@@ -968,12 +965,11 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             }
         })
 
-        ClickEvents.bindThrottledClick(home_camera_image_continuous, 500L, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
-                PermissionHelper.request(
-                    requireActivity(),
+        ClickBinder.bindThrottledClick(home_camera_image_continuous, 500L, object : ClickBinder.ClickAction {
+            override fun run() {
+                requireActivity().checkPermissions(
                     true,
-                    PermissionHelper.storagePermissions(),
+                    storagePermissions,
                     2
                 ) {
                     // The countdown listener is attached only after storage permission is granted.
@@ -984,8 +980,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         })
 
         // 关闭连拍提示
-        ClickEvents.bindClick(home_camera_tip_close, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(home_camera_tip_close, object : ClickBinder.ClickAction {
+            override fun run() {
                 photographTimes = 1
                 val drawable = resources.getDrawable(R.mipmap.icon_home_camera_continuous, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -995,19 +991,18 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             }
         })
 
-        ClickEvents.bindClick(home_camera_image_return, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(home_camera_image_return, object : ClickBinder.ClickAction {
+            override fun run() {
                 cleanImageCache()
                 initHomeCameraView()
             }
         })
 
-        ClickEvents.bindClick(home_camera_image_upload, object : ClickEvents.OnEventClickListener {
-            override fun onEventClick() {
-                PermissionHelper.request(
-                    requireActivity(),
+        ClickBinder.bindClick(home_camera_image_upload, object : ClickBinder.ClickAction {
+            override fun run() {
+                requireActivity().checkPermissions(
                     true,
-                    PermissionHelper.storagePermissions(),
+                    storagePermissions,
                     2
                 ) {
                     // In grid mode the whole inflated grid view is drawn, so all cells end up in

@@ -16,8 +16,8 @@ import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPQuitTipDialog
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 
-import app.core.util.common.tools.ClickBinder
-import app.ui.rx.DataStore
+import app.ui.rx.ClickBinder
+import app.ui.rx.CacheStore
 import app.ui.rx.ImmersiveHelper
 
 import lib.ext.view.setBackgroundRes
@@ -25,7 +25,7 @@ import lib.ext.view.setBackgroundRes
 class LPImgEnhanceBaseActivity : LPBaseActivity() {
 
     private var wmQuitTipDialog : LPQuitTipDialog? = null
-    override fun initV() {
+    override fun initD() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View?) {
                 // The dialog is created once and reused. The quit listener is set again on every
@@ -52,7 +52,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             }
         })
 
-        ClickBinder.bindClick(findViewById(R.id.fl_now), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById(R.id.fl_now), object : ClickBinder.ClickAction {
             override fun run() {
                 type = 0
                 com.bumptech.glide.Glide.with(this@LPImgEnhanceBaseActivity)
@@ -65,7 +65,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             }
         })
 
-        ClickBinder.bindClick(findViewById(R.id.fl_txzq), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById(R.id.fl_txzq), object : ClickBinder.ClickAction {
             @SuppressLint("CheckResult")
             override fun run() {
                 type = 1
@@ -79,7 +79,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             }
         })
 
-        ClickBinder.bindClick(findViewById(R.id.tv_save), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById(R.id.tv_save), object : ClickBinder.ClickAction {
             override fun run() {
                 savePicture()
             }
@@ -88,8 +88,8 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
 
     var nowImageUri : String? = null
     var firstImg : String? = null
-    override fun initD(savedInstanceState: Bundle?) {
-        ImmersiveHelper.adjustForStatusBar(this, findViewById<RelativeLayout>(R.id.rl))
+    override fun initV(savedInstanceState: Bundle?) {
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl))
 
         nowImageUri = intent.getStringExtra("savePath")
         firstImg = intent.getStringExtra("firstImage")
@@ -107,7 +107,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
     override fun setLayoutId(): Int = R.layout.qt_image_enhance_activity_wm
 
     /**
-     * Which image is showing: 0 for firstImg, 1 for nowImageUri. The default of 1 matches initD,
+     * Which image is showing: 0 for firstImg, 1 for nowImageUri. The default of 1 matches initV,
      * which highlights fl_txzq and loads nowImageUri.
      */
     var type : Int = 1
@@ -136,7 +136,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${nowImageUri}")))
 
             var dataList : MutableList<String> = arrayListOf<String>()
-            dataList = DataStore.getInstance().getDataList("templates")
+            dataList = CacheStore.getInstance().getDataList("templates")
             // Newest entry first. An empty stored list is replaced by a fresh one-item list, so
             // the list is never empty when stored.
             if (dataList.size > 0) {
@@ -147,7 +147,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
                 dataList = arrayListOf<String>()
                 dataList.add(nowImageUri!!)
             }
-            DataStore.getInstance().setDataList("templates", dataList)
+            CacheStore.getInstance().setDataList("templates", dataList)
 
             // Removing any pending task first means repeated taps within the 2000 ms restart the
             // delay instead of queueing several toasts and view swaps.
@@ -168,14 +168,14 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             }
 
             var dataList : MutableList<String> = arrayListOf<String>()
-            dataList = DataStore.getInstance().getDataList("templates")
+            dataList = CacheStore.getInstance().getDataList("templates")
             if (dataList.size > 0) {
                 dataList.add(0, nowImageUri!!)
             } else {
                 dataList = arrayListOf<String>()
                 dataList.add(nowImageUri!!)
             }
-            DataStore.getInstance().setDataList("templates", dataList)
+            CacheStore.getInstance().setDataList("templates", dataList)
 
             mHandler.removeCallbacks(mGoUnlockTask)
             mHandler.postDelayed(mGoUnlockTask, 2000)

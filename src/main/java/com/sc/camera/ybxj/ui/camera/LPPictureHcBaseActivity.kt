@@ -14,11 +14,10 @@ import com.sc.camera.ybxj.model.LPComicBean
 import com.sc.camera.ybxj.net.RetrofitClientLP
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 import app.ui.rx.CacheStore
-import app.common.core.base.util.ClickBinder
-import app.common.core.base.util.FileUriHelper
-import app.common.core.base.util.ImageFileUtils
+import app.ui.rx.ClickBinder
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ImmersiveHelper
-import app.common.core.base.util.ToastHelper
+import app.ui.rx.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -91,23 +90,23 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
         // Each call overwrites the reference, so only the most recent job is cancelled.
         lanuch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).getService()
+                val apiService = RetrofitClientLP(3).service
                 configs = apiService.transferStyle(map)
                 // A response whose log_id is 18 counts as no result, and the screen closes without
                 // a toast. A null response fails the !! check, lands in the generic Exception
                 // branch and shows the failure toast.
                 configs!!.takeIf { it.log_id != 18L }?.let {
-                    val bitmap = ImageFileUtils.convert(FileUriHelper.resolve(it.image))
+                    val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
                     // savePath is set before updateUi reveals the result, so toPictureComposition
                     // finds a path once the loading animation is gone.
-                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
-                ToastHelper.showToast("请检查网络")
+                ToastUtils.showToast("请检查网络")
                 finish()
             } catch (e: Exception) {
-                ToastHelper.showToast("图像识别失败，请重新选择图片")
+                ToastUtils.showToast("图像识别失败，请重新选择图片")
                 finish()
             }
         }
@@ -119,18 +118,18 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getContrastEnhance(map: MutableMap<String, Any>) {
         lanuch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).getService()
+                val apiService = RetrofitClientLP(3).service
                 configs = apiService.enhanceContrast(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
-                    val bitmap = ImageFileUtils.convert(FileUriHelper.resolve(it.image))
-                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
+                    val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
+                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
-                ToastHelper.showToast("请检查网络")
+                ToastUtils.showToast("请检查网络")
                 finish()
             } catch (e: Exception) {
-                ToastHelper.showToast("图像识别失败，请重新选择图片")
+                ToastUtils.showToast("图像识别失败，请重新选择图片")
                 finish()
             }
         }
@@ -142,18 +141,18 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getTXLSHF(map: MutableMap<String, Any>) {
         lanuch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).getService()
+                val apiService = RetrofitClientLP(3).service
                 configs = apiService.restoreStretch(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
-                    val bitmap = ImageFileUtils.convert(FileUriHelper.resolve(it.image))
-                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
+                    val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
+                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
-                ToastHelper.showToast("请检查网络")
+                ToastUtils.showToast("请检查网络")
                 finish()
             } catch (e: Exception) {
-                ToastHelper.showToast("图像识别失败，请重新选择图片")
+                ToastUtils.showToast("图像识别失败，请重新选择图片")
                 finish()
             }
         }
@@ -165,18 +164,18 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getDehaze(map: MutableMap<String, Any>) {
         lanuch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).getService()
+                val apiService = RetrofitClientLP(3).service
                 configs = apiService.dehaze(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
-                    val bitmap = ImageFileUtils.convert(FileUriHelper.resolve(it.image))
-                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
+                    val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
+                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
-                ToastHelper.showToast("请检查网络")
+                ToastUtils.showToast("请检查网络")
                 finish()
             } catch (e: Exception) {
-                ToastHelper.showToast("图像识别失败，请重新选择图片")
+                ToastUtils.showToast("图像识别失败，请重新选择图片")
                 finish()
             }
         }
@@ -188,18 +187,18 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getColourize(map: MutableMap<String, Any>) {
         lanuch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).getService()
+                val apiService = RetrofitClientLP(3).service
                 configs = apiService.colourize(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
-                    val bitmap = ImageFileUtils.convert(FileUriHelper.resolve(it.image))
-                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
+                    val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
+                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
-                ToastHelper.showToast("请检查网络")
+                ToastUtils.showToast("请检查网络")
                 finish()
             } catch (e: Exception) {
-                ToastHelper.showToast("图像识别失败，请重新选择图片")
+                ToastUtils.showToast("图像识别失败，请重新选择图片")
                 finish()
             }
         }
@@ -211,18 +210,18 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getSelfieAnime(map: MutableMap<String, Any>) {
         lanuch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).getService()
+                val apiService = RetrofitClientLP(3).service
                 configs = apiService.selfieAnime(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
-                    val bitmap = ImageFileUtils.convert(FileUriHelper.resolve(it.image))
-                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
+                    val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
+                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
-                ToastHelper.showToast("请检查网络")
+                ToastUtils.showToast("请检查网络")
                 finish()
             } catch (e: Exception) {
-                ToastHelper.showToast("图像识别失败，请重新选择图片")
+                ToastUtils.showToast("图像识别失败，请重新选择图片")
                 finish()
             }
         }
@@ -234,18 +233,18 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getTXWSFD(map: MutableMap<String, Any>) {
         lanuch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).getService()
+                val apiService = RetrofitClientLP(3).service
                 configs = apiService.enhanceImageQuality(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
-                    val bitmap = ImageFileUtils.convert(FileUriHelper.resolve(it.image))
-                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
+                    val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
+                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
-                ToastHelper.showToast("请检查网络")
+                ToastUtils.showToast("请检查网络")
                 finish()
             } catch (e: Exception) {
-                ToastHelper.showToast("图像识别失败，请重新选择图片")
+                ToastUtils.showToast("图像识别失败，请重新选择图片")
                 finish()
             }
         }
@@ -268,11 +267,11 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
      */
     override fun initD() {
 
-        Luban.compress(this@LPPictureHcBaseActivity, ImageFileUtils.toFile(iamgeUris))
+        Luban.compress(this@LPPictureHcBaseActivity, ImageFileUtils.getFile(iamgeUris))
             .putGear(4)
             .launch(object : OnCompressListener {
                 override fun onSuccess(file: File?) {
-                    val imageUri1 = FileUriHelper.toUriString(ImageFileUtils.fromPath(file?.absolutePath))
+                    val imageUri1 = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(file?.absolutePath))
                     // Type 1 requests selfie anime, type 2 requests style transfer with the
                     // "cartoon" option, and type 3 requests dehaze. Any other value sends no
                     // request, and updateUi is never reached.
@@ -315,7 +314,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
      * 初始化视图
      */
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersiveHelper.applyTo(this@LPPictureHcBaseActivity, findViewById<LinearLayout>(R.id.ll_bg))
+        ImmersiveHelper.fitTopView(this@LPPictureHcBaseActivity, findViewById<LinearLayout>(R.id.ll_bg))
         // When the extra is missing, the type defaults to 1, which is selfie anime.
         type = intent.getIntExtra("type", 1)
         // Keeps the original URI. initD compresses this file, and the type 3 hand-off forwards it
@@ -327,8 +326,8 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
             toCreateComicImage(imageUri)
         }
         ClickBinder.bindClick(findViewById<LinearLayout>(R.id.ly_view_unlock_video),
-            object : ClickBinder.Callback {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     toPictureComposition()
                 }
             })

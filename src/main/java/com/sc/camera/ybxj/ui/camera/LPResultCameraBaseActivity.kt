@@ -12,9 +12,10 @@ import com.bumptech.glide.Glide
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPQuitTipDialog
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
-import app.ui.common.core.click.runWithPermission
-import app.ui.common.core.rx.ClickEvents
-import app.ui.rx.DataStore
+import app.ui.click.requestPermissions
+import app.ui.click.storagePermissions
+import app.ui.rx.ClickBinder
+import app.ui.rx.CacheStore
 import app.ui.rx.ImmersiveHelper
 
 class LPResultCameraBaseActivity : LPBaseActivity() {
@@ -37,11 +38,11 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
             quitTipDialog!!.show()
         }
 
-        ClickEvents.bindClick(findViewById<TextView>(R.id.tv_complte), object : ClickEvents.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_complte), object : ClickBinder.ClickAction {
+            override fun run() {
                 // The button reads "保存" until the picture has been saved
                 if (findViewById<TextView>(R.id.tv_complte).text.equals("保存")) {
-                    (this@LPResultCameraBaseActivity).runWithPermission {
+                    (this@LPResultCameraBaseActivity).requestPermissions(storagePermissions, 2) {
                         if (mImageUri != null) {
                             if (!isSavePic) {
                                 savePicture()
@@ -58,7 +59,7 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersiveHelper.setImmersive(this, findViewById<RelativeLayout>(R.id.rl_title))
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_title))
         // With no "savePath" extra, mImageUri stays null and the save click does nothing.
         mImageUri = intent.getStringExtra("savePath")
         Glide.with(this).load(mImageUri).into(findViewById<ImageView>(R.id.iv_now_picture))
@@ -101,7 +102,7 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
             }
 
             val templates: MutableList<String> = mutableListOf()
-            var list: MutableList<String> = DataStore.getInstance().getDataList("templates")
+            var list: MutableList<String> = CacheStore.getInstance().getDataList("templates")
             if (list.size > 0) {
                 // The newest path goes first; an empty stored list is replaced by a new one-item
                 // list.
@@ -110,7 +111,7 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
                 list = mutableListOf()
                 list.add(mImageUri!!)
             }
-            DataStore.getInstance().putDataList("templates", list)
+            CacheStore.getInstance().setDataList("templates", list)
 
             // Dropping any pending task first leaves at most one queued, so the progress dialog
             // shows for 2000 ms and then the label flips once.

@@ -18,18 +18,18 @@ import com.androidx.utilcode.CoreMmkvUtils
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.adapter.LPChoosePicAdapter
-import com.sc.camera.ybxj.dialog.LPPermissionsTipDialog
-import com.sc.camera.ybxj.helper.requestPermissionsWithTip
-import com.sc.camera.ybxj.helper.showInContainer
-import com.sc.camera.ybxj.helper.storagePermissions
+import app.permission.dialog.PermissionTipDialog
+import app.ui.click.checkPermissions
+import app.ui.click.showNativeAd
+import app.ui.click.storagePermissions
 import com.sc.camera.ybxj.model.LP1ChoosePicBean
 import com.sc.camera.ybxj.ui.base.LPBaseVMActivity
 import com.sc.camera.ybxj.ui.crop.LPCropBaseActivity
 import com.sc.camera.ybxj.ui.edit.LPPhotoEditBaseActivity
 import app.ui.rx.CacheStore
-import com.sc.camera.ybxj.util.ClickBinder
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
-import com.sc.camera.ybxj.util.ToastHelper
+import app.ui.rx.ToastUtils
 import com.sc.camera.ybxj.viewmodel.HsAiViewModel
 import java.io.File
 import kotlinx.android.synthetic.main.qt_choose_picture_activity_wm.*
@@ -47,7 +47,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
         return getViewModel()
     }
 
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
     /**
      * Request code that ties the camera screen's result to onActivityResult.
      */
@@ -59,10 +59,10 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
 
     var intentType = 1
 
-    override fun initV() {
+    override fun initD() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
        var tvSure= findViewById<TextView>(R.id.tv_sure)
-        ClickBinder.bindClick(tvSure, action = object : ClickBinder.ClickAction {
+        ClickBinder.bindClick(tvSure, object : ClickBinder.ClickAction {
             override fun run() {
                 launchNext()
             }
@@ -141,15 +141,15 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
                 }
             }
         } else {
-            ToastHelper.show("未选择照片")
+            ToastUtils.showToast("未选择照片")
         }
     }
 
-    override fun initD(savedInstanceState: Bundle?) {
+    override fun initV(savedInstanceState: Bundle?) {
         CacheStore.put("isFirst", true)
         CoreMmkvUtils.set("is_photo_native", true)
 
-        ImmersiveHelper.fitTop(this, findViewById<LinearLayout>(R.id.rl))
+        ImmersiveHelper.fitTopView(this, findViewById<LinearLayout>(R.id.rl))
         ImmersiveHelper.setImmersive(this)
         // Type defaults to 1 when the extra is absent, which adds the camera tile to the grid.
         intentType = intent.getIntExtra("type", 1)
@@ -175,7 +175,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
             }
 
         })
-        choosePicAdapter!!.ゐちゐガちボ { adapter, view, position ->
+        choosePicAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val data = adapter.data[position] as LP1ChoosePicBean
             when (view.id) {
                 R.id.iv_choose_camera  ->{
@@ -216,7 +216,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
             }
         }
         var fl = findViewById<FrameLayout>(R.id.fl_container)
-        showInContainer(this, fl)
+        showNativeAd(fl)
 
 
     }
@@ -266,8 +266,8 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val permissions = storagePermissions()
-        requestPermissionsWithTip(this, true, permissions, 2) {
+        val permissions = storagePermissions
+        checkPermissions(true, permissions, 2) {
             getSystemPhotoList(this)
         }
     }
@@ -305,7 +305,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
                         }
                     }
                 }
-                list.ゐちちちち().forEach {
+                list.reversed().forEach {
                     dataList.add(LP1ChoosePicBean(it, 1))
                 }
                 choosePicAdapter?.notifyDataSetChanged()

@@ -6,14 +6,14 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.common.ui.dialog.LPPermissionsTipDialog
-import app.lib.common.ui.click.getPermissionList
-import app.lib.common.ui.click.requestWithPermission
-import app.lib.common.ui.click.showBannerAd
+import app.permission.dialog.PermissionTipDialog
+import app.ui.click.storagePermissions
+import app.ui.click.checkPermissions
+import app.ui.click.showNativeAd
 import app.ui.rx.CacheStore
-import app.lib.common.ui.rx.ClickBinder
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
-import app.lib.common.ui.rx.PermissionHelper
+import app.ui.click.openAppSettings
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.model.LPMarkMode
 import com.sc.camera.ybxj.ui.base.LPBaseFragment
@@ -22,7 +22,7 @@ import com.sc.camera.ybxj.ui.camera.LPHomeCameraActivity
 import com.sc.camera.ybxj.ui.camera.LPSelectPictureBaseVMActivity
 
 class LPImageEditFragment : LPBaseFragment() {
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
     override fun setLayoutResId(): Int {
         return R.layout.fragment_image_edit
     }
@@ -70,32 +70,32 @@ class LPImageEditFragment : LPBaseFragment() {
         // initFView allows one more banner, while later resumes of the same view skip it.
         CacheStore.putBoolean("isFirst2", true)
         setEditVip()
-        ImmersiveHelper.setStatusBar(requireActivity(), requireView().findViewById(R.id.edit_camera_top_all))
+        ImmersiveHelper.fitTopView(requireActivity(), requireView().findViewById(R.id.edit_camera_top_all))
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.home_camera_image_Lengths),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     checkAndRequestPermission(10)
 
                 }
 
             })
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_cj),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     checkAndRequestPermission(11)
                 }
 
             })
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_wz),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     checkAndRequestPermission(13)
                 }
 
             })
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_hb),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     checkAndRequestPermission(15)
                 }
 
@@ -103,8 +103,8 @@ class LPImageEditFragment : LPBaseFragment() {
         // This tile and the fl_xksy entry below both open the camera with no extras and no
         // permission check.
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_9gg),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
                     startActivity(inte)
 
@@ -112,8 +112,8 @@ class LPImageEditFragment : LPBaseFragment() {
 
             })
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.fl_xksy),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
                     startActivity(inte)
 
@@ -121,8 +121,8 @@ class LPImageEditFragment : LPBaseFragment() {
 
             })
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.tv_jmtz_more),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     // edit_more_type 1 opens the sticker list; the watermark "more" link below
                     // passes 2.
                     startActivity(
@@ -145,8 +145,8 @@ class LPImageEditFragment : LPBaseFragment() {
         editStickerAdapter.setNewData(stickerDatas)
 
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.tv_xksy_more),
-            object : ClickBinder.ClickListener {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     startActivity(
                         Intent(requireActivity(), StickerWatermarkActivity::class.java)
                             .putExtra("edit_more_type", 2)
@@ -209,16 +209,16 @@ class LPImageEditFragment : LPBaseFragment() {
         // show the banner only once after the view has been set up
         if (CacheStore.getBoolean("isFirst2")) {
             CacheStore.putBoolean("isFirst2", false)
-            showBannerAd(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_a_container))
+            requireActivity().showNativeAd(requireView().findViewById<FrameLayout>(R.id.fl_a_container))
         }
     }
 
 
     private fun showPermissionDialog() {
-        wmPermissionsDialog = LPPermissionsTipDialog(requireActivity(), 2)
-        wmPermissionsDialog?.setOnClickCallback(object : LPPermissionsTipDialog.ClickCallback {
+        wmPermissionsDialog = PermissionTipDialog(requireActivity(), 2)
+        wmPermissionsDialog?.setOnClickCallback(object : PermissionTipDialog.ClickCallback {
             override fun onClick() {
-                PermissionHelper.openAppDetails(requireActivity())
+                requireActivity().openAppSettings()
             }
         })
         wmPermissionsDialog?.show()
@@ -227,11 +227,10 @@ class LPImageEditFragment : LPBaseFragment() {
     private fun checkAndRequestPermission(editType: Int) {
         // toEditType is called only from this callback, so every permission-gated tile navigates
         // only after the permission request lets the callback run.
-        requestWithPermission(
-            requireActivity(),
-            allowAccess = true,
-            permissionList = getPermissionList(),
-            mType = 2
+        requireActivity().checkPermissions(
+            isAll = true,
+            permissions = storagePermissions,
+            type = 2
         ) {
             toEditType(editType)
         }

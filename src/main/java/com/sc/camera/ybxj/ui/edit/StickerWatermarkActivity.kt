@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.sc.camera.ybxj.dialog.LPPermissionsTipDialog
-import com.sc.camera.ybxj.click.permissions
-import com.sc.camera.ybxj.click.requestPermissions
+import app.permission.dialog.PermissionTipDialog
+import app.ui.click.storagePermissions
+import app.ui.click.checkPermissions
 import app.ui.rx.CacheStore
 import app.ui.rx.ImmersiveHelper
 import com.sc.camera.ybxj.R
@@ -112,24 +112,24 @@ class StickerWatermarkActivity : LPBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
 
-        // The picker opens only from this callback, so it never starts unless requestPermissions
+        // The picker opens only from this callback, so it never starts unless checkPermissions
         // invokes it.
-        requestPermissions(this, true, permissions(), 2) {
+        checkPermissions(true, storagePermissions, 2) {
            toEditType()
 
         }
     }
 
 
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
 
     override fun initV(savedInstanceState: Bundle?) {
 
         // Written every time this screen opens, before any view setup.
         CacheStore.put("isFirst2",true)
         val rl = findViewById<RelativeLayout>(R.id.rl_sticker_watermark_top)
-        ImmersiveHelper.setupTopLayout(this, rl)
-        ImmersiveHelper.immersive(this)
+        ImmersiveHelper.fitTopView(this, rl)
+        ImmersiveHelper.setImmersive(this)
         // A missing extra falls back to 1, the sticker grid.
         editMoreType = intent.getIntExtra("edit_more_type", 1)
         findViewById<ImageView>(R.id.iv_sticker_watermark_back).setOnClickListener {

@@ -6,11 +6,11 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.sc.camera.ybxj.R
-import com.sc.camera.ybxj.dialog.WnUseSpecialEffectDialog
-import com.sc.camera.ybxj.ext.openPage
-import com.sc.camera.ybxj.ext.permissions
-import com.sc.camera.ybxj.ext.requestPermission
-import com.sc.camera.ybxj.ext.showOverlay
+import app.ad.dialog.HomePopupDialog
+import app.ui.click.showRewardVideo
+import app.ui.click.cameraPermissions
+import app.ui.click.requestPermissions
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.ui.base.LPBaseFragment
 import com.sc.camera.ybxj.ui.huoshan.page.FunctionalDisplayActivity
 import com.sc.camera.ybxj.ui.mine.LPFeedbackActivity
@@ -19,7 +19,7 @@ import com.sc.camera.ybxj.ui.study.MirrorActivity
 import com.sc.camera.ybxj.ui.study.StudyLJQActivity
 import com.sc.camera.ybxj.ui.study.StudyZCActivity
 import app.ui.rx.CacheStore
-import com.sc.camera.ybxj.util.ClickBinder
+import app.ui.rx.ClickBinder
 import org.jetbrains.anko.startActivity
 
 /**
@@ -27,7 +27,7 @@ import org.jetbrains.anko.startActivity
  * plain view listeners.
  */
 open class HomeFragment : LPBaseFragment() {
-    private var useSpecialEffectDialog: WnUseSpecialEffectDialog? = null
+    private var useSpecialEffectDialog: HomePopupDialog? = null
 
     override fun setLayoutResId(): Int = R.layout.activity_home
 
@@ -52,12 +52,12 @@ open class HomeFragment : LPBaseFragment() {
     override fun onResume() {
         super.onResume()
         // The overlay is shown only on the first resume after initFView
-        if(CacheStore.get("isFirst1")) {
+        if(CacheStore.getBoolean("isFirst1")) {
             // The flag is cleared before the overlay is shown, so a later resume, such as
             // returning from any page launched here, does not show it again.
             CacheStore.put("isFirst1",false)
             val fy_home = requireView().findViewById<FrameLayout>(R.id.fy_home)
-            requireActivity().showOverlay(fy_home)
+            requireActivity().showNativeAd(fy_home)
         }
     }
 
@@ -67,78 +67,78 @@ open class HomeFragment : LPBaseFragment() {
         // resume.
         CacheStore.put("isFirst1",true)
 
-        ClickBinder.bindClick(requireView().findViewById<AppCompatTextView>(R.id.im_setting), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatTextView>(R.id.im_setting), object : ClickBinder.ClickAction {
+            override fun run() {
                 startActivity(Intent(requireActivity(), LPSettingActivity::class.java))
             }
         })
-        ClickBinder.bindClick(requireView().findViewById<AppCompatTextView>(R.id.im_report), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatTextView>(R.id.im_report), object : ClickBinder.ClickAction {
+            override fun run() {
                 // Anko's startActivity builds the intent from the pairs, so feedbackType arrives
                 // at LPFeedbackActivity as an Int extra of 2.
                 requireActivity().startActivity<LPFeedbackActivity>("feedbackType" to 2)
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_top_fun1), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_top_fun1), object : ClickBinder.ClickAction {
+            override fun run() {
                 startActivity(Intent(requireActivity(), StudyZCActivity::class.java))
             }
         })
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_top_fun2), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
-                // Both pages use the same permissions() list and request code 1. The activity
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_top_fun2), object : ClickBinder.ClickAction {
+            override fun run() {
+                // Both pages use the same cameraPermissions list and request code 1. The activity
                 // starts from the callback, not directly on click.
-                requireActivity().requestPermission(permissions(),1){
+                requireActivity().requestPermissions(cameraPermissions,1){
                     startActivity(Intent(requireActivity(), StudyLJQActivity::class.java))
                 }
             }
         })
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_top_fun3), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
-                requireActivity().requestPermission(permissions(),1){
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_top_fun3), object : ClickBinder.ClickAction {
+            override fun run() {
+                requireActivity().requestPermissions(cameraPermissions,1){
                     startActivity(Intent(requireActivity(), MirrorActivity::class.java))
                 }
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_rxtx), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
-                // The launch is handed to openPage as a block, so it happens only when openPage
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_rxtx), object : ClickBinder.ClickAction {
+            override fun run() {
+                // The launch is handed to showRewardVideo as a block, so it happens only when it
                 // runs that block.
-                requireActivity().openPage {
+                requireActivity().showRewardVideo {
                     toFunctionalDisplayActivity(22)
                 }
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_tupf), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
-                requireActivity().openPage {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_tupf), object : ClickBinder.ClickAction {
+            override fun run() {
+                requireActivity().showRewardVideo {
                     toFunctionalDisplayActivity(23)
                 }
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_znkt), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
-                requireActivity().openPage {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_znkt), object : ClickBinder.ClickAction {
+            override fun run() {
+                requireActivity().showRewardVideo {
                     toFunctionalDisplayActivity(6)
                 }
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_xqkk), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
-                requireActivity().openPage {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_xqkk), object : ClickBinder.ClickAction {
+            override fun run() {
+                requireActivity().showRewardVideo {
                     toFunctionalDisplayActivity(9)
                 }
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_bbfx), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
-                requireActivity().openPage {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_fun_bbfx), object : ClickBinder.ClickAction {
+            override fun run() {
+                requireActivity().showRewardVideo {
                     toFunctionalDisplayActivity(8)
                 }
             }

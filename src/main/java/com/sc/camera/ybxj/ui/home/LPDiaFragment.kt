@@ -58,7 +58,7 @@ class LPDiaFragment : DialogFragment()  {
         }
     }
 
-    fun show(manager: FragmentManager, @StringRes resId: Int, cancelable: Boolean = false) {
+    fun showProgressDialog(manager: FragmentManager, @StringRes resId: Int, cancelable: Boolean = false) {
 
         // These are set before the lock, so a repeated call changes cancelability even when it
         // returns early below.

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Handler
 import com.androidx.core.CoreManager
 import com.sc.camera.ybxj.R
-import com.sc.camera.ybxj.dialog.LPPermissionsTipDialog
-import com.sc.camera.ybxj.dialog.WnUseSpecialEffectDialog
-import com.sc.camera.ybxj.ext.getPermissions
-import com.sc.camera.ybxj.ext.requestPermission
-import com.sc.camera.ybxj.ext.showAdThen
-import com.sc.camera.ybxj.ext.showGuide
+import app.permission.dialog.PermissionTipDialog
+import app.ad.dialog.HomePopupDialog
+import app.ui.click.storagePermissions
+import app.ui.click.checkPermissions
+import app.ui.click.showRewardVideo
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.ui.base.LPBaseFragment
 import com.sc.camera.ybxj.ui.camera.LPChoosePictureBaseActivity
 import com.sc.camera.ybxj.ui.camera.LPHomeCameraActivity
@@ -18,14 +18,13 @@ import com.sc.camera.ybxj.ui.camera.LPSelectPictureBaseVMActivity
 import com.sc.camera.ybxj.ui.huoshan.page.FunctionalDisplayActivity
 import com.sc.camera.ybxj.ui.mine.LPSettingActivity
 import app.ui.rx.CacheStore
-import com.sc.camera.ybxj.util.ClickBinder
-import app.ui.rx.DataStore
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
-import com.sc.camera.ybxj.util.PermissionHelper
+import app.ui.click.openAppSettings
 import com.umeng.analytics.MobclickAgent
 
 class LPHomeFragment : LPBaseFragment() {
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
 
 
     override fun setLayoutResId(): Int {
@@ -35,7 +34,7 @@ class LPHomeFragment : LPBaseFragment() {
     override fun initFData() {
     }
 
-    private var useSpecialEffectDialog: WnUseSpecialEffectDialog? = null
+    private var useSpecialEffectDialog: HomePopupDialog? = null
     val handler=Handler()
 
     /** 根据 editType 跳转到对应编辑页 */
@@ -77,7 +76,7 @@ class LPHomeFragment : LPBaseFragment() {
                 // 已解锁过
                 toNext(i, false)
             } else {
-                var tryCount = DataStore.store.get("tryCount", 0) as Int
+                var tryCount = CacheStore.getInstance().getValue("tryCount", 0) as Int
                 // The dialog is told it is the first try only while no skip has been counted. For
                 // example, tryCount 0 gives first = true and tryCount 1 gives false.
                 val first = tryCount< 1
@@ -85,21 +84,21 @@ class LPHomeFragment : LPBaseFragment() {
                 // If the fragment is no longer attached to an activity, no dialog is shown and
                 // nothing opens.
                 activity?.let {
-                    val dialog = WnUseSpecialEffectDialog(it, i, false, first)
+                    val dialog = HomePopupDialog(it, i, false, first)
                     useSpecialEffectDialog =dialog
 
                     // 设置回调
-                    dialog.setCallback(object : WnUseSpecialEffectDialog.ClickCallback {
+                    dialog.setOnClickListen(object : HomePopupDialog.ClickCallback {
                         override fun onUnlock() {
                             toNext(i,true)
                         }
 
-                        override fun onSkip() {
+                        override fun onTry() {
                             // Each skip adds one to the shared count and saves it. That count is
                             // not tied to index i, so skipping any feature ends the first-try
                             // state for all of them.
                             tryCount += 1;
-                            DataStore.store.put("tryCount", tryCount)
+                            CacheStore.getInstance().putValue("tryCount", tryCount)
                             toNext(i, false)
                         }
                     })
@@ -113,13 +112,13 @@ class LPHomeFragment : LPBaseFragment() {
 
 
     private fun showPermissionDialog() {
-        wmPermissionsDialog = LPPermissionsTipDialog(requireActivity(),2)
-        wmPermissionsDialog?.setClickListener(object :
-            LPPermissionsTipDialog.ClickListener {
+        wmPermissionsDialog = PermissionTipDialog(requireActivity(),2)
+        wmPermissionsDialog?.setOnClickCallback(object :
+            PermissionTipDialog.ClickCallback {
             override fun onClick() {
                 // The dialog's only action sends the user to the app's system settings page. From
                 // there, permissions can be granted by hand.
-                PermissionHelper.openSettings(requireActivity())
+                requireActivity().openAppSettings()
             }
         })
         wmPermissionsDialog?.show()
@@ -128,16 +127,16 @@ class LPHomeFragment : LPBaseFragment() {
     /** 权限通过后跳转编辑页 */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(editType: Int) {
-        requestPermission(requireActivity(), true, getPermissions(), 2) { toEditType(editType) }
+        requireActivity().checkPermissions(true, storagePermissions, 2) { toEditType(editType) }
     }
     
-    /** isShowVideo 为 true 时先经 showAdThen，再记录解锁时间并跳转 */
+    /** isShowVideo 为 true 时先经 showRewardVideo，再记录解锁时间并跳转 */
     private fun toNext(i: Int, isShowVideo: Boolean) {
         // The CoreManager checks are made again here, so isShowVideo = true still opens the page
         // directly if either check has turned false since the dialog was shown.
         if (CoreManager.getCoreAllIsShow() && CoreManager.isCoreTagApp()&&isShowVideo) {
-            showAdThen(requireActivity()){
-               // The unlock time is stored only inside the showAdThen callback. Opening the page
+            requireActivity().showRewardVideo {
+               // The unlock time is stored only inside the showRewardVideo callback. Opening the page
                // through the skip path never unlocks the feature.
                val key = "home_func_unlock_$i"
                CacheStore.put(key, System.currentTimeMillis())
@@ -150,21 +149,21 @@ class LPHomeFragment : LPBaseFragment() {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun initFView() {
-        ImmersiveHelper.applyImmersive(requireActivity(),  requireView().findViewById(R.id.home_camera_ll_bg))
+        ImmersiveHelper.fitTopView(requireActivity(),  requireView().findViewById(R.id.home_camera_ll_bg))
 
         // This sets the flag that onResume reads before it shows the guide over fl_a_container.
         CacheStore.put("isFirst1", true)
         // 打开设置页面
-        ClickBinder.bindClick(requireView().findViewById(R.id.home_camera_image_mine),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.home_camera_image_mine),object : ClickBinder.ClickAction {
+            override fun run() {
                 MobclickAgent.onEvent(requireActivity(), "setting")
                 startActivity(Intent(requireActivity(), LPSettingActivity::class.java))
             }
         })
 
         // 打开拍照页面
-        ClickBinder.bindClick(requireView().findViewById(R.id.tv_take_photo),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.tv_take_photo),object : ClickBinder.ClickAction {
+            override fun run() {
                 startActivity(Intent(
                     requireActivity(),
                     LPHomeCameraActivity::class.java
@@ -172,81 +171,81 @@ class LPHomeFragment : LPBaseFragment() {
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById(R.id.home_camera_image_lzpxf),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.home_camera_image_lzpxf),object : ClickBinder.ClickAction {
+            override fun run() {
                 toFunctionalDisplayActivity(2)
 
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById(R.id.home_camera_image_rxmh),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.home_camera_image_rxmh),object : ClickBinder.ClickAction {
+            override fun run() {
                 toFunctionalDisplayActivity(1)
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_home_fgzh),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_home_fgzh),object : ClickBinder.ClickAction {
+            override fun run() {
                 toFunctionalDisplayActivity(20)
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_home_fgzh),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_home_fgzh),object : ClickBinder.ClickAction {
+            override fun run() {
                 toFunctionalDisplayActivity(20)
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById(R.id.ll_tpzq),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.ll_tpzq),object : ClickBinder.ClickAction {
+            override fun run() {
                 toFunctionalDisplayActivity(21)
             }
 
         })
 
-        ClickBinder.bindClick(requireView().findViewById(R.id.home_btn_rxtx),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.home_btn_rxtx),object : ClickBinder.ClickAction {
+            override fun run() {
                 toFunctionalDisplayActivity(22)
             }
         })
-        ClickBinder.bindClick(requireView().findViewById(R.id.iv_take_photo),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.iv_take_photo),object : ClickBinder.ClickAction {
+            override fun run() {
                 startActivity(Intent(requireActivity(), LPHomeCameraActivity::class.java))
             }
         })
         
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_cj),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_cj),object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(11)
             }
         })
 
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_cj9),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_cj9),object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(12)
             }
         })
         
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_wz),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_wz),object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(13)
             }
         })
         
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_tz),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_tz),object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(14)
             }
         })
         
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_hb),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_hb),object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(15)
             }
         })
         
-        ClickBinder.bindClick(requireView().findViewById(R.id.rl_pj),object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById(R.id.rl_pj),object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(10)
             }
         })
@@ -258,7 +257,7 @@ class LPHomeFragment : LPBaseFragment() {
         // present, so this check stays true after the first run.
         if (CacheStore.contains("isFirst1")){
             CacheStore.put("isFirst1", false)
-            showGuide(requireActivity(),  requireView().findViewById(R.id.fl_a_container))
+            requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
         }
     }
 

@@ -9,10 +9,10 @@ import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.ui.base.LPBaseFragment
 import com.sc.camera.ybxj.ui.camera.LPChoosePictureBaseActivity
 import com.sc.camera.ybxj.ui.camera.LPSelectPictureBaseVMActivity
-import app.ui.lib.util.rx.ClickEvents
-import app.ui.lib.util.click.askPermission
-import app.ui.lib.util.click.permissionList
-import app.ui.lib.util.click.showTip
+import app.ui.rx.ClickBinder
+import app.ui.click.checkPermissions
+import app.ui.click.storagePermissions
+import app.ui.click.showNativeAd
 
 open class PhotoFragment : LPBaseFragment(){
 
@@ -44,7 +44,7 @@ open class PhotoFragment : LPBaseFragment(){
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(i: Int) {
         // The edit screen is started only from this callback, never directly from a click.
-        requireActivity().askPermission(true, permissionList(), 2) {
+        requireActivity().checkPermissions(true, storagePermissions, 2) {
             toEditType(i)
         }
     }
@@ -55,7 +55,7 @@ open class PhotoFragment : LPBaseFragment(){
         // stops later resumes from repeating it.
         if (CoreMmkvUtils.getBoolean("is_photo_native")) {
            CoreMmkvUtils.set("is_photo_native",false)
-            requireActivity().showTip(
+            requireActivity().showNativeAd(
                 requireView().findViewById(R.id.fy_photo)
             )
 
@@ -69,26 +69,26 @@ open class PhotoFragment : LPBaseFragment(){
 
     override fun initFData() {
         // The codes passed here must match the branches in toEditType.
-        ClickEvents.bindClick(requireView().findViewById<ConstraintLayout>(R.id.cl_splice), object : ClickEvents.OnClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById<ConstraintLayout>(R.id.cl_splice), object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(10)
             }
         })
 
-        ClickEvents.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_cute), object : ClickEvents.OnClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_cute), object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(12)
             }
         })
 
-        ClickEvents.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_decal), object : ClickEvents.OnClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_decal), object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(14)
             }
         })
 
-        ClickEvents.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_text), object : ClickEvents.OnClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_text), object : ClickBinder.ClickAction {
+            override fun run() {
                 checkAndRequestPermission(13)
             }
         })

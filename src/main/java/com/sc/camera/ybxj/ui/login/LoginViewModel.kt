@@ -6,7 +6,7 @@ import com.sc.camera.ybxj.model.ZYTokenBean
 import com.sc.camera.ybxj.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import u3090u3090u3090u3090u3090.u30acu30dcu3061u3090.u30dcu30acu3061u3061u30dcu3090
+import kotlinx.coroutines.Dispatchers
 
 class LoginViewModel(
     private val repository: ZYLoginRepository
@@ -20,7 +20,7 @@ class LoginViewModel(
     fun getSMS(headers: Map<String, Any>, phone: String, from: String): Job = launch {
         // The repository call runs inside withContext, so this coroutine waits for it; only a
         // Success result updates sms, and any other result leaves it unchanged.
-        when (val result = withContext(u30dcu30acu3061u3061u30dcu3090.ゐちゐガちボ()) { repository.getSMS(headers, phone, from) }) {
+        when (val result = withContext(Dispatchers.IO) { repository.getSMS(headers, phone, from) }) {
             is LPCommonResultData.Success -> {
                 sms.value = result.data
             }
@@ -28,7 +28,7 @@ class LoginViewModel(
     }
 
     fun login(map: Map<String, Any>, phone: String, code: String): Job = launch {
-        when (val result = withContext(u30dcu30acu3061u3061u30dcu3090.ゐちゐガちボ()) { repository.login(map, phone, code) }) {
+        when (val result = withContext(Dispatchers.IO) { repository.login(map, phone, code) }) {
             is LPCommonResultData.Success -> {
                 userBean.value = result.data
             }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
-import app.common.utils.utils.ui.AppInfoUtils
+import app.ui.rx.BuildConfig
 import app.ui.rx.ImmersiveHelper
 
 //关于我们
@@ -16,12 +16,12 @@ class LPAboutUsActivity : LPBaseActivity() {
      * The version label is "V" plus the version name, so a version name of 1.2.0 shows as V1.2.0.
      */
     override fun initD() {
-        ImmersiveHelper.adjustTop(this, findViewById<RelativeLayout>(R.id.rl_top))
-        ImmersiveHelper.init(this)
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
+        ImmersiveHelper.setImmersive(this)
         //标题简写
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         //版本号简写
-        findViewById<TextView>(R.id.tv_version).text = "V" + AppInfoUtils.getVersionName()
+        findViewById<TextView>(R.id.tv_version).text = "V" + BuildConfig.getAppVersionName()
     }
 
     override fun initV(savedInstanceState: Bundle?) {

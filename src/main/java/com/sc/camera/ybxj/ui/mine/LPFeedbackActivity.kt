@@ -28,10 +28,10 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import app.ui.rx.BuildConfig
 import app.ui.rx.CacheStore
-import app.lib.common.ui.util.DeviceInfo
+import app.ui.rx.DeviceUtils
 import app.ui.rx.ImmersiveHelper
-import app.lib.common.ui.util.StringUtils
-import app.lib.common.ui.util.ToastUtils
+import app.ui.rx.ValueChecks
+import app.ui.rx.ToastUtils
 
 class LPFeedbackActivity : LPBaseVMActivity<FeedbackViewModel>() {
     private var contactDialog: Dialog? = null
@@ -41,19 +41,19 @@ class LPFeedbackActivity : LPBaseVMActivity<FeedbackViewModel>() {
      */
     var feedbackType = 1 // 默认为建议
 
-    override fun createViewModel(): FeedbackViewModel {
+    override fun initVM(): FeedbackViewModel {
         return getViewModel<FeedbackViewModel>()
     }
 
     override fun startObserve() {
-        getViewModel().getFeedback().observe(this, Observer { result: String -> this.onSubmitResult(result) })
+        viewModel.feedback.observe(this, Observer { result: String -> this.onSubmitResult(result) })
     }
 
-    override fun getLayoutId(): Int {
+    override fun setLayoutId(): Int {
         return R.layout.qt_activity_feedback_wm
     }
 
-    override fun initView() {
+    override fun initD() {
     }
 
     /**
@@ -74,7 +74,7 @@ class LPFeedbackActivity : LPBaseVMActivity<FeedbackViewModel>() {
         return flag
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initV(savedInstanceState: Bundle?) {
         CacheStore.put("isFirst1", true)
         // 获取传递的反馈类型参数，默认为建议
         feedbackType = intent.getIntExtra("feedbackType", 1)
@@ -97,7 +97,7 @@ class LPFeedbackActivity : LPBaseVMActivity<FeedbackViewModel>() {
         }
 
         // 设置沉浸式状态栏
-        ImmersiveHelper.adjustTopPadding(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        ImmersiveHelper.fitTopView(this, findViewById<ConstraintLayout>(R.id.rl_top))
         ImmersiveHelper.setImmersive(this)
 
         // 初始化视图事件
@@ -217,12 +217,12 @@ class LPFeedbackActivity : LPBaseVMActivity<FeedbackViewModel>() {
         ) {
             // 验证是否为空
             val trimIdea = findViewById<EditText>(R.id.et_idea).getText().toString().trim { it <= ' ' }
-            if (StringUtils.isBlank(trimIdea)) {
+            if (ValueChecks.isEmpty(trimIdea)) {
                 ToastUtils.showToast("反馈内容或者联系人不能为空")
                 return
             }
             val trimPhone = findViewById<EditText>(R.id.et_phone).getText().toString().trim { it <= ' ' }
-            if (StringUtils.isBlank(trimPhone) || findViewById<EditText>(
+            if (ValueChecks.isEmpty(trimPhone) || findViewById<EditText>(
                     R.id.et_phone
                 ).getText().toString().length != 11
             ) {
@@ -237,8 +237,8 @@ class LPFeedbackActivity : LPBaseVMActivity<FeedbackViewModel>() {
         // 构建反馈对象
         val feedback = LPFeedback().apply {
             appSource = "ybxj"
-            appVersion = BuildConfig.getVersionName() // 应用版本
-            deviceId = DeviceInfo.getDeviceId()  //设备信息
+            appVersion = BuildConfig.getAppVersionName() // 应用版本
+            deviceId = DeviceUtils.getDeviceId()  //设备信息
             content = findViewById<EditText>(R.id.et_idea).getText().toString().trim { it <= ' ' }
             contactInformation = findViewById<EditText>(R.id.et_phone).getText().toString().trim { it <= ' ' }
             // The qualifier is needed because inside apply, a bare feedbackType would resolve to
@@ -246,7 +246,7 @@ class LPFeedbackActivity : LPBaseVMActivity<FeedbackViewModel>() {
             feedbackType = this@LPFeedbackActivity.feedbackType
         }
 
-        getViewModel().submitFeedback(feedback)
+        viewModel.submitFeedback(feedback)
     }
 
     /**

@@ -17,7 +17,7 @@ import com.ny.key.KeyInfro
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.app.LPMyApplication
 import app.core.ui.camera.settings.AppConfigPrefs
-import com.sc.camera.ybxj.dialog.LPPermissionDialog
+import app.ad.dialog.PermissionDialog
 import com.sc.camera.ybxj.net.RetrofitClientLP
 import com.sc.camera.ybxj.ui.LPMainActivity
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
@@ -33,7 +33,7 @@ class SplashActivityZs : LPBaseActivity(){
 
     private val mHandler = Handler(Looper.getMainLooper())
     private var isShowSplash = false
-    private var premissDia: LPPermissionDialog? = null
+    private var premissDia: PermissionDialog? = null
 
     /**
      * Shared exit used by the 5 s fallback and the 2 s delays.
@@ -84,7 +84,7 @@ class SplashActivityZs : LPBaseActivity(){
         }
         CoroutineScope(Dispatchers.IO).launch {
              try{
-                 val dfzm = RetrofitClientLP(2).getService().getAgreementConfig()
+                 val dfzm = RetrofitClientLP(2).service.getAgreementConfig()
                  if(dfzm.code == 200 && dfzm.data != null){
                      // Only protocol types 1, 2, 7 and 8 are stored, and other types are ignored.
                      // Any failure is swallowed, leaving previously cached values in place.

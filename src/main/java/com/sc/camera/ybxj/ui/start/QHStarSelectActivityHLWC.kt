@@ -11,19 +11,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 
-import app.core.lib.common.ad.loadAd
-import app.core.lib.common.ad.showAdThen
-import app.core.lib.common.data.star.StarData
-import app.core.lib.common.util.PrefUtils
-import app.core.lib.common.util.StatusBarUtils
+import app.ui.click.showNativeAd
+import app.ui.click.showRewardVideo
+import app.base.lib.common.data.star.StarSignRepository
+import app.ui.rx.CacheStore
+import app.ui.rx.ImmersiveHelper
 
 class QHStarSelectActivityHLWC : LPBaseActivity() {
     override fun setLayoutId(): Int = R.layout.hc_activity_star_select
 
     override fun initD() {
 
-        loadAd(
-            this,
+        showNativeAd(
             findViewById<FrameLayout>(R.id.fl_a_container)
         )
 
@@ -33,21 +32,21 @@ class QHStarSelectActivityHLWC : LPBaseActivity() {
 
         // Both flags are written true every time this screen opens, before any choice, so leaving
         // through iv_back still leaves them set.
-        PrefUtils.put("isFirst", true)
-        PrefUtils.put("isFirst4", true)
-        StatusBarUtils.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBarUtils.setStatusBarMode(this, true)
+        CacheStore.put("isFirst", true)
+        CacheStore.put("isFirst4", true)
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
+        ImmersiveHelper.setImmersive(this, true)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
 
         val hLStarSelectAdapter = HLStarSelectAdapter()
-        hLStarSelectAdapter.ちちガゐガ { adapter, _, position ->
+        hLStarSelectAdapter.setOnItemClickListener { adapter, _, position ->
             // Store the chosen star (1-based) and close once the ad step has run
-            showAdThen(this) {
+            showRewardVideo {
                 // The first cell, position 0, is saved as 1, so this screen never stores 0.
-                PrefUtils.put("star_position", position + 1)
+                CacheStore.put("star_position", position + 1)
                 adapter.notifyDataSetChanged()
                 finish()
             }
@@ -57,6 +56,6 @@ class QHStarSelectActivityHLWC : LPBaseActivity() {
         // Three cells per row, scrolling vertically; for example, 12 stars fill 4 rows.
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this,3,RecyclerView.VERTICAL,false)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = hLStarSelectAdapter
-        hLStarSelectAdapter.ボガちゐちゐ(StarData.getStars())
+        hLStarSelectAdapter.setList(StarSignRepository.getList())
     }
 }

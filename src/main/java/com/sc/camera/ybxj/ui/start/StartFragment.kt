@@ -21,11 +21,11 @@ import com.sc.camera.ybxj.model.AstroFortuneBean
 import com.sc.camera.ybxj.net.RetrofitClientLP
 import com.sc.camera.ybxj.ui.base.LPBaseFragment
 import app.base.lib.common.data.star.StarSignRepository
-import app.base.lib.common.helper.replaceFragment2
+import app.ui.click.showNativeAd
 import app.ui.rx.CacheStore
-import app.base.lib.common.utils.ClickEvents
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
-import app.base.lib.common.utils.TextChecks
+import app.ui.rx.ValueChecks
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -73,7 +73,7 @@ class StartFragment : LPBaseFragment() {
         isInit = true
 
         requireActivity().let {
-            ImmersiveHelper.applyImmersive(it, requireView().findViewById(R.id.rl_title))
+            ImmersiveHelper.fitTopView(it, requireView().findViewById(R.id.rl_title))
         }
         // The bounds have to be set because setCompoundDrawables draws a drawable only within its
         // own bounds. Without them the indicator under the checked button would have zero size.
@@ -81,10 +81,10 @@ class StartFragment : LPBaseFragment() {
         drawable?.setBounds(0, 0, drawable?.minimumWidth!!, drawable?.minimumHeight!!)
 
         loadStar()
-        ClickEvents.setOnClick(
+        ClickBinder.bindClick(
             requireView().findViewById<TextView>(R.id.tv_star_setting),
-            object : ClickEvents.OnClick {
-                override fun onClick() {
+            object : ClickBinder.ClickAction {
+                override fun run() {
                     // The 999 here is the request code that onActivityResult checks before
                     // reloading the sign.
                     startActivityForResult(
@@ -97,7 +97,7 @@ class StartFragment : LPBaseFragment() {
                 }
             })
 
-        // Each branch first redraws the tab's content and then replaces the fragment in
+        // Each branch first redraws the tab's content and then reloads the native ad in
         // fl_a_container.
         requireView().findViewById<RadioGroup>(R.id.constellation_radio_group)
             .onCheckedChange { group, checkedId ->
@@ -105,23 +105,23 @@ class StartFragment : LPBaseFragment() {
                 when (checkedId) {
                     R.id.constellation_radio_one -> {
                         constellationRadioOne()
-                        replaceFragment2(requireActivity(),requireView().findViewById(R.id.fl_a_container))
+                        requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
                     }
                     R.id.constellation_radio_two -> {
                         constellationRadioTwo()
-                        replaceFragment2(requireActivity(),requireView().findViewById(R.id.fl_a_container))
+                        requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
                     }
                     R.id.constellation_radio_three -> {
                         constellationRadioThree()
-                        replaceFragment2(requireActivity(),requireView().findViewById(R.id.fl_a_container))
+                        requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
                     }
                     R.id.constellation_radio_four -> {
                         constellationRadioFour()
-                        replaceFragment2(requireActivity(),requireView().findViewById(R.id.fl_a_container))
+                        requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
                     }
                     R.id.constellation_radio_five -> {
                         constellationRadioFive()
-                        replaceFragment2(requireActivity(),requireView().findViewById(R.id.fl_a_container))
+                        requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
                     }
                 }
             }
@@ -670,7 +670,7 @@ class StartFragment : LPBaseFragment() {
         // The key is cached after the first account lookup. While it is null or empty, the lookup
         // runs first and then calls getJiShu itself.
         appkey = CacheStore.getString("appkey")
-        if (TextChecks.isEmpty(appkey)) {
+        if (ValueChecks.isEmpty(appkey)) {
             getAccountInfro()
         } else {
             getJiShu()
@@ -705,14 +705,14 @@ class StartFragment : LPBaseFragment() {
     }
 
     /**
-     * This consumes the isFirst4 flag that init sets, so the container is replaced once for each
+     * This consumes the isFirst4 flag that init sets, so the container is refilled once for each
      * time init has run, not on every resume.
      */
     override fun onResume() {
         super.onResume()
         if(CacheStore.getBoolean("isFirst4")){
             CacheStore.put("isFirst4",false)
-            replaceFragment2(requireActivity(),requireView().findViewById(R.id.fl_a_container))
+            requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import app.ui.rx.CacheStore
-import app.base.core.common.rx.ClickBinder
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
@@ -177,13 +177,13 @@ class MirrorActivity : LPBaseActivity() {
     }
 
     override fun initD() {
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.im_back), object : ClickBinder.Callback {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.im_back), object : ClickBinder.ClickAction {
+            override fun run() {
                 finish()
             }
         })
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.im_change), object : ClickBinder.Callback {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.im_change), object : ClickBinder.ClickAction {
+            override fun run() {
                 toggleCamera()
             }
         })
@@ -192,7 +192,7 @@ class MirrorActivity : LPBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         CacheStore.put("isFirst1",true)
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        ImmersiveHelper.applyTopLayout(this,rlTop)
+        ImmersiveHelper.fitTopView(this,rlTop)
         initCameta()
     }
 

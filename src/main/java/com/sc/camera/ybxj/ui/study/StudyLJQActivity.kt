@@ -23,10 +23,12 @@ import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
 import com.sc.camera.ybxj.R
+import app.ui.help.HelpDialog
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 import app.ui.rx.CacheStore
-import com.sc.camera.ybxj.util.ClickEvents
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
+import com.sc.camera.ybxj.util.ImageFileUtils
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -39,21 +41,21 @@ class StudyLJQActivity: LPBaseActivity(){
     private lateinit var cameraExecutor: ExecutorService// 摄像头的线程池
     private var lockState = 0;// 0是浏览态,1是已经拍过照张
     private var needsRestart = false// 从后台返回是否需要重启摄像头
-    private var dialog: CLHelpDialog? = null// 帮助弹窗
+    private var dialog: HelpDialog? = null// 帮助弹窗
     private var preview: Preview? = null// 取景
     private var imageCapture: ImageCapture? = null// 拍照
     private var cameraProvider: ProcessCameraProvider? = null// 相机的启动和承载
     private var displayId: Int = -1// 当前屏幕的ID
 
     /********************************生命周期区***********************************************/
-    override fun getLayoutId(): Int {
+    override fun setLayoutId(): Int {
         return R.layout.activity_study_ljq
     }
 
     /**
      * 初始化摄像头线程池、屏幕监听并开启摄像头
      */
-    override fun initView() {
+    override fun initD() {
         //摄像头的线程池
         cameraExecutor = Executors.newSingleThreadExecutor()
         //屏幕监听
@@ -69,29 +71,29 @@ class StudyLJQActivity: LPBaseActivity(){
         startCamera()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initV(savedInstanceState: Bundle?) {
         //保存isFirst1标记
         CacheStore.put("isFirst1", true)
         //沉浸式处理
-        ImmersiveHelper.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl_ljq_top))
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_ljq_top))
         ImmersiveHelper.setImmersive(this, true)
         //返回
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
         //说明
-        ClickEvents.bindClick(findViewById<ImageView>(R.id.iv_sm), object : ClickEvents.OnClickCallback {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_sm), object : ClickBinder.ClickAction {
+            override fun run() {
                 // The dialog is created on first tap and reused afterwards.
                 if (dialog == null) {
-                    dialog = CLHelpDialog(this@StudyLJQActivity)
+                    dialog = HelpDialog(this@StudyLJQActivity)
                 }
                 dialog?.show()
             }
         })
         //底部
-        ClickEvents.bindClick(findViewById<Button>(R.id.bt_down), object : ClickEvents.OnClickCallback {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<Button>(R.id.bt_down), object : ClickBinder.ClickAction {
+            override fun run() {
                 if (lockState == 0) {//当前是浏览器,要进去拍照状态
                     // The state and label switch before capture finishes. The photo view appears
                     // only after the file is saved.
@@ -118,7 +120,7 @@ class StudyLJQActivity: LPBaseActivity(){
         super.onPause()
         cameraProvider?.let {
             // This is set only once a provider exists. A pause before the first bind therefore
-            // does not cause a second start in onResume, since initView already started the
+            // does not cause a second start in onResume, since initD already started the
             // camera.
             needsRestart = true
             it.unbindAll()
@@ -206,7 +208,7 @@ class StudyLJQActivity: LPBaseActivity(){
         }
         // 创建保存图像的文件
         val imgName = "${System.currentTimeMillis()}.png"
-        val file = FileHelper.createFile(this, imgName)
+        val file = ImageFileUtils.createFile(this, imgName)
         // 创建拍照选项
         val outputOptions = ImageCapture.OutputFileOptions.Builder(file)
             .setMetadata(metadata)
@@ -250,7 +252,7 @@ class StudyLJQActivity: LPBaseActivity(){
     }
 
     /**
-     * The lookup is lazy so it happens on first use in initView, after the activity has a context.
+     * The lookup is lazy so it happens on first use in initD, after the activity has a context.
      */
     private val displayManager  by lazy { getSystemService(DISPLAY_SERVICE) as DisplayManager }
 

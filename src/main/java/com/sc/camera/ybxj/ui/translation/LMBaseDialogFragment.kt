@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +26,7 @@ abstract class LMBaseDialogFragment : DialogFragment() {
     var mDialogListener: DialogListener? = null
     protected abstract fun getLayoutId(): Int
 
-    abstract fun dismissDialog()
+    open fun dismissDialog() = dismiss()
 
     private val dialogLock = Any()
 
@@ -93,7 +94,7 @@ abstract class LMBaseDialogFragment : DialogFragment() {
         mDialogListener = listener
     }
 
-    protected abstract fun hasTitle(): Boolean
+    protected open fun hasTitle(): Boolean = false
     @SuppressLint("UseRequireInsteadOfGet")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!this.hasTitle() && dialog != null) {
@@ -106,16 +107,16 @@ abstract class LMBaseDialogFragment : DialogFragment() {
         return inflater.inflate(this.getLayoutId(), container, false)
     }
 
-    protected abstract fun dimAmountIsZero(): Boolean
+    protected open fun dimAmountIsZero(): Boolean = false
 
     /**
      * 对话框宽度占屏幕宽度的比例，0 表示宽度自适应内容
      */
-    protected abstract fun getDimAmount(): Float
+    protected open fun setWidthScale(): Float = 1.0f
 
-    abstract fun viewCreated(view: View?, savedInstanceState: Bundle?)
+    abstract fun viewCreated(view: View, savedInstanceState: Bundle?)
 
-    protected abstract fun getGravity(): Int
+    protected open fun getGravity(): Int = Gravity.CENTER
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         this.invokeFragmentManagerNoteStateNotSaved()
@@ -132,8 +133,6 @@ abstract class LMBaseDialogFragment : DialogFragment() {
         fun onDismiss()
     }
 
-    abstract override fun isCancelable(): Boolean
-
 
     override fun onStart() {
         super.onStart()
@@ -141,7 +140,7 @@ abstract class LMBaseDialogFragment : DialogFragment() {
             val window = dialog!!.window
             if (null != window) {
                 window.setBackgroundDrawable(ColorDrawable(Color.parseColor("#00000000")))
-                widthScale = this.getDimAmount()
+                widthScale = this.setWidthScale()
                 // A scale of 0 means the width follows the content; otherwise it is a share of the
                 // screen width, e.g. 1080 px * 0.8 = 864 px. dm is set in onCreateView.
                 width = if (widthScale == 0.0f) {
@@ -156,13 +155,13 @@ abstract class LMBaseDialogFragment : DialogFragment() {
         }
     }
 
-    abstract fun getY(): Int
+    open fun getY(): Int = 0
 
-    abstract fun getX(): Int
+    open fun getX(): Int = 0
 
-    abstract fun animIn(): Int
+    open fun animIn(): Int = 0
 
-    abstract fun animOut(): Int
+    open fun animOut(): Int = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -23,12 +23,12 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_photo_album_fy.*
 
-import app.ui.common.ext.click.getPermissionList
-import app.ui.common.ext.click.getPhotoRequestCode
-import app.ui.common.ext.click.requestPermissions
-import app.ui.common.ext.click.runOnActivityResult
-import app.ui.common.ext.click.setupContainer
-import app.ui.common.ext.rx.ClickBinder
+import app.ui.click.storagePermissions
+import app.ui.click.REQUEST_CODE_ALL_FILES
+import app.ui.click.checkPermissions
+import app.ui.click.checkStorageAccess
+import app.ui.click.showNativeAd
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
 
 class LMPhotoAlbumActivity : LPBaseActivity() {
@@ -65,7 +65,7 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        requestPermissions(this, true, getPermissionList(), 2, {
+        checkPermissions(true, storagePermissions, 2, {
             getSystemPhotoList(this)
         })
     }
@@ -92,8 +92,8 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == getPhotoRequestCode()) {
-            runOnActivityResult { getSystemPhotoList(this) }
+        if (requestCode == REQUEST_CODE_ALL_FILES) {
+            checkStorageAccess { getSystemPhotoList(this) }
         }
     }
 
@@ -107,7 +107,7 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        setupContainer(fl_container)
+        showNativeAd(fl_container)
         iv_back.setOnClickListener { finish() }
         intent?.let {
             selectorLimit = intent.getIntExtra("isSelectorqNumber", 0)
@@ -118,7 +118,7 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
                 selectorLimit = 5
             }
         }
-        ImmersiveHelper.applyImmersive(this, ly_top_title)
+        ImmersiveHelper.fitTopView(this, ly_top_title)
         checkAndRequestPermission()
         mAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.iv_choose_state) {
@@ -141,8 +141,8 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
                 tv_selector_number.text = "已选择图片${selectedCount}张"
             }
         }
-        ClickBinder.bind(tv_next_step, object : ClickBinder.Callback {
-            override fun onClick() {
+        ClickBinder.bindClick(tv_next_step, object : ClickBinder.ClickAction {
+            override fun run() {
                 // Moving on requires at least one picture.
                 if (selectedCount > 0) {
                     buildSelectedPaths()

@@ -7,7 +7,7 @@ import android.view.View
 import com.sc.camera.ybxj.R
 import kotlinx.android.synthetic.main.dialog_progress.*
 
-class LMProgressDialog(var tcontext: Context, var type: Int = 0) : YNCommonDialogLM() {
+class LMProgressDialog(var tcontext: Context, var type: Int = 0) : LMBaseDialogFragment() {
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_progress

@@ -17,9 +17,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.ui.click.*
-import app.ui.common.widget.CommonTipDialogLM2
-import app.ui.common.widget.CommonTipDialogLM3
-import app.ui.common.widget.createImageFile
+import app.ad.dialog.CommonTipDialog
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
 import app.ui.rx.ToastUtils
@@ -63,7 +62,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
 
     private var pasteImg: String? = null
 
-    private var commonTipDialog: CommonTipDialogLM2? = null
+    private var commonTipDialog: app.permission.dialog.CommonTipDialog? = null
 
     private var translationDialog: LMTranslationDialog? = null
     private var photos: LMPhotoAlbumBean? = null
@@ -71,14 +70,14 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     private var decodedByte: Bitmap? = null
     private var isLoad = false
     private var progressDisposable: Disposable? = null
-    private var commonTipDialogJS: CommonTipDialogLM3? = null
+    private var commonTipDialogJS: CommonTipDialog? = null
 
 
     private fun showTip(){
         // The dialog is built once and reused. Confirming it closes the screen.
-        commonTipDialog = commonTipDialog ?: CommonTipDialogLM2(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确")
+        commonTipDialog = commonTipDialog ?: app.permission.dialog.CommonTipDialog(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确")
         commonTipDialog?.show()
-        commonTipDialog?.setOnFinishListener {
+        commonTipDialog?.setOnConfirmListener {
             finish()
         }
     }
@@ -87,13 +86,13 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     private var fromTxt: String = "自动检测"
     private var toTxt: String = "英语"
     private  fun showView(){
-        checkLogin(this){
+        checkLogin {
             save()
         }
     }
 
     private fun save(){
-        val newFile = createImageFile(this, "${System.currentTimeMillis()}.png")
+        val newFile = ImageFileUtils.createFile(this, "${System.currentTimeMillis()}.png")
         // Callers reach this only after checking that decodedByte is non-null, so the assertion
         // holds on that path.
         if (saveBitmap(decodedByte!!,newFile)) {
@@ -138,7 +137,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                     // dispatcher instead of the main thread.
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val response = RetrofitClientLP(2).getService().getAccessToken()
+                            val response = RetrofitClientLP(2).service.getAccessToken()
                             val token = response.access_token
                             token?.let {
                                 // A null or empty token means no translate request is sent.
@@ -150,7 +149,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                                     params["to"] = getMutil(to)
                                     params["v"] = getMutil("3")
                                     params["paste"] = getMutil("1")
-                                    viewModel.translate(token, params, getMultPart(file, "image"))
+                                    viewModel.getTranslation(token, params, getMultPart(file, "image"))
                                 }
                             }
                         } catch (e: Exception) {
@@ -195,21 +194,21 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     private fun showBackTip(){
         // One dialog instance is shared with the retake prompt. Title and message are reset after
         // show() so it always shows the back-press text, whichever prompt built it.
-        commonTipDialogJS = commonTipDialogJS ?: CommonTipDialogLM3(this, "提示", "返回将放弃已拍摄页面，确认返回吗？", false)
+        commonTipDialogJS = commonTipDialogJS ?: CommonTipDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？", false)
         commonTipDialogJS?.let {
             with(it){
-                setOnFinishListener {
+                setConfirmListener {
                     finish()
                 }
                 show()
                 setTitle("提示")
-                setMessage("返回将放弃已拍摄页面，确认返回吗？")
+                setContent("返回将放弃已拍摄页面，确认返回吗？")
             }
         }
     }
     @SuppressLint("CheckResult")
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersiveHelper.applyStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             showBackTip()
         }
@@ -243,25 +242,25 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
             startTranslation()
         }
 
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_agin_shoot), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_agin_shoot), object : ClickBinder.ClickAction {
+            override fun run() {
                 // Shares commonTipDialogJS with showBackTip, so the text is set again after
                 // show().
-                commonTipDialogJS = commonTipDialogJS ?: CommonTipDialogLM3(this@LMTranslationActivity, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？", false)
+                commonTipDialogJS = commonTipDialogJS ?: CommonTipDialog(this@LMTranslationActivity, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？", false)
                 commonTipDialogJS?.let {
                     with(it){
-                        setOnFinishListener {
+                        setConfirmListener {
                             finish()
                         }
                         show()
                         setTitle("重拍替换")
-                        setMessage("重拍替换将删除当前图片，确定重拍吗？")
+                        setContent("重拍替换将删除当前图片，确定重拍吗？")
                     }
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.ClickAction {
+            override fun run() {
                 requestSave(this@LMTranslationActivity,true, saveKey(),2){
                     // Saving needs a decoded translation. Otherwise the no-text tip appears, and
                     // it closes the screen on confirm.
@@ -274,8 +273,8 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_translation_content), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_translation_content), object : ClickBinder.ClickAction {
+            override fun run() {
                 // Switching does nothing until a translated bitmap exists.
                 if (!pasteImg.isNullOrEmpty() && decodedByte != null) {
                     when (type) {
@@ -300,8 +299,8 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickBinder.ClickAction {
+            override fun run() {
                 // The dialog is created once. Its listener is set again on every open.
                 translationDialog = translationDialog ?: LMTranslationDialog(this@LMTranslationActivity, viewModel)
                 translationDialog?.showDialog(supportFragmentManager)
@@ -327,7 +326,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     }
 
     override fun startObserve() {
-        viewModel.translateResult.observe(this) {
+        viewModel.translation.observe(this) {
             // Stored even when empty, which keeps save and switching disabled for an empty result.
             pasteImg = it.pasteImg
             if (!it.pasteImg.isNullOrEmpty()) {
@@ -348,7 +347,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
 
         // Clears the result and restores the pre-result buttons before the tip, which finishes the
         // screen on confirm.
-        viewModel.resetEvent.observe(this) { shouldReset ->
+        viewModel.tanslationsError.observe(this) { shouldReset ->
             if (shouldReset) {
                 decodedByte = null
                 pasteImg = ""

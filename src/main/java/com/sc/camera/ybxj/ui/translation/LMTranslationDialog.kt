@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.model.LMTranslationBean
+import com.sc.camera.ybxj.ui.huoshan.view.WheelView
 import com.sc.camera.ybxj.viewmodel.LMTranslationViewModelLM
 import kotlinx.android.synthetic.main.dialog_translation.*
 
@@ -14,7 +15,7 @@ class LMTranslationDialog(
     val mContext: FragmentActivity,
     var mViewModelLM: LMTranslationViewModelLM,
 ) :
-    YNCommonDialogLM() {
+    LMBaseDialogFragment() {
     override fun getLayoutId(): Int {
         return R.layout.dialog_translation
     }
@@ -25,7 +26,7 @@ class LMTranslationDialog(
         fun onSelectContent(fromLable:String,toLable:String,fromContent:String,toContent:String)
     }
 
-    fun setOnSelectButtonListener(listener: OnSelectContentListener?) {
+    fun setListener2(listener: OnSelectContentListener?) {
         this.listener = listener
     }
 
@@ -33,18 +34,18 @@ class LMTranslationDialog(
         fromData = mutableListOf()
         toData = mutableListOf()
 
-        mViewModelLM.loadTranslationBeans()
-        mViewModelLM.getTranslationBeans().observe(mContext) {
+        mViewModelLM.getTranslations()
+        mViewModelLM.tanslations.observe(mContext) {
             if (it != null) {
                 fromData.addAll(it)
-                ry_form.setItems(fromData)
+                ry_form.setItems(fromData.map { it.content })
 
                 // The removal below needs at least two beans; with fewer, removeAt throws
                 // IndexOutOfBoundsException.
                 toData.addAll(it)
                 // the target list leaves out the entry at index 1
                 toData.removeAt(1)
-                ry_to.setItems(toData)
+                ry_to.setItems(toData.map { it.content })
             }
         }
         ry_form.setOnWheelViewListener(object : WheelView.OnWheelViewListener{

@@ -34,14 +34,14 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.properties.Delegates
-import lib.common.core.base.media.file.ImageFileUtils
-import lib.common.core.base.permission.albumPermissions
-import lib.common.core.base.permission.cameraPermissions
-import lib.common.core.base.permission.onPermissionResult
-import lib.common.core.base.permission.permissionRequestCode
-import lib.common.core.base.permission.requestPermission
-import lib.common.core.base.util.ClickEvents
-import lib.common.core.base.util.StatusBarHelper
+import com.sc.camera.ybxj.util.ImageFileUtils
+import app.ui.click.storagePermissions
+import app.ui.click.cameraPermissions
+import app.ui.click.checkStorageAccess
+import app.ui.click.REQUEST_CODE_ALL_FILES
+import app.ui.click.checkPermissions
+import app.ui.rx.ClickBinder
+import app.ui.rx.ImmersiveHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
@@ -143,7 +143,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
         // Request code 2. On grant, opens the album with request code 700.
-        requireActivity().requestPermission(true, albumPermissions(),
+        requireActivity().checkPermissions(true, storagePermissions,
             2
         ){
             startActivityForResult(Intent(requireContext(),LMPhotoAlbumActivity::class.java).putExtra("contentType",4),700)
@@ -237,7 +237,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
     }
 
     override fun initFView() {
-        StatusBarHelper.fitStatusBar(requireActivity(), requireView().findViewById<View>(R.id.ly_top_title))
+        ImmersiveHelper.fitTopView(requireActivity(), requireView().findViewById<View>(R.id.ly_top_title))
         requireView().findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
         initCameta()
         // isSelected mirrors grid visibility. Starting false means the first tap shows the grid.
@@ -270,12 +270,12 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
             // 更新 ImageCapture 实例的闪光灯模式
            imageCapture?.flashMode = flashMode
         }
-        ClickEvents.setOnClick(requireView().findViewById<TextView>(R.id.album_button), object : ClickEvents.ClickListener {
+        ClickBinder.bindClick(requireView().findViewById<TextView>(R.id.album_button), object : ClickBinder.ClickAction {
             override fun run() {
                 checkAndRequestPermission2()
             }
         })
-        ClickEvents.setOnClick(requireView().findViewById<ImageView>(R.id.take_photo_button), object : ClickEvents.ClickListener {
+        ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.take_photo_button), object : ClickBinder.ClickAction {
             override fun run() {
                 // Without permission the tap only requests it. A grant starts the camera but takes
                 // no photo.
@@ -290,11 +290,11 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
                 }
             }
         })
-        ClickEvents.setOnClick(requireView().findViewById<RelativeLayout>(R.id.ly_translation), object : ClickEvents.ClickListener {
+        ClickBinder.bindClick(requireView().findViewById<RelativeLayout>(R.id.ly_translation), object : ClickBinder.ClickAction {
             override fun run() {
                 // The dialog is reused, and the listener is set again on each show.
                 if (dialog == null) {
-                    dialog = LMTranslationDialog(requireActivity(), viewModel)
+                    dialog = LMTranslationDialog(requireActivity(), mViewModel)
                 }
                 dialog!!.showDialog(requireActivity().supportFragmentManager)
                 dialog!!.setListener2(object : LMTranslationDialog.OnSelectContentListener{
@@ -345,8 +345,8 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
             )
         }
         // On a grant through this path, the album is opened with request code 700.
-        if (requestCode == permissionRequestCode()) {
-            onPermissionResult {
+        if (requestCode == REQUEST_CODE_ALL_FILES) {
+            checkStorageAccess {
                 startActivityForResult(Intent(requireContext(),LMPhotoAlbumActivity::class.java).putExtra("contentType",4),700)
 
             }
@@ -356,9 +356,9 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        requireActivity().requestPermission(
+        requireActivity().checkPermissions(
             true,
-            cameraPermissions(),
+            cameraPermissions,
             1
         ) {
             startCamera()

@@ -27,7 +27,7 @@ import com.sc.camera.ybxj.net.RetrofitClientLP
 
 import app.core.ui.camera.settings.AppConfigPrefs
 import app.ui.rx.CacheStore
-import app.core.ui.camera.util.ChannelUtil
+import com.sc.camera.ybxj.util.LPAppUtils
 import app.ui.rx.ImmersiveHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -108,9 +108,9 @@ class LPH5Activity : AppCompatActivity() {
                     )   //记录是否已经点击过
                     // Both branches make the same call, so the click is reported when the channel
                     // starts with "lm", contains "xxl-ks", or the pref allows it.
-                    if (ChannelUtil.getChannel(this).startsWith("lm")) {
+                    if (LPAppUtils.getChannel(this).startsWith("lm")) {
                         CoreManager.reportCoreAgreementClick();
-                    } else if (ChannelUtil.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
+                    } else if (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
                     ) {
                         CoreManager.reportCoreAgreementClick();
                     }
@@ -131,9 +131,9 @@ class LPH5Activity : AppCompatActivity() {
                         getString(R.string.core_agreement_is_click),
                         true
                     )   //记录是否已经点击过
-                    if (ChannelUtil.getChannel(this).startsWith("lm")) {
+                    if (LPAppUtils.getChannel(this).startsWith("lm")) {
                         CoreManager.reportCoreAgreementClick();
-                    } else if (ChannelUtil.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
+                    } else if (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
                     ) {
                         CoreManager.reportCoreAgreementClick();
                     }
@@ -287,7 +287,7 @@ class LPH5Activity : AppCompatActivity() {
 
         val topLayout = findViewById<RelativeLayout>(R.id.rl_top)!!
         ImmersiveHelper.fitTopView(this, topLayout)
-        ImmersiveHelper.setStatusBarDarkText(this, true)
+        ImmersiveHelper.setImmersive(this, true)
 
         initWebView()
         // Type 0 always fetches the config first and loads only after the fetch. Other types load
@@ -309,9 +309,9 @@ class LPH5Activity : AppCompatActivity() {
                         getString(R.string.core_agreement_is_click),
                         true
                     )   //记录是否已经点击过
-                    if (ChannelUtil.getChannel(this).startsWith("lm")) {
+                    if (LPAppUtils.getChannel(this).startsWith("lm")) {
                         CoreManager.reportCoreAgreementClick();
-                    } else if (ChannelUtil.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
+                    } else if (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
                     ) {
                         CoreManager.reportCoreAgreementClick();
                     }
@@ -332,9 +332,9 @@ class LPH5Activity : AppCompatActivity() {
                         getString(R.string.core_agreement_is_click),
                         true
                     )   //记录是否已经点击过
-                    if (ChannelUtil.getChannel(this).startsWith("lm")) {
+                    if (LPAppUtils.getChannel(this).startsWith("lm")) {
                         CoreManager.reportCoreAgreementClick();
-                    } else if (ChannelUtil.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
+                    } else if (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
                     ) {
                         CoreManager.reportCoreAgreementClick();
                     }

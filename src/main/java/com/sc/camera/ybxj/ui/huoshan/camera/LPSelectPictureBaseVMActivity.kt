@@ -19,24 +19,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.sc.camera.ybxj.R
-import com.sc.camera.ybxj.dialog.LPPermissionsTipDialog
-import com.sc.camera.ybxj.ext.askPermission
-import com.sc.camera.ybxj.ext.bindBannerAd
-import com.sc.camera.ybxj.ext.cameraPermissions
-import com.sc.camera.ybxj.ext.requestPermission
-import com.sc.camera.ybxj.ext.storagePermissions
+import app.permission.dialog.PermissionTipDialog
+import app.ui.click.requestPermissions
+import app.ui.click.showNativeAd
+import app.ui.click.cameraPermissions
+import app.ui.click.checkPermissions
+import app.ui.click.storagePermissions
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 import com.sc.camera.ybxj.ui.huoshan.dialog.LPAgeSelectDialog
-import com.sc.camera.ybxj.ui.huoshan.dialog.LPRxrhTipDialog
+import app.ad.dialog.CommonTipDialog
 import com.sc.camera.ybxj.ui.huoshan.page.BbfxActivity
 import com.sc.camera.ybxj.ui.huoshan.page.HzpActivity
 import com.sc.camera.ybxj.ui.huoshan.page.LPHSRxmhPictureHcActivity
 import com.sc.camera.ybxj.ui.huoshan.page.LzpxfActivity
 import com.sc.camera.ybxj.ui.huoshan.page.RxtxActivity
-import com.sc.camera.ybxj.utils.ClickBinder
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
-import com.sc.camera.ybxj.utils.ToastUtil
-import com.sc.camera.ybxj.utils.goToAppSettings
+import app.ui.rx.ToastUtils
+import app.ui.click.openAppSettings
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -66,11 +66,11 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
 
     private var ageSelectDialog: LPAgeSelectDialog? = null
 
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
 
     var again: String? = null
 
-    private var rxrhTipDialog: LPRxrhTipDialog? = null
+    private var rxrhTipDialog: CommonTipDialog? = null
 
     /**
      * Selection is single-choice: tapping the selected item clears it, and tapping another item
@@ -112,7 +112,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        requestPermission(this, true, cameraPermissions(), 2) { getSystemPhotoList(this) }
+        checkPermissions(true, cameraPermissions, 2) { getSystemPhotoList(this) }
     }
 
     /**
@@ -215,14 +215,14 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
                 }
             }
         } else {
-            ToastUtil.show("未选择照片")
+            ToastUtils.showToast("未选择照片")
         }
     }
 
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
-        askPermission(this, storagePermissions(), 1) {
+        requestPermissions(storagePermissions, 1) {
             takeCamera()
         }
     }
@@ -233,15 +233,15 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
      */
     private fun showPermissionDialog(flag: Int) {
         if (wmPermissionsDialog == null) {
-            wmPermissionsDialog = LPPermissionsTipDialog(this, 2)
+            wmPermissionsDialog = PermissionTipDialog(this, 2)
         }
         wmPermissionsDialog?.let {
-            it.setCallback(object : LPPermissionsTipDialog.ClickAction {
-                override fun run() {
+            it.setOnClickCallback(object : PermissionTipDialog.ClickCallback {
+                override fun onClick() {
                     if (flag == 1) {
                         checkAndRequestPermission()
                     } else {
-                        goToAppSettings(this@LPSelectPictureBaseVMActivity)
+                        this@LPSelectPictureBaseVMActivity.openAppSettings()
                     }
                 }
             })
@@ -331,12 +331,12 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
     var choosePicture: MutableMap<Int, Boolean> =
         mutableMapOf<Int, Boolean>()
 
-    override fun initV() {
+    override fun initD() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
 
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_sure), object : ClickBinder.ClickCallback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_sure), object : ClickBinder.ClickAction {
             override fun run() {
                 toEditType()
             }
@@ -385,18 +385,17 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
         return null
     }
 
-    override fun initD(savedInstanceState: Bundle?) {
+    override fun initV(savedInstanceState: Bundle?) {
         //广告
-        bindBannerAd(
-            this,
+        showNativeAd(
             findViewById<FrameLayout>(R.id.fl_container)
         )
 
         val rootLayout = findViewById<LinearLayout>(R.id.rl)
 
         //设置沉浸式状态栏
-        ImmersiveHelper.setImmersive(this, rootLayout)
-        ImmersiveHelper.init(this)
+        ImmersiveHelper.fitTopView(this, rootLayout)
+        ImmersiveHelper.setImmersive(this)
         // The type defaults to 1, the LPHSRxmhPictureHcActivity branch in toEditType.
         intentType = intent.getIntExtra("type", 1)
         again = intent.getStringExtra("again")

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.support.view.view.container.loadIntoContainer
+import app.ui.click.showNativeAd
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPBaseDialog
 
@@ -31,7 +31,7 @@ class LPRXMHFailDialog(context: Context) : LPBaseDialog(context) {
     override fun init() {
         // 宿主为 Activity 时才填充容器
         (getDialogContext() as Activity?)?.let {
-            it.loadIntoContainer(findViewById<FrameLayout>(R.id.fl_container))
+            it.showNativeAd(findViewById<FrameLayout>(R.id.fl_container))
         }
         // Dismissing is the only action here; no result goes back to the caller.
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener { dismiss() }

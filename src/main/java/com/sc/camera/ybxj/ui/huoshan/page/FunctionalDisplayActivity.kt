@@ -8,14 +8,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.sc.camera.ybxj.R
-import com.sc.camera.ybxj.click.cameraPermissions
-import com.sc.camera.ybxj.click.checkPermission
-import com.sc.camera.ybxj.click.checkPermissionWithTip
-import com.sc.camera.ybxj.click.runOnMain
-import com.sc.camera.ybxj.click.takePictureRequestCode
-import com.sc.camera.ybxj.dialog.LPPermissionsTipDialog
+import app.ui.click.cameraPermissions
+import app.ui.click.checkPermissions
+import app.ui.click.requestPermissions
+import app.ui.click.storagePermissions
+import app.ui.click.REQUEST_CODE_ALL_FILES
+import app.permission.dialog.PermissionTipDialog
 import app.ui.rx.CacheStore
-import com.sc.camera.ybxj.rx.ClickBinder
+import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 import com.sc.camera.ybxj.ui.huoshan.camera.LPSelectPictureBaseVMActivity
@@ -27,7 +27,7 @@ import com.sc.camera.ybxj.ui.huoshan.camera.LPSelectPictureBaseVMActivity
 class FunctionalDisplayActivity : LPBaseActivity() {
 
     /** 权限说明弹窗 */
-    private var wmPermissionsDialog: LPPermissionsTipDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
 
     override fun setLayoutId(): Int = R.layout.activity_functional_display
 
@@ -40,7 +40,7 @@ class FunctionalDisplayActivity : LPBaseActivity() {
         // read.
         CacheStore.put("isFirst", true)
         CacheStore.put("isFirst1", true)
-        ImmersiveHelper.setupImmersive(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
+        ImmersiveHelper.fitTopView(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
 
         val intent = intent
         // Both click bindings sit inside this check, so without an intent neither the back button
@@ -230,14 +230,13 @@ class FunctionalDisplayActivity : LPBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         // The selection page opens only after this tip-and-request step and the second
-        // checkPermission below have both called back.
-        checkPermissionWithTip(
-            this@FunctionalDisplayActivity,
+        // storage request below have both called back.
+        checkPermissions(
             true,
-            cameraPermissions(),
+            cameraPermissions,
             2
         ) {
-            checkPermission(this@FunctionalDisplayActivity) {
+            requestPermissions(storagePermissions, 2) {
                 toEditType()
             }
         }
@@ -245,12 +244,12 @@ class FunctionalDisplayActivity : LPBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only takePictureRequestCode triggers navigation here. The result code and data are not
+        // Only REQUEST_CODE_ALL_FILES triggers navigation here. The result code and data are not
         // checked, so any result for that code opens the selection page.
-        if (requestCode == takePictureRequestCode) {
-            // The navigation is handed to runOnMain rather than started directly from this
+        if (requestCode == REQUEST_CODE_ALL_FILES) {
+            // The navigation is handed to runOnUiThread rather than started directly from this
             // callback.
-            runOnMain {
+            runOnUiThread {
                 toEditType()
             }
         }

@@ -8,13 +8,13 @@ import android.widget.TextView
 
 import app.core.ui.common.feature.submit.ImageSubmitter
 import app.core.ui.common.feature.submit.UploadCallback
-import app.core.ui.common.feature.submit.dialog.SuccessfullySavedDialog
-import app.core.ui.common.permission.runIfAllowed
-import app.core.ui.common.util.ClickBinder
-import app.core.ui.common.util.FileUriHelper
-import app.core.ui.common.util.ImageFileUtils
+import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
+import app.ui.click.requestPermissions
+import app.ui.click.storagePermissions
+import app.ui.rx.ClickBinder
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ImmersiveHelper
-import app.core.ui.common.util.ToastUtils
+import app.ui.rx.ToastUtils
 
 import com.bumptech.glide.Glide
 import com.sc.camera.ybxj.R
@@ -25,8 +25,8 @@ import com.sc.camera.ybxj.ui.huoshan.view.CustomerVideoView
 
 import java.io.File
 
-import imaging.compress.core.CompressListener
-import imaging.compress.core.ImageCompressor
+import me.shaohui.advancedluban.OnCompressListener
+import me.shaohui.advancedluban.Luban
 
 class HzpActivity : LPBaseActivity() {
 
@@ -46,14 +46,14 @@ class HzpActivity : LPBaseActivity() {
         // 检查是否已经得到视频文件
         if (videoFile != null) {
             // 如果已得到，则尝试将视频添加到相册
-            if (ImageFileUtils.saveToAlbum(this,videoFile!!.absolutePath)) {
+            if (ImageFileUtils.saveToAlbum(this,videoFile!!.absolutePath) != null) {
                 successfullySaved()
             } else {
-                ToastUtils.show("保存失败")
+                ToastUtils.showToast("保存失败")
             }
         } else {
             // 如果没有视频文件，则提示用户
-            ToastUtils.show("图像合成失败，请重新合成")
+            ToastUtils.showToast("图像合成失败，请重新合成")
         }
     }
 
@@ -68,7 +68,7 @@ class HzpActivity : LPBaseActivity() {
 
 
     private fun loadFinish(data:String?) {
-        videoFile = ImageFileUtils.toFile(FileUriHelper.fromPath(data))
+        videoFile = ImageFileUtils.getFile(data)
         findViewById<ImageView>(R.id.iv_picture_hzp_picture).visibility= View.GONE
         findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video).visibility= View.VISIBLE
         findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video).setVideoPath(videoFile?.absolutePath)
@@ -117,19 +117,19 @@ class HzpActivity : LPBaseActivity() {
     private fun loadVideo() {
         loading()
         // 压缩图像
-        ImageCompressor.with(this, ImageFileUtils.fileOf(imageUri))
-            .ignoreBy(4)
+        Luban.compress(this, ImageFileUtils.getFile(imageUri))
+            .putGear(4)
             // 设置压缩监听器
-            .setCompressListener(object : CompressListener {
+            .launch(object : OnCompressListener {
                 override fun onStart() {
 
                 }
 
                 override fun onSuccess(file: File?) {
 
-                    // 将压缩后的文件路径转换为URI，再转换为路径
-                    val uri = ImageFileUtils.toUri(file?.absolutePath)
-                    val path = FileUriHelper.toPath(uri)
+                    // 读取压缩后的文件，编码为 Base64 文本上传
+                    val uri = ImageFileUtils.readBytes(file?.absolutePath)
+                    val path = ImageFileUtils.encodeBase64(uri)
                     // 创建 ImageSubmitter 并设置回调，用于处理图像上传后的响应。
                     ImageSubmitter().submit(homeDisplayType, path, "", "", -1, "", object : UploadCallback {
                         override fun onSuccess(uri: String?){
@@ -204,7 +204,7 @@ class HzpActivity : LPBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         //全面屏适配
         val rlAll = findViewById<RelativeLayout>(R.id.rl_picture_hzp_all)
-        ImmersiveHelper.applyTo(this,rlAll)
+        ImmersiveHelper.fitTopView(this,rlAll)
         intent?.let {
             // Without the extra, the type passed to ImageSubmitter stays 1.
             homeDisplayType = it.getIntExtra("type", 1)
@@ -216,10 +216,10 @@ class HzpActivity : LPBaseActivity() {
         // The original image shows while the upload runs; loadFinish hides it and shows the video
         // in its place.
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture_hzp_picture))
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_picture_hzp_save),object : ClickBinder.ClickListener{
-            override fun onClick() {
-                // saveVideo runs only when runIfAllowed lets the block through.
-                runIfAllowed(this@HzpActivity) {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_picture_hzp_save),object : ClickBinder.ClickAction{
+            override fun run() {
+                // saveVideo runs only when the storage request lets the block through.
+                this@HzpActivity.requestPermissions(storagePermissions, 2) {
                     saveVideo()
                 }
             }

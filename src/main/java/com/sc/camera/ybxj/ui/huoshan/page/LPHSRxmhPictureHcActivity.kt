@@ -17,15 +17,14 @@ import com.sc.camera.ybxj.ui.huoshan.dialog.LPLoadingDialog
 import com.sc.camera.ybxj.ui.huoshan.dialog.LPRXMHFailDialog
 import java.io.File
 import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
-import com.sc.camera.ybxj.ext.checkPermission
-import com.sc.camera.ybxj.ext.checkPermissionThen
-import com.sc.camera.ybxj.utils.ClickEvents
-import com.sc.camera.ybxj.utils.FileUriHelper
-import com.sc.camera.ybxj.utils.ImageFileUtils
+import app.ui.click.requestPermissions
+import app.ui.click.storagePermissions
+import app.ui.rx.ClickBinder
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ImmersiveHelper
-import com.sc.camera.ybxj.utils.ToastUtils
-import compress.image.core.ImageCompressor
-import compress.image.core.OnCompressListener
+import app.ui.rx.ToastUtils
+import me.shaohui.advancedluban.Luban
+import me.shaohui.advancedluban.OnCompressListener
 import com.sc.camera.ybxj.ui.huoshan.CompressTask
 import com.sc.camera.ybxj.ui.huoshan.ResultCallback
 
@@ -60,7 +59,7 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersiveHelper.setup(this, findViewById<RelativeLayout>(R.id.rl))
+        ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl))
         type = intent.getIntExtra("type", 1)
         iamgeUris = intent?.getStringExtra("imageUri")
         Glide.with(this).load(iamgeUris).into(findViewById<ImageView>(R.id.iv_picture))
@@ -70,9 +69,9 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
         imageType = 0
         resetui()
 
-        ClickEvents.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickEvents.ClickListener {
-            override fun onEventClick() {
-                checkPermission(this@LPHSRxmhPictureHcActivity) {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.ClickAction {
+            override fun run() {
+                this@LPHSRxmhPictureHcActivity.requestPermissions(storagePermissions, 2) {
                     toPictureComposition()
                 }
             }
@@ -80,62 +79,62 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(View.OnClickListener {
             finish()
         })
-        ClickEvents.bindClick(
+        ClickBinder.bindClick(
             findViewById<RelativeLayout>(R.id.rl_yutu),
-            object : ClickEvents.ClickListener {
-                override fun onEventClick() {
-                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+            object : ClickBinder.ClickAction {
+                override fun run() {
+                    this@LPHSRxmhPictureHcActivity.requestPermissions(storagePermissions, 2) {
                         imageType = 0
                         toCreateComicImage()
                     }
                 }
             })
-        ClickEvents.bindClick(
+        ClickBinder.bindClick(
             findViewById<RelativeLayout>(R.id.rl_rmf),
-            object : ClickEvents.ClickListener {
-                override fun onEventClick() {
-                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+            object : ClickBinder.ClickAction {
+                override fun run() {
+                    this@LPHSRxmhPictureHcActivity.requestPermissions(storagePermissions, 2) {
                         imageType = 1
                         toCreateComicImage()
                     }
                 }
             })
-        ClickEvents.bindClick(
+        ClickBinder.bindClick(
             findViewById<RelativeLayout>(R.id.rl_qtrmf),
-            object : ClickEvents.ClickListener {
-                override fun onEventClick() {
-                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+            object : ClickBinder.ClickAction {
+                override fun run() {
+                    this@LPHSRxmhPictureHcActivity.requestPermissions(storagePermissions, 2) {
                         imageType = 2
                         toCreateComicImage()
                     }
                 }
             })
-        ClickEvents.bindClick(
+        ClickBinder.bindClick(
             findViewById<RelativeLayout>(R.id.rl_qtgmf),
-            object : ClickEvents.ClickListener {
-                override fun onEventClick() {
-                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+            object : ClickBinder.ClickAction {
+                override fun run() {
+                    this@LPHSRxmhPictureHcActivity.requestPermissions(storagePermissions, 2) {
                         imageType = 3
 
                         toCreateComicImage()
                     }
                 }
             })
-        ClickEvents.bindClick(
+        ClickBinder.bindClick(
             findViewById<RelativeLayout>(R.id.rl_fgmh),
-            object : ClickEvents.ClickListener {
-                override fun onEventClick() {
-                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+            object : ClickBinder.ClickAction {
+                override fun run() {
+                    this@LPHSRxmhPictureHcActivity.requestPermissions(storagePermissions, 2) {
                         imageType = 4
                         toCreateComicImage()
                     }
                 }
             })
-        ClickEvents.bindClick(
+        ClickBinder.bindClick(
             findViewById<RelativeLayout>(R.id.rl_mengm),
-            object : ClickEvents.ClickListener {
-                override fun onEventClick() {
-                    checkPermissionThen(this@LPHSRxmhPictureHcActivity) {
+            object : ClickBinder.ClickAction {
+                override fun run() {
+                    this@LPHSRxmhPictureHcActivity.requestPermissions(storagePermissions, 2) {
                         imageType = 5
                         toCreateComicImage()
                     }
@@ -207,27 +206,27 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
             }
 
             1 -> {
-                bitmap1 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                bitmap1 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             2 -> {
-                bitmap2 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                bitmap2 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap2).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             3 -> {
-                bitmap3 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                bitmap3 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap3).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             4 -> {
-                bitmap4 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                bitmap4 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap4).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             5 -> {
-                bitmap5 = ImageFileUtils.loadBitmap(FileUriHelper.toFile(data))
+                bitmap5 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap5).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
@@ -278,8 +277,8 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
         when (imageType) {
             0 -> {
                 val s = ImageFileUtils.saveBitmap(
-                    ImageFileUtils.loadBitmap(
-                        ImageFileUtils.toFile(
+                    ImageFileUtils.decodeBitmap(
+                        ImageFileUtils.getFile(
                             iamgeUris
                         )
                     ), this
@@ -365,11 +364,11 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
                 )
                 successfullySaved()
             } ?: run {
-                ToastUtils.show("图像合成失败，请重新合成")
+                ToastUtils.showToast("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.show("保存失败")
+            ToastUtils.showToast("保存失败")
         }
 
     }
@@ -430,19 +429,19 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
             unLoading(false)
             return
         }
-        ImageCompressor.with(
+        Luban.compress(
             this,
             ImageFileUtils.getFile(iamgeUris)
         )
-            .setLevel(4)
+            .putGear(4)
             .launch(object : OnCompressListener {
                 override fun onStart() {
 
                 }
 
                 override fun onSuccess(file: File?) {
-                    val imgPath = FileUriHelper.toPath(
-                        ImageFileUtils.toFile(file?.absolutePath)
+                    val imgPath = ImageFileUtils.encodeBase64(
+                        ImageFileUtils.readBytes(file?.absolutePath)
                     )
                     CompressTask().compress(
                         1,

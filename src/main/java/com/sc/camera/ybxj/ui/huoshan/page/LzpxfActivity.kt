@@ -24,17 +24,15 @@ import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
 
 import app.core.ui.camera.net.request.HuoshanRequest
 import app.core.ui.camera.net.request.UploadCallback
-import app.core.ui.camera.click.handleClick
-import app.core.ui.camera.util.ClickEvents
-import app.ui.rx.DataStore
-import app.core.ui.camera.util.FileUriHelper
-import app.core.ui.camera.util.ImageFileUtils
+import app.ui.rx.ClickBinder
+import app.ui.rx.CacheStore
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ImmersiveHelper
-import app.core.ui.camera.util.ToastUtils
+import app.ui.rx.ToastUtils
 
-import luban.core.CompressCallback
-import image.compress.core.CompressFileCallback
-import image.compress.core.ImageCompressor
+import me.shaohui.advancedluban.OnMultiCompressListener
+import me.shaohui.advancedluban.OnCompressListener
+import me.shaohui.advancedluban.Luban
 
 import java.io.File
 import java.util.ArrayList
@@ -89,7 +87,7 @@ class LzpxfActivity : LPBaseActivity() {
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))  // 通知相册更新
 
                 var map: MutableList<String> = ArrayList()
-                map = DataStore.getInstance().getDataList<String>("templates")
+                map = CacheStore.getInstance().getDataList<String>("templates")
                 // The new path goes to the front of "templates", so the newest save comes first.
                 // An empty stored list is replaced by a new list holding only this path.
                 if (map.isNotEmpty()){
@@ -98,15 +96,15 @@ class LzpxfActivity : LPBaseActivity() {
                     map = ArrayList()
                     map.add(path!!)
                 }
-                DataStore.getInstance().setDataList("templates",map)
+                CacheStore.getInstance().setDataList("templates",map)
 
                 successfullySaved()
             } else {
-                ToastUtils.show("图像合成失败，请重新合成")
+                ToastUtils.showToast("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.show("保存失败")
+            ToastUtils.showToast("保存失败")
         }
     }
 
@@ -132,7 +130,7 @@ class LzpxfActivity : LPBaseActivity() {
 
             }
         }else{
-            bitmap = ImageFileUtils.decodeBitmap(FileUriHelper.decode(data))
+            bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
             Glide.with(this).load(bitmap).into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
         }
     }
@@ -150,18 +148,18 @@ class LzpxfActivity : LPBaseActivity() {
             // loadHuoShan can run again after an age is picked, so the list is cleared first to
             // keep exactly these two files.
             mFileList.clear()
-            mFileList.add(ImageFileUtils.getFileByPath(imageUris))!!
-            mFileList.add(ImageFileUtils.getFileByPath(imageUriOne))!!
-            ImageCompressor
-                .loadFiles(this, mFileList)
-                .ignoreBy(4)
-                .launchMultiple(object : CompressCallback {
+            mFileList.add(ImageFileUtils.getFile(imageUris))!!
+            mFileList.add(ImageFileUtils.getFile(imageUriOne))!!
+            Luban
+                .compress(this, mFileList)
+                .putGear(4)
+                .launch(object : OnMultiCompressListener {
                     override fun onStart() {}
                     override fun onSuccess(files: List<File?>?) {
                         // Index 0 holds the compressed imageUris file and index 1 the imageUriOne
                         // file, in the order they were added to mFileList.
-                        val base64_a = FileUriHelper.encode(ImageFileUtils.readBytes(files?.get(0)?.absolutePath))
-                        val base64_b = FileUriHelper.encode(ImageFileUtils.readBytes(files?.get(1)?.absolutePath))
+                        val base64_a = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(files?.get(0)?.absolutePath))
+                        val base64_b = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(files?.get(1)?.absolutePath))
                         // the second image goes first in the request
                         HuoshanRequest()
                             .request(homeDisplayType, base64_b, base64_a, "", -1,"", object : UploadCallback {
@@ -188,10 +186,10 @@ class LzpxfActivity : LPBaseActivity() {
         }else if(homeDisplayType == 20) {
             // Type 20 sends the "jzcartoon" style and targetAge. Type 7 sends two images and -1 as
             // the age. All other types send one image with no style.
-            ImageCompressor
-                .load(this, ImageFileUtils.getFileByPath(imageUris))
-                .ignoreBy(4)
-                .launch(object : CompressFileCallback {
+            Luban
+                .compress(this, ImageFileUtils.getFile(imageUris))
+                .putGear(4)
+                .launch(object : OnCompressListener {
                     override fun onStart() {}
                     override fun onSuccess(file: File?) {
                         val bytes = ImageFileUtils.readBytes(file?.absolutePath)
@@ -217,10 +215,10 @@ class LzpxfActivity : LPBaseActivity() {
                     }
                 })
         }else {
-            ImageCompressor
-                .load(this, ImageFileUtils.getFileByPath(imageUris))
-                .ignoreBy(4)
-                .launch(object : CompressFileCallback {
+            Luban
+                .compress(this, ImageFileUtils.getFile(imageUris))
+                .putGear(4)
+                .launch(object : OnCompressListener {
                     override fun onStart() {}
                     override fun onSuccess(file: File?) {
                         val bytes = ImageFileUtils.readBytes(file?.absolutePath)
@@ -268,7 +266,7 @@ class LzpxfActivity : LPBaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initV(savedInstanceState: Bundle?) {
         var rlFullscreen = findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
-        ImmersiveHelper.setup(this, rlFullscreen)
+        ImmersiveHelper.fitTopView(this, rlFullscreen)
         val intent = intent
         if (intent != null) {
             // Missing extras fall back to type 1 and age 5.
@@ -297,13 +295,13 @@ class LzpxfActivity : LPBaseActivity() {
         // same view.
         Glide.with(this).load(imageUris).into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
 
-        ClickEvents.bindClick(findViewById(R.id.tv_picture_lzpxf_age_select), object :
-            ClickEvents.ClickAction {
-            override fun onEventClick() {
+        ClickBinder.bindClick(findViewById(R.id.tv_picture_lzpxf_age_select), object :
+            ClickBinder.ClickAction {
+            override fun run() {
                 // A new dialog is built on each click. Picking an age reruns the whole request
                 // with that age.
                 ageSelectDialog = LPAgeSelectDialog(this@LzpxfActivity)
-                ageSelectDialog!!.setListener(object : LPAgeSelectDialog.OnAgeSelectedListener {
+                ageSelectDialog!!.setOnSelectButtonListener(object : LPAgeSelectDialog.OnSelectQuitListener {
                     override fun onAgeSelected(age: Int) {
                         targetAge = age
                         findViewById<TextView>(R.id.tv_picture_lzpxf_age_select).text =
@@ -316,9 +314,9 @@ class LzpxfActivity : LPBaseActivity() {
                 ageSelectDialog!!.show()
                 // Age 5 maps to position 0 and any other age to position 1.
                 if (targetAge == 5) {
-                    ageSelectDialog!!.setSelection2(0)
+                    ageSelectDialog!!.setSelection(0)
                 } else {
-                    ageSelectDialog!!.setSelection2(1)
+                    ageSelectDialog!!.setSelection(1)
                 }
             }
 
@@ -328,9 +326,9 @@ class LzpxfActivity : LPBaseActivity() {
         if (homeDisplayType == 23){
             findViewById<TextView>(R.id.tv_picture_lzpxf_save).setText("完成")
         }
-        ClickEvents.bindClick(findViewById(R.id.tv_picture_lzpxf_save), object :
-            ClickEvents.ClickAction {
-            override fun onEventClick() = handleClick {
+        ClickBinder.bindClick(findViewById(R.id.tv_picture_lzpxf_save), object :
+            ClickBinder.ClickAction {
+            override fun run() {
                 if (homeDisplayType == 23){
                 finish()
             }else{

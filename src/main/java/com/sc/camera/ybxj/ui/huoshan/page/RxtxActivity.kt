@@ -9,22 +9,21 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.core.ui.camera.feature.style.PictureStyler
 import app.core.ui.camera.feature.style.StyleCallback
-import app.core.ui.camera.click.runWhenReady
-import app.core.ui.camera.click.runWithPermission
-import app.core.ui.camera.util.ClickBinder
-import app.ui.rx.DataStore
-import app.core.ui.camera.util.FileUriHelper
-import app.core.ui.camera.util.ImageFileUtils
+import app.ui.click.requestPermissions
+import app.ui.click.storagePermissions
+import app.ui.rx.ClickBinder
+import app.ui.rx.CacheStore
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ImmersiveHelper
-import app.core.ui.camera.util.ToastUtils
+import app.ui.rx.ToastUtils
 import com.bumptech.glide.Glide
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 import com.sc.camera.ybxj.ui.huoshan.dialog.LPLoadingDialog
 import com.sc.camera.ybxj.ui.huoshan.dialog.LPRXMHFailDialog
 import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
-import compress.image.core.CompressCallback
-import compress.image.core.ImageCompressor
+import me.shaohui.advancedluban.OnCompressListener
+import me.shaohui.advancedluban.Luban
 import java.io.File
 
 class RxtxActivity : LPBaseActivity() {
@@ -66,7 +65,7 @@ class RxtxActivity : LPBaseActivity() {
 
     override fun initV(bundle: Bundle?) {
         val rl_picture_bbfx_all = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all)
-        ImmersiveHelper.setImmersive(this, rl_picture_bbfx_all)
+        ImmersiveHelper.fitTopView(this, rl_picture_bbfx_all)
 
         val intent = getIntent()
         if (intent != null) {
@@ -84,11 +83,11 @@ class RxtxActivity : LPBaseActivity() {
         selectIndex = 0
         updateSelectViews()
 
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_picture_bbfx_save), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_picture_bbfx_save), object : ClickBinder.ClickAction {
             override fun run() {
-                // Saving happens only inside runWithPermission. Switching styles below goes
-                // through runWhenReady instead.
-                runWithPermission(this@RxtxActivity) {
+                // Saving happens only inside the storage request. Switching styles below goes
+                // through the same request.
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     saveSelectedPicture()
                 }
             }
@@ -97,65 +96,65 @@ class RxtxActivity : LPBaseActivity() {
             finish()
         }
 
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_yuantu), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_yuantu), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 0
                     loadSelectedImage()
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_prs), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_prs), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 1
                     loadSelectedImage()
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_3dkt), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_3dkt), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 2
                     loadSelectedImage()
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_tianshi), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_tianshi), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 3
                     loadSelectedImage()
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_emo), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_emo), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 4
                     loadSelectedImage()
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_mmf), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_mmf), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 5
                     loadSelectedImage()
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_bpf), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_bpf), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 6
                     loadSelectedImage()
                 }
             }
         })
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_fsh), object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_rxtx_fsh), object : ClickBinder.ClickAction {
             override fun run() {
-                runWhenReady(this@RxtxActivity) {
+                this@RxtxActivity.requestPermissions(storagePermissions, 2) {
                     selectIndex = 7
                     loadSelectedImage()
                 }
@@ -242,7 +241,7 @@ class RxtxActivity : LPBaseActivity() {
     private fun savePicture(bitmap: Bitmap? = null) {
         try {
             if (bitmap == null) {
-                ToastUtils.show("图像合成失败，请重新合成")
+                ToastUtils.showToast("图像合成失败，请重新合成")
             } else {
                 val bitmapToFile = ImageFileUtils.saveBitmap(bitmap, this)
                 val values: ContentValues = ContentValues()
@@ -253,7 +252,7 @@ class RxtxActivity : LPBaseActivity() {
                 // The "templates" list keeps the newest saved path first. An empty stored list is
                 // replaced by a new list holding just this path.
                 val arrayList = ArrayList<String>()
-                var templates = DataStore.getInstance().getDataList<String>("templates")
+                var templates = CacheStore.getInstance().getDataList<String>("templates")
                 if (templates.size > 0) {
                     // If saveBitmap returned null, the !! throws here and the catch below shows
                     // the failure toast.
@@ -262,12 +261,12 @@ class RxtxActivity : LPBaseActivity() {
                     templates = ArrayList()
                     templates.add(bitmapToFile!!)
                 }
-                DataStore.getInstance().setDataList("templates", templates)
+                CacheStore.getInstance().setDataList("templates", templates)
                 showSuccessfullySaved()
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.show("保存失败")
+            ToastUtils.showToast("保存失败")
         }
     }
 
@@ -293,15 +292,15 @@ class RxtxActivity : LPBaseActivity() {
         }
 
         // 先压缩原图，再按所选风格生成图片
-        ImageCompressor.newTask(this, ImageFileUtils.toFilePath(imageUri))
-            .setCompressLevel(4)
-            .launch(object : CompressCallback {
+        Luban.compress(this, ImageFileUtils.getFile(imageUri))
+            .putGear(4)
+            .launch(object : OnCompressListener {
                 override fun onStart() {
 
                 }
 
                 override fun onSuccess(file: File?) {
-                    val compressPath = FileUriHelper.toUri(ImageFileUtils.getFile(file?.absolutePath))
+                    val compressPath = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(file?.absolutePath))
                     PictureStyler()
                         .applyStyle(
                             imageType,
@@ -355,31 +354,31 @@ class RxtxActivity : LPBaseActivity() {
     private fun setBitmapFromPath(path: String?) {
         when (selectIndex) {
             1 -> {
-                bitmap1 = ImageFileUtils.decodeBitmap(FileUriHelper.fromUri(path))
+                bitmap1 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
                 Glide.with(this).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             2 -> {
-                bitmap2 = ImageFileUtils.decodeBitmap(FileUriHelper.fromUri(path))
+                bitmap2 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
                 Glide.with(this).load(bitmap2).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             3 -> {
-                bitmap3 = ImageFileUtils.decodeBitmap(FileUriHelper.fromUri(path))
+                bitmap3 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
                 Glide.with(this).load(bitmap3).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             4 -> {
-                bitmap4 = ImageFileUtils.decodeBitmap(FileUriHelper.fromUri(path))
+                bitmap4 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
                 Glide.with(this).load(bitmap4).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             5 -> {
-                bitmap5 = ImageFileUtils.decodeBitmap(FileUriHelper.fromUri(path))
+                bitmap5 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
                 Glide.with(this).load(bitmap5).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             6 -> {
-                bitmap6 = ImageFileUtils.decodeBitmap(FileUriHelper.fromUri(path))
+                bitmap6 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
                 Glide.with(this).load(bitmap6).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             7 -> {
-                bitmap7 = ImageFileUtils.decodeBitmap(FileUriHelper.fromUri(path))
+                bitmap7 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
                 Glide.with(this).load(bitmap7).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
         }

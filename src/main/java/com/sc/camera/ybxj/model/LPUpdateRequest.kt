@@ -1,0 +1,6 @@
+package com.sc.camera.ybxj.model
+
+/**
+ * Body of the update (config info) request.
+ */
+class LPUpdateRequest

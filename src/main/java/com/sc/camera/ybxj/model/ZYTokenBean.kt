@@ -1,0 +1,6 @@
+package com.sc.camera.ybxj.model
+
+/**
+ * Answer of the login and tourist-register requests.
+ */
+class ZYTokenBean

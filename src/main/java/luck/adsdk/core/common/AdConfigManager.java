@@ -1,0 +1,33 @@
+package luck.adsdk.core.common;
+
+import com.androidx.core.CoreManager;
+import com.androidx.core.entry.CoreEntry;
+
+/**
+ * Ad slot settings for the WindMill preloaders, read from CoreManager's config entries.
+ */
+public class AdConfigManager {
+    private static final AdConfigManager INSTANCE = new AdConfigManager();
+
+    // Set once a preload has been started
+    private volatile boolean preloaded;
+
+    public static AdConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The entry for a slot key (one of the CoreManager.LUCK_* names). Null while ads are off or the
+     * slot is not configured.
+     */
+    public CoreEntry getCoreEntry(String key) {
+        return CoreManager.findCoreEntryByPositionId(CoreManager.decode(key));
+    }
+
+    /**
+     * Records that a preload was started.
+     */
+    public void markPreload() {
+        preloaded = true;
+    }
+}
