@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Decodes with a power-of-two inSampleSize, scales the long side down to the gear's bound and writes a JPEG at the
@@ -24,15 +26,22 @@ import java.io.OutputStream;
 public final class Luban {
     private final Context context;
     private final File file;
+    private final List<File> files;
     private int gear = 3;
 
-    private Luban(Context context, File file) {
+    private Luban(Context context, File file, List<File> files) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.file = file;
+        this.files = files;
     }
 
     public static Luban compress(Context context, File file) {
-        return new Luban(context, file);
+        return new Luban(context, file, null);
+    }
+
+    /** Several files, each compressed as compress(Context, File) would, answered together in their order. */
+    public static Luban compress(Context context, List<File> files) {
+        return new Luban(context, null, files);
     }
 
     public Luban putGear(int gear) {
@@ -47,6 +56,22 @@ public final class Luban {
             try {
                 final File result = shrink();
                 main.post(() -> listener.onSuccess(result));
+            } catch (final Exception | OutOfMemoryError e) {
+                main.post(() -> listener.onError(e));
+            }
+        }, "luban").start();
+    }
+
+    public void launch(final OnMultiCompressListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(listener::onStart);
+        new Thread(() -> {
+            try {
+                final List<File> results = new ArrayList<>();
+                for (File f : files) {
+                    results.add(new Luban(context, f, null).putGear(gear).shrink());
+                }
+                main.post(() -> listener.onSuccess(results));
             } catch (final Exception | OutOfMemoryError e) {
                 main.post(() -> listener.onError(e));
             }

@@ -1,5 +1,6 @@
 package app.config
 
+import app.ui.rx.CacheStore
 import com.sc.camera.ybxj.model.AstroFortuneBean
 import com.sc.camera.ybxj.model.LMTokenResponse
 import com.sc.camera.ybxj.model.LPAgreementConfig
@@ -119,8 +120,12 @@ interface AppApi {
      * the query string with the client_credentials grant. The response is not wrapped in
      * CommonResultLP.
      */
-    @POST("https://aip.baidubce.com/oauth/2.0/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials")
-    suspend fun getAccessToken(): LMTokenResponse
+    @POST("https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials")
+    suspend fun getAccessToken(
+        // the baidu keys the key service gave (SplashActivityZs stores them)
+        @Query("client_id") clientId: String = CacheStore.getString("bd_ak"),
+        @Query("client_secret") clientSecret: String = CacheStore.getString("bd_sk")
+    ): LMTokenResponse
 
     /**
      * This is form-encoded, so values in the map are sent as form fields.

@@ -13,7 +13,7 @@ import app.ui.click.showNativeAd
 class CommonTipDialog : LPBaseDialog {
     var showCancel = true
     private var confirmListener: ConfirmListener? = null
-    var content:String?=null
+    private var content:String?=null
     var confirmText:String?=null
 
     fun interface ConfirmListener {

@@ -171,6 +171,9 @@ fun FragmentActivity.checkLogin(callback: (() -> Unit)? = null): Boolean {
     }
 }
 
+// 登录页的请求码
+val REQUEST_CODE_LOGIN = 1112
+
 fun gotoLogin(context: FragmentActivity) {
     context.startActivity<CDLoginPhoneActivityZY>()
 }

@@ -93,6 +93,10 @@ object CacheStore {
             else -> default
         }
 
+    /** Removes every key (withdrawing consent clears the app's data). */
+    @JvmStatic
+    fun clear() = prefs.edit().clear().apply()
+
     @JvmStatic
     fun contains(key: String): Boolean = prefs.contains(key)
 

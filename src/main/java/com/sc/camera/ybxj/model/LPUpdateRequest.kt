@@ -1,6 +1,6 @@
 package com.sc.camera.ybxj.model
 
 /**
- * Body of the update (config info) request.
+ * Body of the update (config info) request: the app and its installed version.
  */
-class LPUpdateRequest
+class LPUpdateRequest(val appSource: String, val versionName: String)

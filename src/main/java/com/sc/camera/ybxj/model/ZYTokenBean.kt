@@ -3,4 +3,6 @@ package com.sc.camera.ybxj.model
 /**
  * Answer of the login and tourist-register requests.
  */
-class ZYTokenBean
+class ZYTokenBean {
+    var token: String? = null
+}

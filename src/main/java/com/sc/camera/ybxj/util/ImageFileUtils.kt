@@ -193,7 +193,12 @@ object ImageFileUtils {
         }
         return try {
             if (!folder.isDirectory) folder.mkdirs()
-            val file = File(folder, name)
+            // pictures saved within the same millisecond get the same name: number them
+            var file = File(folder, name)
+            var n = 1
+            while (file.exists()) {
+                file = File(folder, name.substringBeforeLast('.') + "_" + n++ + name.removePrefix(name.substringBeforeLast('.')))
+            }
             val ok = FileOutputStream(file).use(write)
             if (ok) {
                 scanFile(context, file)

@@ -2,6 +2,7 @@ package com.sc.camera.ybxj.util
 
 import android.text.TextUtils
 import android.util.Log
+import app.ui.rx.CacheStore
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
@@ -100,6 +101,12 @@ class LPLocationUtils private constructor() {
                 }
             } else {
                 city.state = 0
+            }
+            // A fix is kept under the keys the watermark templates read (LPMarkAdapter).
+            if (city.state == 1) {
+                CacheStore.put("location_city_aoiname", city.aoiName)
+                CacheStore.put("location_city_latitude", city.latitude)
+                CacheStore.put("location_city_longitude", city.longitude)
             }
             // Only reached for a non-null result; a null result notifies nobody, though the client
             // is still stopped.

@@ -78,7 +78,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     var isOnclick = false
     var savedUri: Uri? = null
     var isbz = false
-    private var cameraView: View? = null
+    var cameraView: View? = null
     private var firstTime: Long = 0L
     private var preview: Preview? = null
     private var currentPhotographNumber: Int = 0
@@ -86,7 +86,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
      * 0 is the live preview, 1 is a single shot on screen, 2 is the continuous countdown or
      * capture, and 3 is the continuous capture done. onBackPressed branches on these values.
      */
-    private var currentViewState: Int = 0
+    var currentViewState: Int = 0
     private var wmPermissionsDialog: HomePopupDialog? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var isPauese = false
@@ -109,7 +109,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
      * the listener set in initCountDownTimerListener.
      */
     private var mTimer: CountDownTimerSupport = CountDownTimerSupport(5000L, 1000L)
-    private var cameraSize = Size(1080, 1440)
+    var cameraSize = Size(1080, 1440)
     /**
      * Multiplier for the 3:4 preview height: height = num * screen width. initFView and the ratio
      * button use it, so this initial cameraSize is replaced before any binding.
@@ -145,6 +145,52 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         override fun onDisplayRemoved(displayId: Int) {}
     }
 
+    // Members the helper classes of this screen (TakePictureRunnable, CameraTypeClick, ContinuousModeClick,
+    // CountDownFinish, ResetAndToastRunnable, ShowCapturedImageRunnable) use, handed on to the ones above.
+    val layoutParams2 get() = layoutParams
+    val layoutType get() = pos
+    var captureState
+        get() = currentPhotographNumber
+        set(value) {
+            currentPhotographNumber = value
+        }
+
+    @JvmName("layoutTypeOf")
+    fun getLayoutType() = pos
+
+    @JvmName("savedUriOf")
+    fun getSavedUri() = savedUri
+
+    @JvmName("cameraViewOf")
+    fun getCameraView() = cameraView
+
+    fun getPhotographTimes() = photographTimes
+
+    fun setPhotographTimes(times: Int) {
+        photographTimes = times
+    }
+
+    fun beginCountDown() = initCountDownTimerListener()
+
+    fun triggerTakePictureAndSave(currTimes: Int) = takePictureAndSaveImage(currTimes)
+
+    fun resetViews() = cleanImageCache()
+
+    fun showControls() = initHomeCameraView()
+
+    /**
+     * With a watermark over the picture the hosting LPHomeCameraActivity saves both together;
+     * otherwise the picture alone is saved.
+     */
+    fun saveCapturedImage(savedUri: Uri?, view: View?) {
+        val host = activity as? LPHomeCameraActivity
+        if (host?.getMarkMode() != null) {
+            CoroutineScope(Dispatchers.Main).launch { onEventClickInitV9(host) }
+        } else {
+            saveImage(savedUri, view)
+        }
+    }
+
     override fun setLayoutResId(): Int {
         return R.layout.qt_activity_home_camera
     }
@@ -177,13 +223,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                 home_camera_chronometer.visibility = View.GONE
                 // 倒计时结束后依次拍摄
                 job = CoroutineScope(Dispatchers.Main).launch {
-                    // Each call only queues an asynchronous capture and returns, so all shots are
-                    // requested back to back without waiting for earlier saves.
-                    // currentPhotographNumber ends at photographTimes - 1 right away.
-                    for (currTimes in 0 until photographTimes) {
-                        currentPhotographNumber = currTimes
-                        takePictureAndSaveImage(currTimes)
-                    }
+                    countDownFinished(this@LPHomeCameraFragment)
                 }
             }
 
@@ -236,9 +276,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     // 获取图片路径
                     savedUri = output.savedUri ?: Uri.fromFile(photoFile)
                     // 在UI线程中显示拍摄的图片
-                    requireActivity().runOnUiThread {
-                        home_camera_image_show.setImageURI(savedUri)
-                    }
+                    handler.post(ShowCapturedImageRunnable(this@LPHomeCameraFragment))
                     val savedPath = ImageFileUtils.saveToAlbum(requireActivity(), savedUri?.toString())
                     requireActivity().sendBroadcast(
                         Intent(
@@ -305,14 +343,9 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                         // 获取图片路径
                         savedUri = output.savedUri ?: Uri.fromFile(photoFile)
                         // 在UI线程中显示拍摄的图片
-                        requireActivity().runOnUiThread {
-                            // State 1 makes the next back press clear the shot and return to the
-                            // live preview.
-                            currentViewState = 1
-                            home_camera_image_show.setImageURI(savedUri)
-                            home_camera_image_take_picture.visibility = View.GONE
-                            home_camera_complete_all.visibility = View.VISIBLE
-                        }
+                        // State 1 makes the next back press clear the shot and return to the
+                        // live preview.
+                        handler.post(TakePictureRunnable(this@LPHomeCameraFragment))
                     }
                 }
             )
@@ -423,11 +456,9 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                 }
             }
 
-            // The toast, the clearing of results and the restoring of controls run in this order
+            // The clearing of results, the toast and the restoring of controls run in this order
             // after the save attempt, including when the package lookup fails.
-            ToastUtils.showToast("已保存到相册")
-            cleanImageCache()
-            initHomeCameraView()
+            ResetAndToastRunnable(this).run()
         } catch (e: Exception) {
 
         }
@@ -973,8 +1004,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     2
                 ) {
                     // The countdown listener is attached only after storage permission is granted.
-                    initCountDownTimerListener()
-                    home_camera_tip_continuous.visibility = View.VISIBLE
+                    ContinuousModeClick(this@LPHomeCameraFragment)()
                 }
             }
         })
@@ -1007,7 +1037,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                 ) {
                     // In grid mode the whole inflated grid view is drawn, so all cells end up in
                     // one bitmap.
-                    saveImage(savedUri, if (pos == 0) home_camera_image_show else cameraView)
+                    CameraTypeClick(this@LPHomeCameraFragment)()
                 }
             }
         })

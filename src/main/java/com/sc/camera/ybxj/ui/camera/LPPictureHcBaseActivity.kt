@@ -264,8 +264,24 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
 
     /**
      * 初始化数据
+     *
+     * The Baidu access token that the requests read from CacheStore is fetched first (with the
+     * baidu keys the key service gave, see AppApi.getAccessToken) and stored under "access_token";
+     * when the fetch fails the stored one is used.
      */
     override fun initD() {
+        lanuch = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                RetrofitClientLP(3).service.getAccessToken().access_token?.let {
+                    CacheStore.put("access_token", it)
+                }
+            } catch (e: Exception) {
+            }
+            compressAndRequest()
+        }
+    }
+
+    private fun compressAndRequest() {
 
         Luban.compress(this@LPPictureHcBaseActivity, ImageFileUtils.getFile(iamgeUris))
             .putGear(4)

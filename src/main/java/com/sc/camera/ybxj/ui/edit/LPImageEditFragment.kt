@@ -174,7 +174,7 @@ class LPImageEditFragment : LPBaseFragment() {
     var stickerDatas = mutableListOf<Int>()
     var watermarkDatas = mutableListOf<LPMarkMode>()
     var editStickerAdapter = EditStickerAdapter()
-    var editWatermarkAdapter = EditWatermarkAdapter()
+    var editWatermarkAdapter = WatermarkAdapter()
 
     /**
      * This block must stay below the four property declarations above it. Kotlin runs property

@@ -19,7 +19,7 @@ open class PhotoFragment : LPBaseFragment(){
     override fun setLayoutResId()= R.layout.photo_freagment
 
     /**
-     * 10 opens the picture chooser; 11 to 15 open the select screen with the code as the "type"
+     * 10 opens the picture chooser; 1 to 3 and 11 to 15 open the select screen with the code as the "type"
      * extra; other codes do nothing.
      */
     private fun toEditType(i: Int) {
@@ -27,6 +27,10 @@ open class PhotoFragment : LPBaseFragment(){
             10 -> {
                 startActivity(Intent(requireActivity(), LPChoosePictureBaseActivity::class.java))
             }
+
+            // the Baidu effects of LPPictureHcBaseActivity (1 selfie anime, 2 cartoon style, 3 dehaze)
+            // go through the same picker, whose types outside 11..16 lead there
+            1, 2, 3 -> startActivity(Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java).putExtra("type", i))
 
             11 ,12 ,13 ,14 ,15-> {
                 val intent = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
@@ -90,6 +94,24 @@ open class PhotoFragment : LPBaseFragment(){
         ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_text), object : ClickBinder.ClickAction {
             override fun run() {
                 checkAndRequestPermission(13)
+            }
+        })
+
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_anime), object : ClickBinder.ClickAction {
+            override fun run() {
+                checkAndRequestPermission(1)
+            }
+        })
+
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_cartoon), object : ClickBinder.ClickAction {
+            override fun run() {
+                checkAndRequestPermission(2)
+            }
+        })
+
+        ClickBinder.bindClick(requireView().findViewById<AppCompatImageView>(R.id.im_dehaze), object : ClickBinder.ClickAction {
+            override fun run() {
+                checkAndRequestPermission(3)
             }
         })
 

@@ -261,7 +261,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
         })
         ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.ClickAction {
             override fun run() {
-                requestSave(this@LMTranslationActivity,true, saveKey(),2){
+                this@LMTranslationActivity.checkPermissions(true, storagePermissions,2){
                     // Saving needs a decoded translation. Otherwise the no-text tip appears, and
                     // it closes the screen on confirm.
                     if (!pasteImg.isNullOrEmpty() && decodedByte != null) {
@@ -392,9 +392,9 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                 }
             }
 
-            // Forwards the login screen's result to onLoginResult with an empty callback.
-            if (requestCode == loginRequestCode()){
-                onLoginResult {  }
+            // The login screen's result only checks the login state; nothing runs on it.
+            if (requestCode == REQUEST_CODE_LOGIN){
+                if (isLogin) {  }
             }
         }catch (e: Exception){
 

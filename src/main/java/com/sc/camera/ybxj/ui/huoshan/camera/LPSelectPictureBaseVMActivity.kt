@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.adapter.LPChoosePicAdapter
+import com.sc.camera.ybxj.model.LP1ChoosePicBean as LPChoosePicBean
+import com.sc.camera.ybxj.ui.camera.LPTakeCamBaseActivity
 import app.permission.dialog.PermissionTipDialog
 import app.ui.click.requestPermissions
 import app.ui.click.showNativeAd
@@ -150,7 +153,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
                             // posts no EventBus event.
                             if (ageSelectDialog == null) ageSelectDialog = LPAgeSelectDialog(this)
                             ageSelectDialog?.let {
-                                it.setListener(object : LPAgeSelectDialog.OnAgeSelectedListener {
+                                it.setOnSelectButtonListener(object : LPAgeSelectDialog.OnSelectQuitListener {
                                     override fun onAgeSelected(age: Int) {
                                         val intent = Intent(
                                             this@LPSelectPictureBaseVMActivity,
