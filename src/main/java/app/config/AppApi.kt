@@ -41,6 +41,7 @@ interface AppApi {
      * The phone number and code go in the query string even though this is a POST. The map
      * parameter is sent as headers.
      */
+    @JvmSuppressWildcards
     @POST("ntyyap/agmbrv/user/phoneLoginAccount.json")
     suspend fun loginByPhone(
         @Query("phoneNumber") phoneNumber: String,
@@ -59,6 +60,7 @@ interface AppApi {
     ): CommonResultLP<ZYTokenBean?>
 
 
+    @JvmSuppressWildcards
     @POST("ntyyap/agmbrv/user/sendAuthSms.json")
     suspend fun sendAuthSms(
         @HeaderMap body: Map<String, Any>,
@@ -130,6 +132,7 @@ interface AppApi {
     /**
      * This is form-encoded, so values in the map are sent as form fields.
      */
+    @JvmSuppressWildcards
     @POST("astro/fortune")
     @FormUrlEncoded
     suspend fun getAstroFortune(@FieldMap body: Map<String, Any?>): AstroFortuneBean

@@ -1,6 +1,6 @@
 package com.sc.camera.ybxj.model
 
 /**
- * One language of the translation picker: its label and its code.
+ * One language of the translation picker: its display name (content) and its code (lable).
  */
-class LMTranslationBean(var lable: String, var content: String)
+class LMTranslationBean(var content: String, var lable: String)

@@ -177,7 +177,7 @@ class StartFragment : LPBaseFragment() {
     private fun getAccountInfro() {
         // The callback caches the key, so later loads read it from CacheStore and skip this
         // lookup.
-        KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_SECRET", object : AccountCallBack {
+        KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_SECRET", object : AccountCallBack() {
             override fun jishuInfro(result: String?) {
 
                 // A null result becomes an empty key in memory, but the raw result is what gets

@@ -1,0 +1,56 @@
+package com.sc.camera.ybxj.huoshan
+
+import android.content.Intent
+import android.view.View
+import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.huoshan.HuoshanKit.click
+import com.sc.camera.ybxj.huoshan.HuoshanKit.showing
+import com.sc.camera.ybxj.huoshan.HuoshanKit.waitForAnswer
+import com.sc.camera.ybxj.ui.huoshan.dialog.LPRXMHFailDialog
+import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
+import com.sc.camera.ybxj.ui.huoshan.page.HzpActivity
+import com.sc.camera.ybxj.ui.huoshan.view.CustomerVideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowVideoView
+import java.io.File
+
+/** J12: live photo (type 5): the picture goes up, the video comes back, plays, and is saved. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LivePhotoTest {
+
+    @Before
+    fun setUp() {
+        HuoshanKit.setUp()
+    }
+
+    @Test
+    fun theVideoPlaysAndIsSaved() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HzpActivity::class.java)
+            .putExtra("type", 5).putExtra("imageUri", HuoshanKit.picture())
+        val activity = Robolectric.buildActivity(HzpActivity::class.java, intent).setup().get()
+        waitForAnswer()
+        assertNull(showing(LPRXMHFailDialog::class.java))
+        val video = activity.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video)
+        assertEquals(View.VISIBLE, video.visibility)
+        val file = File(shadowOf(video).videoPath)
+        assertEquals("RIFF", String(file.readBytes().copyOf(4)))
+        assertEquals(ShadowVideoView.START, shadowOf(video).currentVideoState)
+
+        val before = HuoshanKit.album().size
+        click(activity, R.id.tv_picture_hzp_save)
+        assertNotNull(showing(SuccessfullySavedDialog::class.java))
+        assertEquals(before + 1, HuoshanKit.album().size)
+        assertEquals(file.length(), HuoshanKit.album().last().length())
+    }
+}

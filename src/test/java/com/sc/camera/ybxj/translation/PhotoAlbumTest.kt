@@ -1,0 +1,81 @@
+package com.sc.camera.ybxj.translation
+
+import android.content.ContentValues
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.ui.translation.LMPhotoAlbumActivity
+import com.sc.camera.ybxj.ui.translation.LMPhotoAlbumBean
+import com.sc.camera.ybxj.ui.translation.LMTranslationActivity
+import com.sc.camera.ybxj.ui.translation.LMTranslationFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The Translate tab's album (contentType 4): media-store pictures, one at most, "下一步" -> translation. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoAlbumTest {
+
+    private fun addToMediaStore(file: File) {
+        RuntimeEnvironment.getApplication().contentResolver.insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.Images.Media.DATA, file.absolutePath) })
+    }
+
+    @Test
+    fun onePictureChosenOpensTranslation() {
+        FakeMediaStore.install()
+        allowAllFiles()
+        val first = redPhoto("a.jpg")
+        addToMediaStore(first)
+        addToMediaStore(redPhoto("b.png"))
+        addToMediaStore(File(RuntimeEnvironment.getApplication().cacheDir, "note.txt").apply { writeText("x") })
+        addToMediaStore(File(RuntimeEnvironment.getApplication().cacheDir, "gone.jpg"))
+
+        val (host, fragment) = hostTab(LMTranslationFragment())
+        fragment.requireView().findViewById<View>(R.id.album_button).performClick()
+        idleMain()
+        val request = shadowOf(host).nextStartedActivityForResult
+        assertEquals(4, request.intent.getIntExtra("contentType", 0))
+        val album = Robolectric.buildActivity(LMPhotoAlbumActivity::class.java, request.intent).setup().get()
+        val list = album.findViewById<RecyclerView>(R.id.rv_photo_album)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        // only existing jpg/png/jpeg/bmp files are listed
+        assertEquals(2, list.adapter?.itemCount)
+
+        album.findViewById<View>(R.id.tv_next_step).performClick()
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast())
+        fun choose(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.iv_choose_state).performClick()
+        choose(0)
+        assertEquals("已选择图片1张", album.findViewById<TextView>(R.id.tv_selector_number).text.toString())
+        choose(1)
+        assertEquals("最多支持选择1张", ShadowToast.getTextOfLatestToast())
+        assertEquals("已选择图片1张", album.findViewById<TextView>(R.id.tv_selector_number).text.toString())
+
+        Thread.sleep(2100) // "下一步" drops repeated taps within two seconds
+        album.findViewById<View>(R.id.tv_next_step).performClick()
+        assertTrue(album.isFinishing)
+        assertEquals(701, shadowOf(album).resultCode)
+        val result = shadowOf(album).resultIntent
+        assertEquals(listOf(first.absolutePath), result.getParcelableExtra<LMPhotoAlbumBean>("photos")!!.paths)
+
+        shadowOf(host).receiveResult(request.intent, 701, result)
+        idleMain()
+        val next = shadowOf(host).nextStartedActivityForResult.intent
+        assertEquals(LMTranslationActivity::class.java.name, next.component?.className)
+        assertEquals(listOf(first.absolutePath), next.getParcelableExtra<LMPhotoAlbumBean>("photos")!!.paths)
+        assertEquals("auto", next.getStringExtra("from"))
+    }
+}
