@@ -11,10 +11,13 @@ import com.sc.camera.ybxj.photo.PhotoTestKit.app
 import com.sc.camera.ybxj.photo.PhotoTestKit.clickChild
 import com.sc.camera.ybxj.photo.PhotoTestKit.photo
 import com.sc.camera.ybxj.photo.PhotoTestKit.toast
+import com.sc.camera.ybxj.ui.camera.LPChoosePictureBaseActivity
+import com.sc.camera.ybxj.ui.camera.LPHomeCameraActivity
 import com.sc.camera.ybxj.ui.camera.LPPictureHcBaseActivity
 import com.sc.camera.ybxj.ui.camera.LPSelectPictureBaseVMActivity
 import com.sc.camera.ybxj.ui.camera.LPTakeCamBaseActivity
 import com.sc.camera.ybxj.ui.crop.LPCropBaseActivity
+import com.sc.camera.ybxj.ui.edit.LPImageEditFragment
 import com.sc.camera.ybxj.ui.edit.LPPhotoEditBaseActivity
 import com.sc.camera.ybxj.ui.home.PhotoFragment
 import org.junit.Assert.assertEquals
@@ -69,6 +72,23 @@ class PickerTest {
             assertEquals(path, next.getStringExtra("imageUri"))
             assertTrue(picker.isFinishing)
         }
+    }
+
+    @Test
+    fun imageEditTabOpensItsScreensWhenHosted() {
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, LPImageEditFragment()).commitNow()
+        fun open(id: Int): Intent {
+            host.findViewById<View>(id).performClick()
+            return shadowOf(host).nextStartedActivity
+        }
+        assertEquals(LPChoosePictureBaseActivity::class.java.name, open(R.id.home_camera_image_Lengths).component!!.className)
+        assertEquals(15, open(R.id.ll_hb).getIntExtra("type", 0))
+        val stickers = host.findViewById<RecyclerView>(R.id.recycler_jmtz_list)
+        clickChild(stickers, 0, 0)
+        assertEquals(14, shadowOf(host).nextStartedActivity.getIntExtra("type", 0))
+        clickChild(host.findViewById(R.id.recycler_xksy_list), 0, 0)
+        assertEquals(LPHomeCameraActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 
     @Test
