@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.ui.rx.CacheStore
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.adapter.LPMarkAdapter
 import com.sc.camera.ybxj.app.LPMyApplication
 import com.sc.camera.ybxj.dialog.LPMarkDialog
 import com.sc.camera.ybxj.dialog.LPMarkLocationTipDialog
@@ -241,9 +242,7 @@ class HomeCameraActivityTest {
         idle()
         assertNull(activity.getMarkMode())
         assertFalse(mark.isShown)
-        list.scrollToPosition(10)
-        idle()
-        assertNull(list.findViewHolderForAdapterPosition(10)!!.itemView.findViewById<View>(R.id.ll_item).background)
+        assertTrue((list.adapter as LPMarkAdapter).data.none { it.select })
     }
 
     @Test
