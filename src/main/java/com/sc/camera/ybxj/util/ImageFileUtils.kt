@@ -79,6 +79,27 @@ object ImageFileUtils {
     }
 
     @JvmStatic
+    /**
+     * Decodes a picture at the largest power-of-two sample that keeps it at least minWidth wide; null when it
+     * can't be read.
+     */
+    fun decodeSampled(path: String?, minWidth: Int, mutable: Boolean = false): Bitmap? {
+        val file = getFile(path)
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        if (bounds.outWidth <= 0) {
+            return null
+        }
+        var sample = 1
+        while (bounds.outWidth / (sample * 2) >= minWidth) {
+            sample *= 2
+        }
+        return BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply {
+            inSampleSize = sample
+            inMutable = mutable
+        })
+    }
+
     fun decodeBitmap(bytes: ByteArray?): Bitmap? =
         if (bytes == null || bytes.isEmpty()) null else BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 

@@ -1,7 +1,6 @@
 package com.sc.camera.ybxj.ui.camera
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
@@ -95,7 +94,7 @@ class LPPuzzleBaseActivity : LPBaseActivity() {
      * pictures are left out. Null when none can be read.
      */
     private fun joinPictures(paths: List<String>): Bitmap? {
-        val pictures = paths.mapNotNull { decode(it) }
+        val pictures = paths.mapNotNull { ImageFileUtils.decodeSampled(it, MAX_WIDTH) }
         if (pictures.isEmpty()) {
             return null
         }
@@ -112,22 +111,6 @@ class LPPuzzleBaseActivity : LPBaseActivity() {
         return result
     }
 
-    /**
-     * Wide pictures are decoded at a power-of-two sample that keeps them at least MAX_WIDTH wide.
-     */
-    private fun decode(path: String): Bitmap? {
-        val file = ImageFileUtils.getFile(path)
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(file.path, bounds)
-        if (bounds.outWidth <= 0) {
-            return null
-        }
-        var sample = 1
-        while (bounds.outWidth / (sample * 2) >= MAX_WIDTH) {
-            sample *= 2
-        }
-        return BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = sample })
-    }
 
     companion object {
         private const val MAX_WIDTH = 1080

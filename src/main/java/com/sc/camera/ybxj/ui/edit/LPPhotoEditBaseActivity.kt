@@ -53,7 +53,7 @@ class LPPhotoEditBaseActivity : LPBaseActivity() {
         ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_title))
         editType = intent.getIntExtra("edit_type", 1)
         editView = findViewById(R.id.edit_view)
-        val picture = decode(intent.getStringExtra("imageUri"))
+        val picture = ImageFileUtils.decodeSampled(intent.getStringExtra("imageUri"), EDIT_WIDTH, mutable = true)
         if (picture == null) {
             ToastUtils.showToast("该图片显示错误，请选择其他图片")
             finish()
@@ -158,26 +158,6 @@ class LPPhotoEditBaseActivity : LPBaseActivity() {
         finish()
     }
 
-    /**
-     * Large pictures are decoded at a power-of-two sample that keeps them at least EDIT_WIDTH wide,
-     * so the sticker handles stay large enough to touch.
-     */
-    private fun decode(path: String?): Bitmap? {
-        val file = ImageFileUtils.getFile(path)
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(file.path, bounds)
-        if (bounds.outWidth <= 0) {
-            return null
-        }
-        var sample = 1
-        while (bounds.outWidth / (sample * 2) >= EDIT_WIDTH) {
-            sample *= 2
-        }
-        return BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply {
-            inSampleSize = sample
-            inMutable = true
-        })
-    }
 
     companion object {
         private const val EDIT_WIDTH = 1080
