@@ -116,16 +116,28 @@ object ImageFileUtils {
         }
     }
 
+    /** Keeps [bitmap] as a JPEG in the app's own picture folder, not in the album; returns its path, or null. */
+    @JvmStatic
+    fun store(bitmap: Bitmap?, context: Context): String? {
+        if (bitmap == null) return null
+        val file = createFile(context, "IMG_${System.currentTimeMillis()}.jpg")
+        return try {
+            if (file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }) file.path else null
+        } catch (e: IOException) {
+            null
+        }
+    }
+
     /**
-     * Copies the image or video at [path] into the album; returns the saved file's path, or null when the source
-     * is missing or nothing was saved.
+     * Copies the image or video at [path] into the album as [type] (by default the type of its extension); returns
+     * the saved file's path, or null when the source is missing or nothing was saved.
      */
     @JvmStatic
-    fun saveToAlbum(context: Context, path: String?): String? {
+    fun saveToAlbum(context: Context, path: String?, type: String? = null): String? {
         val source = getFile(path)
         if (!source.isFile) return null
         val ext = source.extension.lowercase()
-        val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
+        val mime = type ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
             ?: if (ext in VIDEO_EXTENSIONS) "video/$ext" else "image/jpeg"
         val prefix = if (mime.startsWith("video/")) "VID" else "IMG"
         val name = "${prefix}_${System.currentTimeMillis()}" + if (ext.isEmpty()) "" else ".$ext"
@@ -134,6 +146,15 @@ object ImageFileUtils {
             true
         }
     }
+
+    /**
+     * Adds the file at the DATA path of [values] to the album as their MIME_TYPE, as inserting them did before
+     * Android Q (the media store takes no DATA since); returns the saved file's path, or null.
+     */
+    @JvmStatic
+    fun insertToAlbum(context: Context, values: ContentValues): String? = saveToAlbum(
+        context, values.getAsString(MediaStore.MediaColumns.DATA), values.getAsString(MediaStore.MediaColumns.MIME_TYPE)
+    )
 
     /** Asks the media scanner to index [file], so galleries show it. */
     @JvmStatic

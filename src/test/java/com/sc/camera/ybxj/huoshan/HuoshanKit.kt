@@ -3,18 +3,10 @@ package com.sc.camera.ybxj.huoshan
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
-import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import app.ui.rx.CacheStore
 import com.ny.key.AccountCallBack
@@ -23,18 +15,17 @@ import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.app.LPMyApplication
 import com.sc.camera.ybxj.ui.huoshan.dialog.LPLoadingDialog
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** What the AI-effect tests share: the stand-in keys and server, pictures, a MediaStore, waiting. */
+/** What the AI-effect tests share: the stand-in keys and server, pictures, the album, waiting. */
 object HuoshanKit {
 
     /** Starts the stand-in server, grants the permissions and caches the zijie keys the way the splash does. */
-    fun setUp(): TestMediaStore {
+    fun setUp() {
         TestEnv.server
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -48,7 +39,6 @@ object HuoshanKit {
             }
         })
         idle()
-        return Robolectric.setupContentProvider(TestMediaStore::class.java, "media")
     }
 
     /** A colourful JPEG in the app's files folder; returns its path. */
@@ -82,42 +72,12 @@ object HuoshanKit {
     /** Waits until the screen's request has ended: its loading dialog is gone. */
     fun waitForAnswer() = waitFor("the answer") { showing(LPLoadingDialog::class.java) == null }
 
-    /** The album's files (DCIM/<app name>), newest last. */
-    fun album(): List<File> {
-        val context = LPMyApplication.getContext()
-        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-            context.applicationInfo.loadLabel(context.packageManager).toString())
-        return dir.listFiles()?.sortedBy { it.lastModified() } ?: emptyList()
-    }
+    /** The album's files (the media store's rows), newest last. */
+    fun album(): List<File> = TestEnv.album()
 
     fun decodes(file: File): Boolean = BitmapFactory.decodeFile(file.path) != null
 
     /** Whether two colours differ clearly (more than JPEG noise). */
     fun farApart(a: Int, b: Int) = Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) +
         Math.abs(Color.blue(a) - Color.blue(b)) > 30
-}
-
-/** The device's media store for the tests: inserted rows come back from queries until deleted. */
-class TestMediaStore : ContentProvider() {
-    private val rows = LinkedHashMap<Long, ContentValues>()
-    private var next = 1L
-
-    override fun onCreate() = true
-
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
-        rows[next] = ContentValues(values)
-        return ContentUris.withAppendedId(uri, next++)
-    }
-
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
-        val cursor = MatrixCursor(arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA))
-        rows.forEach { (id, row) -> cursor.addRow(arrayOf(id, row.getAsString(MediaStore.MediaColumns.DATA))) }
-        return cursor
-    }
-
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = if (rows.remove(ContentUris.parseId(uri)) != null) 1 else 0
-
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-
-    override fun getType(uri: Uri): String? = null
 }

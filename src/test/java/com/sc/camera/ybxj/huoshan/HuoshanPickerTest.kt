@@ -1,13 +1,12 @@
 package com.sc.camera.ybxj.huoshan
 
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Intent
-import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.huoshan.HuoshanKit.click
 import com.sc.camera.ybxj.huoshan.HuoshanKit.idle
 import com.sc.camera.ybxj.huoshan.HuoshanKit.showing
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** J10: the AI picker lists the device's pictures, takes one by camera, and opens the effect of its type. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +39,8 @@ class HuoshanPickerTest {
     @Before
     fun setUp() {
         HuoshanKit.setUp()
-        older = HuoshanKit.picture("older.jpg")
-        newer = HuoshanKit.picture("newer.png")
-        for (path in listOf(older, newer)) {
-            RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                ContentValues().apply { put(MediaStore.MediaColumns.DATA, path) })
-        }
+        older = TestEnv.addToAlbum(File(HuoshanKit.picture("older.jpg"))).path
+        newer = TestEnv.addToAlbum(File(HuoshanKit.picture("newer.png"))).path
     }
 
     private fun open(type: Int) = Robolectric.buildActivity(LPSelectPictureBaseVMActivity::class.java,
@@ -89,6 +85,7 @@ class HuoshanPickerTest {
         val taken = HuoshanKit.picture("taken.jpg")
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", taken))
         idle()
+        assertEquals(3, HuoshanKit.album().size) // the taken picture went into the album
         click(activity, R.id.tv_sure)
         val age = showing(LPAgeSelectDialog::class.java)!!
         assertNull(shadowOf(activity).peekNextStartedActivity())

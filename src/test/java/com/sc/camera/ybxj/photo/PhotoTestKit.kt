@@ -3,55 +3,30 @@ package com.sc.camera.ybxj.photo
 import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import org.robolectric.Robolectric
+import com.sc.camera.ybxj.TestEnv
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-
-/** A media store for the tests: rows with a file path (_data); rows without one are refused. */
-class TestMediaProvider : ContentProvider() {
-    val rows = ArrayList<Pair<Long, String>>()
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-        MatrixCursor(arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA)).apply {
-            rows.forEach { addRow(arrayOf<Any>(it.first, it.second)) }
-        }
-
-    override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        val path = values?.getAsString(MediaStore.Images.Media.DATA) ?: return null
-        rows.add(rows.size + 1L to path)
-        return ContentUris.withAppendedId(uri, rows.size.toLong())
-    }
-
-    override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-}
 
 object PhotoTestKit {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    /** Installs the media store and grants the storage and camera permissions. */
-    fun setUp(): TestMediaProvider {
+    private var mark = 0
+
+    /** Grants the storage and camera permissions. */
+    fun setUp() {
+        mark = 0
         shadowOf(app).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
@@ -61,18 +36,16 @@ object PhotoTestKit {
             AppOpsManager.MODE_ALLOWED
         )
         ShadowEnvironment.addExternalDir("sdcard")
-        return Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
     }
 
-    /** A JPEG of one colour written to a file and (unless [insert] is false) inserted into the media store. */
+    /** A JPEG of one colour written to a file and (unless [insert] is false) added to the album; gives its path. */
     fun photo(name: String, w: Int, h: Int, color: Int, insert: Boolean = true): String {
         val file = File(app.cacheDir, "$name.jpg")
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).drawColor(color)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        if (insert) app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            ContentValues().apply { put(MediaStore.Images.Media.DATA, file.path) })
-        return file.path
+        if (!insert) return file.path
+        return TestEnv.addToAlbum(file).path.also { mark = TestEnv.album().size }
     }
 
     /** Idles the main looper until [done] holds (network and coroutine work runs on other threads). */
@@ -87,9 +60,11 @@ object PhotoTestKit {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** Pictures saved to the album (written and handed to the media scanner) since the last call, decoded. */
-    fun saved(): List<Bitmap> = ShadowMediaScannerConnection.getSavedPaths().map { BitmapFactory.decodeFile(it) }
-        .also { ShadowMediaScannerConnection.reset() }
+    /** Files the app saved to the album since the last call (or the last picture added by [photo]). */
+    fun savedFiles(): List<File> = TestEnv.album().drop(mark).also { mark += it.size }
+
+    /** Pictures the app saved to the album since the last call, decoded. */
+    fun saved(): List<Bitmap> = savedFiles().map { BitmapFactory.decodeFile(it.path) }
 
     /** Clicks the view [id] of the item at [position], or the item itself for id 0. */
     fun clickChild(list: RecyclerView, position: Int, id: Int) {

@@ -10,6 +10,7 @@ import com.sc.camera.ybxj.adapter.LPChoosePicAdapter
 import com.sc.camera.ybxj.photo.PhotoTestKit.app
 import com.sc.camera.ybxj.photo.PhotoTestKit.clickChild
 import com.sc.camera.ybxj.photo.PhotoTestKit.photo
+import com.sc.camera.ybxj.photo.PhotoTestKit.savedFiles
 import com.sc.camera.ybxj.photo.PhotoTestKit.toast
 import com.sc.camera.ybxj.ui.camera.LPChoosePictureBaseActivity
 import com.sc.camera.ybxj.ui.camera.LPHomeCameraActivity
@@ -20,6 +21,7 @@ import com.sc.camera.ybxj.ui.crop.LPCropBaseActivity
 import com.sc.camera.ybxj.ui.edit.LPImageEditFragment
 import com.sc.camera.ybxj.ui.edit.LPPhotoEditBaseActivity
 import com.sc.camera.ybxj.ui.home.PhotoFragment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import java.time.Duration
 
 /** J17: the single-choice picker of the Photo tab and where it leads. */
@@ -114,7 +117,10 @@ class PickerTest {
         val shot = photo("shot", 40, 30, Color.GREEN, insert = false)
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", shot))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        assertEquals(shot, adapter.data[1].url)
+        // the shot went into the album once and leads the reloaded grid
+        val copy = savedFiles().single()
+        assertArrayEquals(File(shot).readBytes(), copy.readBytes())
+        assertEquals(copy.path, adapter.data[1].url)
         assertEquals(4, adapter.data.size)
     }
 }

@@ -12,11 +12,13 @@ import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.photo.PhotoTestKit.app
 import com.sc.camera.ybxj.photo.PhotoTestKit.photo
+import com.sc.camera.ybxj.photo.PhotoTestKit.savedFiles
 import com.sc.camera.ybxj.photo.PhotoTestKit.toast
 import com.sc.camera.ybxj.photo.PhotoTestKit.waitFor
 import com.sc.camera.ybxj.ui.camera.LPImgEnhanceBaseActivity
 import com.sc.camera.ybxj.ui.camera.LPPictureHcBaseActivity
 import com.sc.camera.ybxj.ui.camera.LPResultCameraBaseActivity
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,11 +35,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PictureHcTest {
-    private lateinit var media: TestMediaProvider
-
     @Before
     fun setUp() {
-        media = PhotoTestKit.setUp()
+        PhotoTestKit.setUp()
         TestEnv.server
         // the baidu keys, stored the way SplashActivityZs stores them
         KeyInfro.getAcccount("ybxj", false, "example_vendor", object : AccountCallBack() {
@@ -71,7 +71,8 @@ class PictureHcTest {
         val screen = Robolectric.buildActivity(LPResultCameraBaseActivity::class.java, next).setup().get()
         val button = screen.findViewById<TextView>(R.id.tv_complte)
         button.performClick()
-        assertEquals(result, media.rows.last().second)
+        // one album row, a copy of the result
+        assertArrayEquals(File(result).readBytes(), savedFiles().single().readBytes())
         assertEquals(listOf(result), CacheStore.getDataList<String>("templates"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertEquals("完成", button.text)
@@ -90,7 +91,7 @@ class PictureHcTest {
         screen.findViewById<View>(R.id.fl_now).performClick()
         screen.findViewById<View>(R.id.fl_txzq).performClick()
         screen.findViewById<View>(R.id.tv_save).performClick()
-        assertEquals(result, media.rows.last().second)
+        assertArrayEquals(File(result).readBytes(), savedFiles().single().readBytes())
         assertEquals(listOf(result), CacheStore.getDataList<String>("templates"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_complte_image_enhance_activity).visibility)

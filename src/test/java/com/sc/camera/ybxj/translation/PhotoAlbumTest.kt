@@ -1,11 +1,10 @@
 package com.sc.camera.ybxj.translation
 
-import android.content.ContentValues
-import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.ui.translation.LMPhotoAlbumActivity
 import com.sc.camera.ybxj.ui.translation.LMPhotoAlbumBean
 import com.sc.camera.ybxj.ui.translation.LMTranslationActivity
@@ -16,32 +15,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** The Translate tab's album (contentType 4): media-store pictures, one at most, "下一步" -> translation. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoAlbumTest {
 
-    private fun addToMediaStore(file: File) {
-        RuntimeEnvironment.getApplication().contentResolver.insert(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            ContentValues().apply { put(MediaStore.Images.Media.DATA, file.absolutePath) })
-    }
-
     @Test
     fun onePictureChosenOpensTranslation() {
-        FakeMediaStore.install()
         allowAllFiles()
-        val first = redPhoto("a.jpg")
-        addToMediaStore(first)
-        addToMediaStore(redPhoto("b.png"))
-        addToMediaStore(File(RuntimeEnvironment.getApplication().cacheDir, "note.txt").apply { writeText("x") })
-        addToMediaStore(File(RuntimeEnvironment.getApplication().cacheDir, "gone.jpg"))
+        val first = TestEnv.addToAlbum(redPhoto("a.jpg"))
+        TestEnv.addToAlbum(redPhoto("b.png"))
+        TestEnv.addToAlbum(redPhoto("c.gif"))
+        TestEnv.addToAlbum(redPhoto("gone.jpg")).delete()
 
         val (host, fragment) = hostTab(LMTranslationFragment())
         fragment.requireView().findViewById<View>(R.id.album_button).performClick()

@@ -1,13 +1,6 @@
 package com.sc.camera.ybxj.translation
 
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
@@ -34,33 +27,6 @@ fun waitUntil(done: () -> Boolean): Boolean {
         Thread.sleep(20)
     }
     return false
-}
-
-/** The media store of the device: rows with _id, _data (file path) and mime_type. */
-class FakeMediaStore : ContentProvider() {
-    companion object {
-        val rows = ArrayList<ContentValues>()
-        fun install() {
-            rows.clear()
-            Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
-        }
-    }
-
-    override fun onCreate() = true
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
-        rows.add(ContentValues(values))
-        return ContentUris.withAppendedId(uri, rows.size.toLong())
-    }
-
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
-        val cursor = MatrixCursor(arrayOf("_id", MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE))
-        rows.forEachIndexed { i, v -> cursor.addRow(arrayOf(i + 1, v.getAsString("_data"), v.getAsString("mime_type"))) }
-        return cursor
-    }
-
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }
 
 /** A small red JPEG photo written to the app's cache folder. */

@@ -42,7 +42,6 @@ class TranslationScreenTest {
         // the Baidu keys as the splash screen caches them from the key service
         CacheStore.put("bd_ak", "stand-in-baidu-ak")
         CacheStore.put("bd_sk", "stand-in-baidu-sk")
-        FakeMediaStore.install()
         allowAllFiles()
     }
 
@@ -127,8 +126,7 @@ class TranslationScreenTest {
         assertTrue(a.translated())
         a.findViewById<View>(R.id.tv_save).performClick()
         idleMain()
-        val saved = FakeMediaStore.rows.single().getAsString("_data")
-        assertNotNull(BitmapFactory.decodeFile(saved))
+        assertNotNull(BitmapFactory.decodeFile(TestEnv.album().single().path))
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals(999, shadowOf(a).resultCode)
         assertTrue(a.isFinishing)
@@ -141,7 +139,7 @@ class TranslationScreenTest {
         a.findViewById<View>(R.id.tv_save).performClick()
         idleMain()
         assertEquals(CDLoginPhoneActivityZY::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
-        assertTrue(FakeMediaStore.rows.isEmpty())
+        assertTrue(TestEnv.album().isEmpty())
         assertFalse(a.isFinishing)
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPQuitTipDialog
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
+import com.sc.camera.ybxj.util.ImageFileUtils
 
 import app.ui.rx.ClickBinder
 import app.ui.rx.CacheStore
@@ -160,8 +161,8 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             try {
                 val contentValues = ContentValues()
                 contentValues.put("_data", nowImageUri)
-                contentValues.put("mime_type", "image/commic")
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                contentValues.put("mime_type", "image/jpeg")
+                ImageFileUtils.insertToAlbum(this, contentValues)
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${nowImageUri}")))
             } catch (e: Exception) {
                 e.printStackTrace()

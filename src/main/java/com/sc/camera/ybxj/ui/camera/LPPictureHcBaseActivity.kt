@@ -99,7 +99,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
                     // savePath is set before updateUi reveals the result, so toPictureComposition
                     // finds a path once the loading animation is gone.
-                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
@@ -122,7 +122,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                 configs = apiService.enhanceContrast(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
-                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
@@ -145,7 +145,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                 configs = apiService.restoreStretch(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
-                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
@@ -168,7 +168,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                 configs = apiService.dehaze(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
-                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
@@ -191,7 +191,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                 configs = apiService.colourize(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
-                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
@@ -214,7 +214,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                 configs = apiService.selfieAnime(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
-                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {
@@ -237,7 +237,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                 configs = apiService.enhanceImageQuality(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
-                    savePath = ImageFileUtils.saveBitmap(bitmap, this@LPPictureHcBaseActivity)
+                    savePath = ImageFileUtils.store(bitmap, this@LPPictureHcBaseActivity)
                     updateUi()
                 } ?: finish()
             } catch (e: UnknownHostException) {

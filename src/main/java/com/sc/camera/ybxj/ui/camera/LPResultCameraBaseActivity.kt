@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.dialog.LPQuitTipDialog
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.click.requestPermissions
 import app.ui.click.storagePermissions
 import app.ui.rx.ClickBinder
@@ -81,13 +82,9 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
                 val contentValues = android.content.ContentValues()
                 contentValues.put(android.provider.MediaStore.MediaColumns.DATA, mImageUri)
                 contentValues.put(
-                    android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/commic"
+                    android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/jpeg"
                 )
-                contentResolver
-                    .insert(
-                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        contentValues
-                    )!!
+                ImageFileUtils.insertToAlbum(this, contentValues)!!
 
                 sendBroadcast(
                     Intent(

@@ -26,6 +26,7 @@ import com.sc.camera.ybxj.model.LP1ChoosePicBean
 import com.sc.camera.ybxj.ui.base.LPBaseVMActivity
 import com.sc.camera.ybxj.ui.crop.LPCropBaseActivity
 import com.sc.camera.ybxj.ui.edit.LPPhotoEditBaseActivity
+import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.CacheStore
 import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
@@ -234,10 +235,8 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
                         if (Build.MANUFACTURER.toUpperCase() != "XIAOMI" || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             val values = ContentValues()
                             values.put(MediaStore.Images.Media.DATA, imageUri)
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                            val uri = contentResolver.insert(
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
-                            )!!
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                            val uri = ImageFileUtils.insertToAlbum(this, values)!!
                         }
                     }
                     sendBroadcast(

@@ -98,9 +98,9 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
         if (saveBitmap(decodedByte!!,newFile)) {
             val cv = ContentValues()
             cv.put(MediaStore.Images.Media.DATA, newFile.absolutePath)
-            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             val uri =
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)!!
+                ImageFileUtils.insertToAlbum(this, cv)!!
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

@@ -35,6 +35,7 @@ import com.sc.camera.ybxj.ui.huoshan.page.BbfxActivity
 import com.sc.camera.ybxj.ui.huoshan.page.HzpActivity
 import com.sc.camera.ybxj.ui.huoshan.page.LPHSRxmhPictureHcActivity
 import com.sc.camera.ybxj.ui.huoshan.page.LzpxfActivity
+import com.sc.camera.ybxj.util.ImageFileUtils
 import com.sc.camera.ybxj.ui.huoshan.page.RxtxActivity
 import app.ui.rx.ClickBinder
 import app.ui.rx.ImmersiveHelper
@@ -276,11 +277,8 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
                             try {
                                 val values = ContentValues()
                                 values.put(MediaStore.MediaColumns.DATA, imageUri)
-                                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
-                                contentResolver.insert(
-                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    values
-                                )
+                                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+                                ImageFileUtils.insertToAlbum(this, values)
                             } catch (_: Exception) {
                             }
                         }

@@ -345,17 +345,14 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
     private fun savePicture(bitmap: Bitmap? = null) {
         try {
             bitmap?.let {
-                val s = ImageFileUtils.saveBitmap(it, this)
+                val s = ImageFileUtils.store(it, this)
                 val contentValues = ContentValues()
                 // Records the saved path in MediaStore, then broadcasts a scan for the same file
                 // so galleries pick it up.
                 contentValues.put(MediaStore.Images.Media.DATA, s)
 
-                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                contentResolver.insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    contentValues
-                )
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                ImageFileUtils.insertToAlbum(this, contentValues)
                 this.sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
