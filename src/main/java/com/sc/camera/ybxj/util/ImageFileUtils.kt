@@ -195,8 +195,8 @@ object ImageFileUtils {
 
     /**
      * Writes a new album item [name] of type [mime] with [write] and returns its file path. From Q on the item is
-     * inserted into MediaStore (DCIM/<app name>); when no media provider takes the bytes (none is installed under
-     * Robolectric), or before Q, the file is written under the public DCIM folder and scanned.
+     * inserted into MediaStore (DCIM/<app name>); when no media provider takes the bytes, or before Q, the file is
+     * written under the public DCIM folder and scanned.
      */
     private fun writeToAlbum(context: Context, name: String, mime: String, write: (OutputStream) -> Boolean): String? {
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName(context))
