@@ -49,8 +49,6 @@ import javax.imageio.ImageIO;
  *     makes a random 6-digit code, keeps it for that phone and prints it to stdout; data = "验证码已发送".</li>
  * <li>POST /ntyyap/agmbrv/user/phoneLoginAccount.json?phoneNumber=&amp;code=: only the code last sent to that phone
  *     (used once); data = {token, userId, phoneNumber, tourist:false}; a wrong code gives code 1001 "验证码错误".</li>
- * <li>POST /ntyyap/agmbrv/user/touristsRegisterOrGetInfo.json (JSON body, header reqimei): one account per device
- *     id (reqimei, else body deviceId/imei); data = {token, userId, deviceId, tourist:true}.</li>
  * <li>POST /ntyyap/agmbrv/configInfo/list.json (JSON body): when standin.update.version is newer than the client's
  *     version (body versionName/appVersion/version, else header appver; compared as digits without dots) data =
  *     {versionName, versionCode, updateUrl, updateDesc, forceUpdate}; otherwise code 201 "已是最新版本".</li>
@@ -235,16 +233,6 @@ public final class StandInServer {
                     envelope(r, 200, "success", map("token", newToken(), "userId", userId("phone:" + phone),
                         "phoneNumber", phone, "tourist", false));
                 }
-                break;
-            }
-            case "user/touristsRegisterOrGetInfo.json": {
-                String device = r.header("reqimei");
-                for (String k : new String[] {"deviceId", "imei", "reqimei"}) {
-                    device = device.isEmpty() ? r.get(k) : device;
-                }
-                device = device.isEmpty() ? newToken() : device;
-                envelope(r, 200, "success", map("token", newToken(), "userId", userId("device:" + device),
-                    "deviceId", device, "tourist", true));
                 break;
             }
             case "configInfo/list.json": {

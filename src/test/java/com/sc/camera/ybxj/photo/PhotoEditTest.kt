@@ -2,9 +2,7 @@ package com.sc.camera.ybxj.photo
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -22,7 +20,6 @@ import com.sc.camera.ybxj.photo.PhotoTestKit.toast
 import com.sc.camera.ybxj.ui.edit.LPPhotoEditBaseActivity
 import com.sc.camera.ybxj.ui.edit.PhotoEditView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,10 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import kotlin.math.min
 
-/** J19: the photo editor for text (1), stickers (2), brush (3) and mosaic (4), saving to the album. */
+/** J19: the photo editor for text (1), stickers (2), brush (3), saving to the album. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditTest {
@@ -104,26 +100,12 @@ class PhotoEditTest {
     }
 
     @Test
-    fun brushDrawsInTheChosenColourAndMosaicCoarsens() {
+    fun brushDrawsInTheChosenColour() {
         val brush = edit(3, photo("white", 400, 400, Color.WHITE))
         val view = brush.findViewById<PhotoEditView>(R.id.edit_view)
         brush.findViewById<LinearLayout>(R.id.ll_edit_colors).getChildAt(1).performClick()
         drag(view, at(view, 50f, 200f), at(view, 200f, 200f), at(view, 350f, 200f))
         val drawn = save(brush).getPixel(200, 200)
         assertTrue(Color.red(drawn) > 200 && Color.green(drawn) > 170 && Color.blue(drawn) < 80)
-
-        // red left of x = 205, blue right of it: a mosaic block (10 px) crossing the edge turns one colour
-        val split = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        Canvas(split).apply {
-            drawColor(Color.BLUE)
-            drawRect(0f, 0f, 205f, 400f, Paint().apply { color = Color.RED })
-        }
-        val file = File(app.cacheDir, "split.png").apply { outputStream().use { split.compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        val mosaic = edit(4, file.path)
-        val mosaicView = mosaic.findViewById<PhotoEditView>(R.id.edit_view)
-        drag(mosaicView, at(mosaicView, 205f, 50f), at(mosaicView, 205f, 200f), at(mosaicView, 205f, 350f))
-        val image = save(mosaic)
-        assertNotEquals(split.getPixel(202, 200), split.getPixel(207, 200))
-        assertTrue(near(image.getPixel(202, 200), image.getPixel(207, 200)))
     }
 }

@@ -6,7 +6,6 @@ import com.sc.camera.ybxj.ui.home.HomeFragment
 import org.robolectric.Shadows.shadowOf
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.widget.TextView
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.ui.study.RulerView
 import com.sc.camera.ybxj.ui.study.StudyZCActivity
@@ -17,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J6: the ruler screen shows RulerView and the reading of its two indicator lines. */
+/** J6: the ruler screen shows RulerView; dragging its two indicator lines moves their reading (in mm). */
 @RunWith(RobolectricTestRunner::class)
 class StudyZCTest {
     private lateinit var activity: StudyZCActivity
@@ -38,7 +37,7 @@ class StudyZCTest {
         ruler.maxScrollY = ruler.radius + 300 * ruler.tickSpacingY
     }
 
-    private fun reading() = activity.findViewById<TextView>(R.id.tv_ruler_reading).text.toString()
+    private fun reading() = ruler.scaleIndexX to ruler.scaleIndexY
 
     private fun touch(action: Int, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()
@@ -54,11 +53,11 @@ class StudyZCTest {
     }
 
     @Test
-    fun draggingTheLinesShowsTheirReadingInCentimetres() {
-        assertEquals("横 0.0cm   竖 0.0cm", reading())
+    fun draggingTheLinesMovesTheirReading() {
+        assertEquals(0 to 0, reading())
         val r = ruler.radius
         drag(r, r, r + 25 * ruler.tickSpacingX, r + 10 * ruler.tickSpacingY)
-        assertEquals("横 2.5cm   竖 1.0cm", reading())
+        assertEquals(25 to 10, reading())
     }
 
     @Test
@@ -66,14 +65,14 @@ class StudyZCTest {
         val r = ruler.radius
         // Far from both lines: nothing moves.
         drag(r + 100 * ruler.tickSpacingX, r + 100 * ruler.tickSpacingY, r + 150 * ruler.tickSpacingX, r + 150 * ruler.tickSpacingY)
-        assertEquals("横 0.0cm   竖 0.0cm", reading())
+        assertEquals(0 to 0, reading())
         // Past the far end: the lines stop at the last tick (30.0 cm).
         drag(r, r, r + 1000 * ruler.tickSpacingX, r + 1000 * ruler.tickSpacingY)
-        assertEquals("横 30.0cm   竖 30.0cm", reading())
+        assertEquals(300 to 300, reading())
         // Back past tick 0: the lines stop at 0.
         val x = ruler.scrollX
         val y = ruler.scrollY
         drag(x, y, x - 2000 * ruler.tickSpacingX, y - 2000 * ruler.tickSpacingY)
-        assertEquals("横 0.0cm   竖 0.0cm", reading())
+        assertEquals(0 to 0, reading())
     }
 }

@@ -294,7 +294,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                     when (type) {
                         1 -> {
                             val map = LinkedHashMap<String, Any>()
-                            // The compressed file's URI is sent as "image". The token is read from
+                            // The compressed file's Base64 is sent as "image". The token is read from
                             // CacheStore at request time, not when the screen is created.
                             map["image"] = imageUri1!!
                             map["access_token"] = CacheStore.getString("access_token")

@@ -3,7 +3,6 @@ package com.sc.camera.ybxj.ui.camera
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
@@ -12,18 +11,19 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.ui.base.LPBaseActivity
 import java.io.File
 
 /**
  * Takes one picture with the back camera for the pickers and returns RESULT_OK with its path as
  * "imageUri".
  */
-class LPTakeCamBaseActivity : AppCompatActivity() {
+class LPTakeCamBaseActivity : LPBaseActivity() {
     private var imageCapture: ImageCapture? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.qt_activity_take_cam)
+    override fun setLayoutId(): Int = R.layout.qt_activity_take_cam
+
+    override fun initV(bundle: Bundle?) {
         val previewView = findViewById<PreviewView>(R.id.take_cam_preview)
         val providerFuture = ProcessCameraProvider.getInstance(this)
         providerFuture.addListener({
@@ -34,6 +34,9 @@ class LPTakeCamBaseActivity : AppCompatActivity() {
             provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture)
             preview.setSurfaceProvider(previewView.surfaceProvider)
         }, ContextCompat.getMainExecutor(this))
+    }
+
+    override fun initD() {
         findViewById<View>(R.id.take_cam_close).setOnClickListener { finish() }
         findViewById<View>(R.id.take_cam_shutter).setOnClickListener { takePicture() }
     }

@@ -25,7 +25,7 @@ import com.sc.camera.ybxj.util.ImageFileUtils
 /**
  * Edits the picture "imageUri" and saves the result to the album. edit_type 1 lays a text
  * watermark over it (InputDialog "添加水印"), 2 places stickers, 3 draws with a brush (画笔) in the
- * chosen colour, 4 paints a mosaic over parts of it.
+ * chosen colour.
  */
 class LPPhotoEditBaseActivity : LPBaseActivity() {
 
@@ -63,8 +63,7 @@ class LPPhotoEditBaseActivity : LPBaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = when (editType) {
             1 -> "文字"
             2 -> "贴纸"
-            3 -> "画笔"
-            else -> "马赛克"
+            else -> "画笔"
         }
         when (editType) {
             1 -> {
@@ -72,11 +71,7 @@ class LPPhotoEditBaseActivity : LPBaseActivity() {
                 showInputDialog()
             }
             2 -> showStickers()
-            3 -> showColors()
-            else -> {
-                editView.mode = PhotoEditView.MODE_MOSAIC
-                findViewById<TextView>(R.id.tv_edit_tip).visibility = View.VISIBLE
-            }
+            else -> showColors()
         }
     }
 

@@ -4,13 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Point
-import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -26,7 +24,7 @@ import kotlin.math.roundToInt
 /**
  * The picture being edited, fitted into the view, with what is drawn on it: stickers
  * (MODE_STICKER: tap to select, drag to move, the corner handles delete, flip, rotate and scale) or
- * strokes (MODE_BRUSH in brushColor, MODE_MOSAIC in coarse blocks of the picture). Everything is kept
+ * strokes (MODE_BRUSH in brushColor). Everything is kept
  * in the picture's own pixels, so render() gives the result at full size.
  */
 class PhotoEditView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
@@ -134,7 +132,7 @@ class PhotoEditView(context: Context, attrs: AttributeSet? = null) : View(contex
         val y = p[1]
         when (mode) {
             MODE_STICKER -> touchSticker(event.actionMasked, x, y)
-            MODE_BRUSH, MODE_MOSAIC -> touchStroke(event.actionMasked, x, y, b)
+            MODE_BRUSH -> touchStroke(event.actionMasked, x, y, b)
             else -> return false
         }
         invalidate()
@@ -221,34 +219,14 @@ class PhotoEditView(context: Context, attrs: AttributeSet? = null) : View(contex
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.ROUND
         strokeJoin = Paint.Join.ROUND
-        if (mode == MODE_MOSAIC) {
-            strokeWidth = max(b.width, b.height) / 12f
-            shader = BitmapShader(mosaic(b), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
-        } else {
-            strokeWidth = max(b.width, b.height) / 80f
-            color = brushColor
-        }
-    }
-
-    private var mosaicOf: Bitmap? = null
-    private var mosaicBitmap: Bitmap? = null
-
-    /** The picture in blocks of about a fortieth of its longer side. */
-    private fun mosaic(b: Bitmap): Bitmap {
-        mosaicBitmap?.takeIf { mosaicOf === b }?.let { return it }
-        val block = max(1, max(b.width, b.height) / 40)
-        val small = Bitmap.createScaledBitmap(b, max(1, b.width / block), max(1, b.height / block), false)
-        val result = Bitmap.createScaledBitmap(small, b.width, b.height, false)
-        mosaicOf = b
-        mosaicBitmap = result
-        return result
+        strokeWidth = max(b.width, b.height) / 80f
+        color = brushColor
     }
 
     companion object {
         const val MODE_NONE = 0
         const val MODE_STICKER = 2
         const val MODE_BRUSH = 3
-        const val MODE_MOSAIC = 4
 
         private const val ACTION_NONE = 0
         private const val ACTION_MOVE = 1
