@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -30,10 +32,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 /**
@@ -78,20 +85,24 @@ import javax.imageio.ImageIO;
  * health (texts)}}}, picked by a hash of sign + date/week/month/year. Errors: status 101 bad appkey, 201 bad
  * astroid, 203 bad date, msg set, result null.
  *
- * <p>Volcano visual API: POST /huoshan/process, JSON object or form with: ak, sk (required, checked), type (int,
- * required), image (base64, required), image2 (base64, required for type 7), style (string, optional), age (int,
- * optional, -1 = none), extra (string, optional; used as the style when style is empty). Answers, HTTP 200:
+ * <p>Volcano visual API (host visual.volcengineapi.com): POST /?Action=&amp;Version= for the Actions of {@link #VOLCANO},
+ * signed by the service's HMAC-SHA256 scheme (headers X-Date and Authorization "HMAC-SHA256 Credential=AK/yyyyMMdd/
+ * cn-north-1/cv/request, SignedHeaders=..., Signature=..."), checked with the zijie keys. Bodies: a form with
+ * image_base64 (+ cartoon_type for JPCartoon, hair_type for HairStyle, type for ImageStyleConversion and
+ * PotraitEffect, template_base64 for FaceSwap); AllAgeGeneration and ImageScoreV2 take JSON {req_key,
+ * binary_data_base64:[image], target_age}. Answers, HTTP 200 {code:10000, message:"Success", request_id, data}:
  * <ul>
- * <li>types 1, 2, 3, 4, 6, 7, 8, 20, 21, 22: {code:0, message:"success", type, image (base64 JPEG)}; 1/20/22 cartoon
- *     by style, 2 restore, 3 smooth+brighten, 4 age tint by age, 6 background to white, 7 blend of image and image2,
- *     8 hue shift by style, 21 sharpen.</li>
- * <li>type 23: {code:0, message, type, scores:{score_total, score_detail, score_aesthetics_v2, score_luma,
- *     score_face}} (0..10, measured on the image).</li>
- * <li>types 5, 9: {code:0, message, type, video_url:"http://HOST/files/ID.avi", content_type:"video/x-msvideo",
- *     width, height, frames, fps}: a Motion-JPEG AVI (24 frames, 12 fps) zooming into the image, GET from
- *     /files/ID.avi.</li>
- * <li>errors: HTTP 401 {code:40001, message} bad ak/sk; HTTP 400 {code:40002} bad type, {code:40003} missing or
- *     undecodable image, {code:40004} unsupported type.</li>
+ * <li>data.image (base64 JPEG): JPCartoon, ImageStyleConversion and PotraitEffect a cartoon filter per style,
+ *     ConvertPhoto restore, FacePretty smooth+brighten, FaceSwap blend of image and template, HairStyle hue shift by
+ *     hair_type, EnhancePhoto sharpen; HumanSegment data.foreground_image (background to white); AllAgeGeneration
+ *     data.binary_data_base64:[image] (age tint by target_age).</li>
+ * <li>ImageScoreV2: data = {score_total, score_detail, score_aesthetics_v2, score_luma, score_face} (0..10, measured
+ *     on the image).</li>
+ * <li>ImageAnimation, DollyZoom: data.video = URL of a Motion-JPEG AVI (24 frames, 12 fps) zooming into the image,
+ *     GET from /files/ID.avi ({@link #lastVideo()} gives its bytes).</li>
+ * <li>errors: {ResponseMetadata:{RequestId, Action, Version, Service:"cv", Region, Error:{CodeN, Code, Message}}}:
+ *     HTTP 404 100008 InvalidActionOrVersion, 400 100004 MissingRequestInfo, 401 100009 InvalidAccessKey, 401 100010
+ *     SignatureDoesNotMatch; an undecodable image HTTP 400 {code:50207, message}.</li>
  * </ul>
  * Settings (system properties): standin.keys.zijie.ak/sk, standin.keys.baidu.ak/sk, standin.keys.jisu,
  * standin.update.version (default none), standin.update.url, standin.update.desc, standin.update.force.
@@ -102,6 +113,13 @@ public final class StandInServer {
     private static final String[][] AGREEMENTS = {
         {"1", "privacy_agreement", "隐私政策"}, {"2", "user_agreement", "用户协议"},
         {"7", "sdk_list_agreement", "第三方SDK清单"}, {"8", "detailed_list_agreement", "个人信息收集清单"}};
+    private static final Map<String, String> VOLCANO = Map.ofEntries(Map.entry("JPCartoon", "2020-08-26"),
+        Map.entry("ConvertPhoto", "2020-08-26"), Map.entry("FacePretty", "2020-08-26"),
+        Map.entry("AllAgeGeneration", "2022-08-31"), Map.entry("ImageAnimation", "2020-08-26"),
+        Map.entry("HumanSegment", "2020-08-26"), Map.entry("FaceSwap", "2020-08-26"), Map.entry("HairStyle", "2020-08-26"),
+        Map.entry("DollyZoom", "2020-08-26"), Map.entry("ImageStyleConversion", "2020-08-26"),
+        Map.entry("EnhancePhoto", "2020-08-26"), Map.entry("PotraitEffect", "2020-08-26"),
+        Map.entry("ImageScoreV2", "2022-08-31"));
     private static final List<String> IMAGE_OPS = List.of("selfie_anime", "dehaze", "contrast_enhance",
         "style_trans", "colourize", "image_quality_enhance", "stretch_restore");
 
@@ -121,6 +139,7 @@ public final class StandInServer {
     private final Map<String, String> userIds = new ConcurrentHashMap<>();
     private final Map<String, Long> baiduTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile byte[] lastVideo;
     private final List<Map<String, Object>> feedbacks = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private ExecutorService executor;
@@ -158,6 +177,11 @@ public final class StandInServer {
         }
     }
 
+    /** The bytes of the last video the Volcano stand-in made, or null. */
+    public byte[] lastVideo() {
+        return lastVideo;
+    }
+
     /** The SMS code waiting for that phone, or null. */
     public String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -185,8 +209,8 @@ public final class StandInServer {
                 pictrans(r);
             } else if (p.equals("/astro/fortune")) {
                 fortune(r);
-            } else if (p.equals("/huoshan/process")) {
-                huoshan(r);
+            } else if (p.equals("/") && !r.get("Action").isEmpty()) {
+                volcano(r);
             } else if (p.startsWith("/pages/") && page(p) != null) {
                 send(ex, 200, "text/html; charset=utf-8", page(p).getBytes(StandardCharsets.UTF_8));
             } else if (p.startsWith("/files/") && files.containsKey(p.substring(7))) {
@@ -471,53 +495,109 @@ public final class StandInServer {
 
     // ---- Volcano ----
 
-    private void huoshan(Req r) throws IOException {
-        if (!zijieAk.equals(r.get("ak")) || !zijieSk.equals(r.get("sk"))) {
-            json(r.ex, 401, map("code", 40001, "message", "invalid ak/sk"));
+    private void volcano(Req r) throws IOException {
+        String action = r.get("Action");
+        if (!r.get("Version").equals(VOLCANO.get(action))) {
+            volcanoError(r, 404, 100008, "InvalidActionOrVersion", "No operation " + action + " in version "
+                + r.get("Version") + ".");
             return;
         }
-        int type = (int) num(r.get("type"), -1);
-        if (type < 0) {
-            json(r.ex, 400, map("code", 40002, "message", "type must be a number"));
+        Matcher auth = Pattern.compile("HMAC-SHA256 Credential=([^/,]*)/([^,]*), SignedHeaders=([^,]*), Signature=(\\w+)")
+            .matcher(r.header("Authorization"));
+        String date = r.header("X-Date"), scope = date.substring(0, Math.min(8, date.length())) + "/cn-north-1/cv/request";
+        if (!auth.matches() || date.isEmpty()) {
+            volcanoError(r, 400, 100004, "MissingRequestInfo", "The request is missing Authorization or X-Date information.");
             return;
         }
-        if (!List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23).contains(type)) {
-            json(r.ex, 400, map("code", 40004, "message", "unsupported type " + type));
+        if (!auth.group(1).equals(zijieAk)) {
+            volcanoError(r, 401, 100009, "InvalidAccessKey", "The accesskey [" + auth.group(1) + "] is invalid.");
             return;
         }
-        BufferedImage im = decodeImage(r.get("image").getBytes(StandardCharsets.ISO_8859_1), true);
-        BufferedImage im2 = type == 7 ? decodeImage(r.get("image2").getBytes(StandardCharsets.ISO_8859_1), true) : im;
-        if (im == null || im2 == null) {
-            json(r.ex, 400, map("code", 40003, "message", type == 7 ? "image and image2 must be base64 images"
-                : "image must be a base64 image"));
+        if (!auth.group(2).equals(scope) || !auth.group(4).equals(signature(r, scope, auth.group(3), zijieSk))) {
+            volcanoError(r, 401, 100010, "SignatureDoesNotMatch", "The signature does not match the one computed with "
+                + "the secret key of that access key.");
             return;
         }
-        String style = r.get("style").isEmpty() ? r.get("extra") : r.get("style");
-        Map<String, Object> answer = map("code", 0, "message", "success", "type", type);
-        if (type == 23) {
-            answer.put("scores", scores(im));
-        } else if (type == 5 || type == 9) {
-            answer.putAll(video(r, im, type == 9));
-        } else {
-            answer.put("image", jpegBase64(effect(type, style, (int) num(r.get("age"), -1), im, im2)));
+        Object list = r.body.get("binary_data_base64");
+        String image = list instanceof List && !((List<?>) list).isEmpty() ? String.valueOf(((List<?>) list).get(0))
+            : r.get("image_base64");
+        BufferedImage im = decodeImage(image.getBytes(StandardCharsets.ISO_8859_1), true);
+        BufferedImage template = action.equals("FaceSwap")
+            ? decodeImage(r.get("template_base64").getBytes(StandardCharsets.ISO_8859_1), true) : im;
+        if (im == null || template == null) {
+            json(r.ex, 400, map("code", 50207, "message", "image decode error", "request_id", newToken(), "data", null));
+            return;
         }
-        json(r.ex, 200, answer);
+        Map<String, Object> data;
+        switch (action) {
+            case "ImageScoreV2": data = scores(im); break;
+            case "ImageAnimation": case "DollyZoom": data = map("video", video(im, action.equals("DollyZoom"))); break;
+            case "AllAgeGeneration": {
+                double t = Math.max(0, Math.min(num(r.get("target_age"), 50), 100)) / 100.0;
+                data = map("binary_data_base64", List.of(jpegBase64(blend(saturate(brighten(im, 20 * (1 - t)), 1.2),
+                    sepia(im), t))));
+                break;
+            }
+            case "HumanSegment": data = map("foreground_image", jpegBase64(matte(im))); break;
+            case "ConvertPhoto": data = map("image", jpegBase64(saturate(stretch(im), 1.2))); break;
+            case "FacePretty": data = map("image", jpegBase64(brighten(blend(im, blur(im), .5), 12))); break;
+            case "FaceSwap": data = map("image", jpegBase64(blend(im, scale(template, im.getWidth(), im.getHeight()), .5))); break;
+            case "HairStyle": data = map("image", jpegBase64(hue(im, 30 + Math.floorMod(r.get("hair_type").hashCode(), 300)))); break;
+            case "EnhancePhoto": data = map("image", jpegBase64(sharpen(im))); break;
+            case "JPCartoon": data = map("image", jpegBase64(styled(im, r.get("cartoon_type")))); break;
+            default: data = map("image", jpegBase64(styled(im, r.get("type")))); // ImageStyleConversion, PotraitEffect
+        }
+        json(r.ex, 200, map("code", 10000, "message", "Success", "request_id", newToken(), "data", data));
     }
 
-    private static BufferedImage effect(int type, String style, int age, BufferedImage im, BufferedImage im2) {
-        switch (type) {
-            case 2: return saturate(stretch(im), 1.2);
-            case 3: return brighten(blend(im, blur(im), .5), 12);
-            case 4: {
-                double t = age < 0 ? .5 : Math.min(age, 100) / 100.0;
-                return blend(saturate(brighten(im, 20 * (1 - t)), 1.2), sepia(im), t);
-            }
-            case 6: return matte(im);
-            case 7: return blend(im, scale(im2, im.getWidth(), im.getHeight()), .5);
-            case 8: return hue(im, 30 + Math.floorMod(style.hashCode(), 300));
-            case 21: return sharpen(im);
-            default: return styled(im, style.isEmpty() ? "cartoon" : style);
+    /** The service's error answer (ResponseMetadata.Error with Code and CodeN). */
+    private void volcanoError(Req r, int status, int codeN, String code, String message) throws IOException {
+        json(r.ex, status, map("ResponseMetadata", map("RequestId", newToken(), "Action", r.get("Action"), "Version",
+            r.get("Version"), "Service", "cv", "Region", "cn-north-1", "Error", map("CodeN", codeN, "Code", code,
+            "Message", message))));
+    }
+
+    /** The request's HMAC-SHA256 signature (hex) over the named signed headers, the query and the body, with [sk]. */
+    private static String signature(Req r, String scope, String signed, String sk) {
+        StringBuilder canonical = new StringBuilder(r.ex.getRequestMethod()).append('\n').append(r.path).append('\n');
+        String query = r.ex.getRequestURI().getRawQuery();
+        canonical.append(String.join("&", new TreeSet<>(Arrays.asList(query.split("&"))))).append('\n');
+        for (String h : signed.split(";")) {
+            canonical.append(h).append(':').append(r.header(h).trim()).append('\n');
         }
+        canonical.append('\n').append(signed).append('\n').append(hex(sha256(r.raw)));
+        byte[] key = sk.getBytes(StandardCharsets.UTF_8);
+        for (String part : scope.split("/")) {
+            key = hmac(key, part);
+        }
+        return hex(hmac(key, "HMAC-SHA256\n" + r.header("X-Date") + "\n" + scope + "\n"
+            + hex(sha256(canonical.toString().getBytes(StandardCharsets.UTF_8)))));
+    }
+
+    private static byte[] hmac(byte[] key, String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : data) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
     }
 
     private static BufferedImage styled(BufferedImage im, String style) {
@@ -528,6 +608,13 @@ public final class StandInServer {
             case "bopu_cartoon": return posterize(saturate(im, 1.5), 4);
             case "3d_cartoon": return saturate(posterize(im, 6), 1.3);
             case "hkcartoon": return contrast(posterize(im, 3), 1.2);
+            case "jpcartoon_head": return contrast(posterize(im, 4), .8);
+            case "jpcartoon": return saturate(posterize(im, 4), 1.4);
+            case "classic_cartoon": return posterize(contrast(im, 1.5), 5);
+            case "tccartoon": return posterize(brighten(im, 30), 4);
+            case "pixar": return saturate(blend(im, blur(im), .6), 1.5);
+            case "amcartoon": return posterize(hue(im, 40), 5);
+            case "jzcartoon": return posterize(contrast(im, 1.6), 2);
             default: return posterize(im, 3 + Math.floorMod(style.hashCode(), 4));
         }
     }
@@ -580,8 +667,8 @@ public final class StandInServer {
         return Math.round(v * 10000) / 10000.0;
     }
 
-    /** Writes a Motion-JPEG AVI zooming into the image (stronger zoom for the Hitchcock type) and names its URL. */
-    private Map<String, Object> video(Req r, BufferedImage src, boolean hitchcock) throws IOException {
+    /** Writes a Motion-JPEG AVI (24 frames, 12 fps) zooming into the image (stronger for DollyZoom) and gives its URL. */
+    private String video(BufferedImage src, boolean hitchcock) throws IOException {
         BufferedImage im = fit(src, 320);
         int w = im.getWidth() & ~1, h = im.getHeight() & ~1, fps = 12, n = 24;
         List<byte[]> frames = new ArrayList<>();
@@ -598,9 +685,9 @@ public final class StandInServer {
             frames.add(jpeg(f));
         }
         String name = newToken() + ".avi";
-        files.put(name, avi(frames, w, h, fps));
-        return map("video_url", r.origin(this) + "/files/" + name, "content_type", "video/x-msvideo",
-            "width", w, "height", h, "frames", n, "fps", fps);
+        lastVideo = avi(frames, w, h, fps);
+        files.put(name, lastVideo);
+        return baseUrl() + "/files/" + name;
     }
 
     private static byte[] avi(List<byte[]> frames, int w, int h, int fps) {
@@ -913,6 +1000,7 @@ public final class StandInServer {
     private static final class Req {
         final HttpExchange ex;
         final String path;
+        final byte[] raw;
         final Map<String, String> params = new HashMap<>();
         final Map<String, Object> body = new LinkedHashMap<>();
         final Map<String, byte[]> parts = new HashMap<>();
@@ -921,7 +1009,7 @@ public final class StandInServer {
             this.ex = ex;
             path = ex.getRequestURI().getPath();
             form(ex.getRequestURI().getRawQuery());
-            byte[] raw = ex.getRequestBody().readAllBytes();
+            raw = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
             String text = new String(raw, StandardCharsets.UTF_8).trim();
             if (type.contains("multipart/") && type.contains("boundary=")) {

@@ -2,7 +2,9 @@ package com.sc.camera.ybxj.huoshan
 
 import android.content.Intent
 import android.view.View
+import app.ui.rx.CacheStore
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.huoshan.HuoshanKit.click
 import com.sc.camera.ybxj.huoshan.HuoshanKit.showing
 import com.sc.camera.ybxj.huoshan.HuoshanKit.waitForAnswer
@@ -10,6 +12,7 @@ import com.sc.camera.ybxj.ui.huoshan.dialog.LPRXMHFailDialog
 import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
 import com.sc.camera.ybxj.ui.huoshan.page.HzpActivity
 import com.sc.camera.ybxj.ui.huoshan.view.CustomerVideoView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 
-/** J12: live photo (type 5): the picture goes up, the video comes back, plays, and is saved. */
+/** J12: live photo (type 5): the picture goes up, the video comes back byte for byte, plays, and is saved. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LivePhotoTest {
@@ -44,13 +47,24 @@ class LivePhotoTest {
         val video = activity.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video)
         assertEquals(View.VISIBLE, video.visibility)
         val file = File(shadowOf(video).videoPath)
-        assertEquals("RIFF", String(file.readBytes().copyOf(4)))
+        assertArrayEquals(TestEnv.server.lastVideo(), file.readBytes())
         assertEquals(ShadowVideoView.START, shadowOf(video).currentVideoState)
 
         val before = HuoshanKit.album().size
         click(activity, R.id.tv_picture_hzp_save)
         assertNotNull(showing(SuccessfullySavedDialog::class.java))
         assertEquals(before + 1, HuoshanKit.album().size)
-        assertEquals(file.length(), HuoshanKit.album().last().length())
+        assertArrayEquals(file.readBytes(), HuoshanKit.album().last().readBytes())
+    }
+
+    @Test
+    fun aWrongSecretIsRefusedWithTheFailDialog() {
+        CacheStore.put("sk", "wrong")
+        val intent = Intent(RuntimeEnvironment.getApplication(), HzpActivity::class.java)
+            .putExtra("type", 5).putExtra("imageUri", HuoshanKit.picture())
+        val activity = Robolectric.buildActivity(HzpActivity::class.java, intent).setup().get()
+        waitForAnswer()
+        assertNotNull(showing(LPRXMHFailDialog::class.java))
+        assertNull(shadowOf(activity.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video)).videoPath)
     }
 }

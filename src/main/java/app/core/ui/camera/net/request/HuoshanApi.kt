@@ -1,20 +1,18 @@
 package app.core.ui.camera.net.request
 
 import com.google.gson.JsonObject
-import okhttp3.ResponseBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
-import retrofit2.http.GET
+import retrofit2.http.HeaderMap
 import retrofit2.http.POST
-import retrofit2.http.Streaming
-import retrofit2.http.Url
+import retrofit2.http.Query
 
-/** The Volcano ("Huoshan") visual API: one processing call, and the download of a result video. */
+/** The Volcano ("Huoshan") visual API: one signed call per Action (see [HuoshanRequest]). */
 interface HuoshanApi {
-    @POST(HuoshanRequest.HOST + "huoshan/process")
-    fun process(@Body body: Map<String, @JvmSuppressWildcards Any>): Call<JsonObject>
-
-    @Streaming
-    @GET
-    fun download(@Url url: String): Call<ResponseBody>
+    @POST(HuoshanRequest.HOST)
+    fun process(
+        @Query("Action") action: String, @Query("Version") version: String,
+        @HeaderMap headers: Map<String, String>, @Body body: RequestBody
+    ): Call<JsonObject>
 }

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.core.ui.common.feature.submit.ImageSubmitter
-import app.core.ui.common.feature.submit.UploadCallback
+import app.core.ui.camera.net.request.HuoshanRequest
+import app.core.ui.camera.net.request.UploadCallback
 import com.sc.camera.ybxj.ui.huoshan.dialog.SuccessfullySavedDialog
 import app.ui.click.requestPermissions
 import app.ui.click.storagePermissions
@@ -38,7 +38,7 @@ class HzpActivity : LPBaseActivity() {
 
     private var yjLoadingDialog: LPLoadingDialog? =null // 加载对话框
 
-    // 来自 Intent 的 "type"，上传时传给 ImageSubmitter
+    // 来自 Intent 的 "type"，上传时传给 HuoshanRequest
     private var homeDisplayType = 1
 
 
@@ -130,8 +130,8 @@ class HzpActivity : LPBaseActivity() {
                     // 读取压缩后的文件，编码为 Base64 文本上传
                     val uri = ImageFileUtils.readBytes(file?.absolutePath)
                     val path = ImageFileUtils.encodeBase64(uri)
-                    // 创建 ImageSubmitter 并设置回调，用于处理图像上传后的响应。
-                    ImageSubmitter().submit(homeDisplayType, path, "", "", -1, "", object : UploadCallback {
+                    // 创建 HuoshanRequest 并设置回调，用于处理图像上传后的响应。
+                    HuoshanRequest().request(homeDisplayType, path, "", "", -1, "", object : UploadCallback {
                         override fun onSuccess(uri: String?){
                             // The callbacks give no thread guarantee, so UI work is posted to the
                             // main thread. The loading dialog is dismissed before the video
@@ -206,7 +206,7 @@ class HzpActivity : LPBaseActivity() {
         val rlAll = findViewById<RelativeLayout>(R.id.rl_picture_hzp_all)
         ImmersiveHelper.fitTopView(this,rlAll)
         intent?.let {
-            // Without the extra, the type passed to ImageSubmitter stays 1.
+            // Without the extra, the type passed to HuoshanRequest stays 1.
             homeDisplayType = it.getIntExtra("type", 1)
             imageUri = it.getStringExtra("imageUri")
         }

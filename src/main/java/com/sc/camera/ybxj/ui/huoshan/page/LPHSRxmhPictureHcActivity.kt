@@ -25,8 +25,8 @@ import app.ui.rx.ImmersiveHelper
 import app.ui.rx.ToastUtils
 import me.shaohui.advancedluban.Luban
 import me.shaohui.advancedluban.OnCompressListener
-import com.sc.camera.ybxj.ui.huoshan.CompressTask
-import com.sc.camera.ybxj.ui.huoshan.ResultCallback
+import app.core.ui.camera.net.request.HuoshanRequest
+import app.core.ui.camera.net.request.UploadCallback
 
 class LPHSRxmhPictureHcActivity : LPBaseActivity() {
 
@@ -443,14 +443,14 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
                     val imgPath = ImageFileUtils.encodeBase64(
                         ImageFileUtils.readBytes(file?.absolutePath)
                     )
-                    CompressTask().compress(
+                    HuoshanRequest().request(
                         1,
                         imgPath,
                         "",
                         styleId,
                         -1,
                         "",
-                        object : ResultCallback {
+                        object : UploadCallback {
                             override fun error() {
                                 // Dialogs and the ImageView must only be touched on the main
                                 // thread, so every callback outcome is posted there through
@@ -460,7 +460,7 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
                                 }
                             }
 
-                            override fun success(res: String?) {
+                            override fun onSuccess(res: String?) {
                                 runOnUiThread {
                                     // Dismiss the loading dialog before showing the result.
                                     // loadFinish reads imageType when the result arrives, not when

@@ -7,8 +7,8 @@ import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.ui.camera.feature.style.PictureStyler
-import app.core.ui.camera.feature.style.StyleCallback
+import app.core.ui.camera.net.request.HuoshanRequest
+import app.core.ui.camera.net.request.UploadCallback
 import app.ui.click.requestPermissions
 import app.ui.click.storagePermissions
 import app.ui.rx.ClickBinder
@@ -51,7 +51,7 @@ class RxtxActivity : LPBaseActivity() {
      */
     private var selectIndex = 0
     /**
-     * Passed unchanged to applyStyle and defaults to 1 when the "type" extra is absent.
+     * Passed unchanged to HuoshanRequest and defaults to 1 when the "type" extra is absent.
      */
     private var imageType = 1
 
@@ -301,18 +301,18 @@ class RxtxActivity : LPBaseActivity() {
 
                 override fun onSuccess(file: File?) {
                     val compressPath = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(file?.absolutePath))
-                    PictureStyler()
-                        .applyStyle(
+                    HuoshanRequest()
+                        .request(
                             imageType,
                             compressPath,
                             "",
                             "",
                             -1,
                             type,
-                            object : StyleCallback {
-                                // Styler and compressor callbacks may arrive off the main thread.
+                            object : UploadCallback {
+                                // Request and compressor callbacks may arrive off the main thread.
                                 // Dialogs and Glide targets are touched only inside runOnUiThread.
-                                override fun success(outPath: String?) {
+                                override fun onSuccess(outPath: String?) {
                                     runOnUiThread {
                                         setLoadingDone(true)
                                         setBitmapFromPath(outPath)
