@@ -3,6 +3,7 @@ package com.tbruyelle.rxpermissions3;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -16,7 +17,8 @@ import io.reactivex.Observable;
 
 /**
  * requestEach works on subscribe (call it on the main thread): granted permissions are emitted at once, the others
- * after the system answers, one Permission each, then the Observable completes.
+ * after the system answers, one Permission each, then the Observable completes. requestEachCombined emits one
+ * Permission for the whole request, granted only when every permission is.
  */
 public class RxPermissions {
     private static final String TAG = "RxPermissionsStandIn";
@@ -53,6 +55,11 @@ public class RxPermissions {
                 emitter.onComplete();
             });
         });
+    }
+
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).all(permission -> permission.granted)
+                .map(granted -> new Permission(TextUtils.join(", ", permissions), granted)).toObservable();
     }
 
     private RxPermissionsFragment fragment() {

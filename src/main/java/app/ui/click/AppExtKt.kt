@@ -352,13 +352,13 @@ fun FragmentActivity.checkPermissions(
         return callback?.invoke() ?: Unit
     } else {
         // The dialog and request appear only when at least one permission is missing. The callback
-        // runs on a granted result, otherwise PermissionTipDialog is shown.
+        // runs once when all are granted, otherwise PermissionTipDialog is shown once.
         if (!allPermissionsGranted(*permissions)) {
             // 请求所有权限，并在用户授权结果出来后处理相应的操作
             val dialog = PermissionTipDialog(this, type)
             dialog.setOnClickCallback(object : PermissionTipDialog.ClickCallback {
                 override fun onClick() {
-                    RxPermissions(this@checkPermissions).requestEach(*permissions).subscribe { permission ->
+                    RxPermissions(this@checkPermissions).requestEachCombined(*permissions).subscribe { permission ->
                         if (permission.granted) {
                             callback?.invoke()
                         } else {

@@ -3,6 +3,7 @@ package com.sc.camera.ybxj.huoshan
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
@@ -13,6 +14,7 @@ import com.sc.camera.ybxj.huoshan.HuoshanKit.waitFor
 import com.sc.camera.ybxj.ui.huoshan.camera.LPSelectPictureBaseVMActivity
 import com.sc.camera.ybxj.ui.huoshan.page.FunctionalDisplayActivity
 import app.permission.dialog.PermissionTipDialog
+import app.ui.click.storagePermissions
 import android.app.Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J9: the intro of one AI effect, opened from a Home tile with its type. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +72,38 @@ class FunctionalDisplayTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         HuoshanKit.idle()
         assertEquals(23, shadowOf(activity).nextStartedActivity.getIntExtra("type", 0))
+    }
+
+    /** Opens type 23 without the storage permissions, taps 立即使用 and the tip, and answers the request with [results]. */
+    private fun useAndAnswerStorage(vararg results: Int): FunctionalDisplayActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(*storagePermissions)
+        val activity = open(23)
+        click(activity, R.id.tv_functional_display_immediate_use)
+        showing(PermissionTipDialog::class.java)!!.findViewById<TextView>(R.id.bt_cancle).performClick()
+        HuoshanKit.idle()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(storagePermissions.toList(), asked.requestedPermissions.toList())
+        asked.requestedPermissions.filterIndexed { i, _ -> results[i] == PackageManager.PERMISSION_GRANTED }
+            .forEach { shadowOf(app).grantPermissions(it) }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results)
+        HuoshanKit.idle()
+        return activity
+    }
+
+    private fun Activity.pickersStarted() = generateSequence { shadowOf(this).nextStartedActivity }
+        .filter { it.component?.className == LPSelectPictureBaseVMActivity::class.java.name }.toList()
+
+    @Test
+    fun grantingStorageOpensThePickerOnce() {
+        val activity = useAndAnswerStorage(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
+        assertEquals(listOf(23), activity.pickersStarted().map { it.getIntExtra("type", 0) })
+    }
+
+    @Test
+    fun refusingOneStoragePermissionShowsTheTipOnceAndNoPicker() {
+        val activity = useAndAnswerStorage(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)
+        assertEquals(emptyList<Intent>(), activity.pickersStarted())
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is PermissionTipDialog && it.isShowing })
     }
 }

@@ -1,11 +1,17 @@
 package com.sc.camera.ybxj.translation
 
+import android.app.Activity
+import android.app.AppOpsManager
 import android.content.ContentValues
+import android.content.Context
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv
+import com.sc.camera.ybxj.ui.LPMainActivity
 import com.sc.camera.ybxj.ui.translation.LMPhotoAlbumActivity
 import com.sc.camera.ybxj.ui.translation.LMPhotoAlbumBean
 import com.sc.camera.ybxj.ui.translation.LMTranslationActivity
@@ -19,10 +25,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The Translate tab's album (contentType 4): media-store pictures, one at most, "下一步" -> translation. */
+/** The Translate tab's album (contentType 4): media-store pictures, one at most, "下一步" -> translation; it opens after the all-files screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoAlbumTest {
@@ -77,5 +84,32 @@ class PhotoAlbumTest {
         assertEquals(LMTranslationActivity::class.java.name, next.component?.className)
         assertEquals(listOf(first.absolutePath), next.getParcelableExtra<LMPhotoAlbumBean>("photos")!!.paths)
         assertEquals("auto", next.getStringExtra("from"))
+    }
+
+    @Test
+    fun albumOpensOnReturnFromTheAllFilesScreen() {
+        TestEnv.server
+        allowAllFiles()
+        val app = RuntimeEnvironment.getApplication()
+        fun allFiles(mode: Int) = shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
+        allFiles(AppOpsManager.MODE_IGNORED)
+        val main = Robolectric.buildActivity(LPMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.ll_four).performClick()
+        idleMain()
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<LMTranslationFragment>().single()
+        tab.requireView().findViewById<View>(R.id.album_button).performClick()
+        idleMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_cancle).performClick()
+        val settings = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
+
+        // the user allows it on the settings screen and comes back
+        allFiles(AppOpsManager.MODE_ALLOWED)
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        idleMain()
+        val album = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(LMPhotoAlbumActivity::class.java.name, album.component?.className)
+        assertEquals(4, album.getIntExtra("contentType", 0))
     }
 }

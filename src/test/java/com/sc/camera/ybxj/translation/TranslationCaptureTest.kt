@@ -2,7 +2,10 @@ package com.sc.camera.ybxj.translation
 
 import android.Manifest
 import android.graphics.BitmapFactory
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.sc.camera.ybxj.R
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The Translate tab's camera: grid and flash toggles, the language pair dialog, and the shutter. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +60,8 @@ class TranslationCaptureTest {
         assertEquals(20, wheelTexts(from).size)
         // the target wheel offers every language but "auto"
         assertEquals(wheelTexts(from).drop(1), wheelTexts(to))
-        from.setSelection(3)
-        to.setSelection(3)
+        from.setSelection(2)
+        to.setSelection(2)
         dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         idleMain()
         assertEquals("中文", v.findViewById<TextView>(R.id.tv_form).text.toString())
@@ -72,6 +76,42 @@ class TranslationCaptureTest {
         assertEquals("日语", started.getStringExtra("toTxt"))
         val photo = started.getParcelableExtra<LMPhotoAlbumBean>("photos")!!.paths!!.single()
         assertNotNull(BitmapFactory.decodeFile(photo))
+    }
+
+    /** The language a wheel shows in its middle row. */
+    private fun WheelView.shown(): String = (getChildAt(0) as ViewGroup).let { rows ->
+        (rows.getChildAt(scrollY / rows.getChildAt(0).height + 1) as TextView).text.toString()
+    }
+
+    /** Drags a wheel to [y] and lets it settle. */
+    private fun WheelView.dragTo(y: Int) {
+        scrollTo(0, y)
+        onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    @Test
+    fun wheelsOpenOnThePairConfirmAppliesAndOfferNoBlankRow() {
+        val (host, fragment) = hostTab(LMTranslationFragment())
+        val v = fragment.requireView()
+        fun pick(from: (WheelView) -> Unit, expectFrom: String) {
+            v.findViewById<View>(R.id.ly_translation).performClick()
+            idleMain()
+            val dialog = host.supportFragmentManager.fragments.filterIsInstance<LMTranslationDialog>().single()
+            val wheel = dialog.requireView().findViewById<WheelView>(R.id.ry_form)
+            // the wheels open on the pair the tab shows
+            assertEquals(v.findViewById<TextView>(R.id.tv_form).text.toString(), wheel.shown())
+            assertEquals("英语", dialog.requireView().findViewById<WheelView>(R.id.ry_to).shown())
+            from(wheel)
+            assertEquals(expectFrom, wheel.shown())
+            dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            idleMain()
+            assertEquals(expectFrom, v.findViewById<TextView>(R.id.tv_form).text.toString())
+            assertEquals("英语", v.findViewById<TextView>(R.id.tv_to).text.toString())
+        }
+        pick({ it.dragTo(it.getChildAt(0).height - it.height) }, "匈牙利语")
+        Thread.sleep(2100) // taps within two seconds are dropped
+        pick({ it.dragTo(0) }, "自动检测")
     }
 
     @Test

@@ -84,7 +84,7 @@ class TranslationScreenTest {
         a.findViewById<View>(R.id.ly_translation).performClick()
         idleMain()
         val dialog = a.supportFragmentManager.fragments.filterIsInstance<LMTranslationDialog>().single()
-        dialog.requireView().findViewById<WheelView>(R.id.ry_form).setSelection(3)
+        dialog.requireView().findViewById<WheelView>(R.id.ry_form).setSelection(2)
         ShadowToast.reset()
         dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("中文", a.findViewById<TextView>(R.id.tv_form).text.toString())

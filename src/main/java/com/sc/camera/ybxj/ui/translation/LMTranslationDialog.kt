@@ -38,26 +38,27 @@ class LMTranslationDialog(
         mViewModelLM.tanslations.observe(mContext) {
             if (it != null) {
                 fromData.addAll(it)
-                ry_form.setItems(fromData.map { it.content })
+                // the wheels leave out the blank entry at each end: wheel row i is entry i + 1
+                ry_form.setItems(fromData.map { it.content }.drop(1).dropLast(1))
+                ry_form.setSelection(fromIndex - 1)
 
                 // The removal below needs at least two beans; with fewer, removeAt throws
                 // IndexOutOfBoundsException.
                 toData.addAll(it)
                 // the target list leaves out the entry at index 1
                 toData.removeAt(1)
-                ry_to.setItems(toData.map { it.content })
+                ry_to.setItems(toData.map { it.content }.drop(1).dropLast(1))
+                ry_to.setSelection(toIndex - 1)
             }
         }
         ry_form.setOnWheelViewListener(object : WheelView.OnWheelViewListener{
             override fun onSelected(selectedIndex: Int, position: String?) {
-                // The wheel index is used directly against fromData, so wheel items must keep list
-                // order.
-                fromIndex = selectedIndex
+                fromIndex = selectedIndex + 1
             }
         })
         ry_to.setOnWheelViewListener(object : WheelView.OnWheelViewListener{
             override fun onSelected(selectedIndex: Int, position: String?) {
-                toIndex = selectedIndex
+                toIndex = selectedIndex + 1
             }
         })
         tv_cancle.setOnClickListener {
@@ -81,8 +82,8 @@ class LMTranslationDialog(
 
     var fromData : MutableList<LMTranslationBean> = mutableListOf()
     var toData : MutableList<LMTranslationBean> = mutableListOf()
-    // Both start at 1, so confirming without scrolling picks entry 1 of each list; for beans A, B,
-    // C, D that is B to C, because the target list lacks B.
+    // Both start at 1, the wheels' first rows, so confirming without scrolling picks entry 1 of
+    // each list; for beans A, B, C, D that is B to C, because the target list lacks B.
     var fromIndex : Int = 1
     var toIndex: Int = 1
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
