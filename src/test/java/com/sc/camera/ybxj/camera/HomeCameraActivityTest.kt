@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
@@ -12,6 +13,7 @@ import android.provider.MediaStore
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -46,9 +48,13 @@ import android.net.Uri
 import java.io.ByteArrayOutputStream
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowSystem
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 /** J28, the watermark camera, started as Home and the edit tab start it: a plain Intent without extras. */
 @RunWith(RobolectricTestRunner::class)
@@ -243,6 +249,43 @@ class HomeCameraActivityTest {
         assertNull(activity.getMarkMode())
         assertFalse(mark.isShown)
         assertTrue((list.adapter as LPMarkAdapter).data.none { it.select })
+    }
+
+    @Test
+    fun timeTemplateShowsAndSavesTheClockTimeOfTheShot() {
+        grantAll()
+        start()
+        click(R.id.home_camera_mark)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as LPMarkDialog
+        dialog.findViewById<RecyclerView>(R.id.recycler_view)!!.findViewHolderForAdapterPosition(5)!!.itemView.performClick() // 时间水印
+        dialog.dismiss()
+        idle(90_000) // the shot comes a minute after the pick
+        click(R.id.home_camera_image_take_picture)
+        waitFor("the shot") { shown(R.id.home_camera_image_upload) && filled(R.id.home_camera_image_show) }
+        val mark = v<RecyclerView>(R.id.home_camera_mark_view)
+        val clock = (mark.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewGroup>(R.id.ll_item).getChildAt(0) as ViewGroup).getChildAt(0) as TextView
+        // the clock shows the host's time (Robolectric's clock) at the shot
+        assertEquals(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(ShadowSystem.currentTimeMillis())), clock.text.toString())
+
+        // the saved picture shows the clock's digits as the clock drew them at the shot
+        val drawn = Bitmap.createBitmap(mark.width, mark.height, Bitmap.Config.ARGB_8888).also { mark.draw(Canvas(it)) }
+        val photoAt = IntArray(2).also { v<View>(R.id.home_camera_image_show).getLocationInWindow(it) }
+        val markAt = IntArray(2).also { mark.getLocationInWindow(it) }
+        val clockAt = IntArray(2).also { clock.getLocationInWindow(it) }
+        val jpeg = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/1"), jpeg)
+        click(R.id.home_camera_image_upload)
+        idle(100)
+        val saved = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size())
+        var diff = 0
+        var lit = 0
+        for (x in 0 until clock.width) for (y in 0 until clock.height) {
+            val shown = Color.red(drawn.getPixel(clockAt[0] - markAt[0] + x, clockAt[1] - markAt[1] + y))
+            diff += Math.abs(Color.red(saved.getPixel(clockAt[0] - photoAt[0] + x, clockAt[1] - photoAt[1] + y)) - shown)
+            if (shown > 0xc0) lit++
+        }
+        assertTrue("lit $lit, difference $diff", lit > 50 && diff < 4 * clock.width * clock.height)
     }
 
     @Test
