@@ -21,7 +21,7 @@ public class AdConfigManager {
     }
 
     /**
-     * The entry for a slot key (one of the CoreManager.LUCK_* names); null while ads are off.
+     * The entry for a slot key (one of the CoreManager.LUCK_* names).
      */
     public CoreEntry getPositionConfig(String key) {
         return luck.adsdk.core.common.AdConfigManager.getInstance().getCoreEntry(key);

@@ -17,11 +17,12 @@ public class AdConfigManager {
     }
 
     /**
-     * The entry for a slot key (one of the CoreManager.LUCK_* names). Null while ads are off or the
-     * slot is not configured.
+     * The entry for a slot key (one of the CoreManager.LUCK_* names). While ads are off or the slot
+     * is not configured it is an entry named by the key, so failure reports still have a slot.
      */
     public CoreEntry getCoreEntry(String key) {
-        return CoreManager.findCoreEntryByPositionId(CoreManager.decode(key));
+        CoreEntry entry = CoreManager.findCoreEntryByPositionId(CoreManager.decode(key));
+        return entry != null ? entry : new CoreEntry(CoreManager.decode(key), CoreManager.decode(key));
     }
 
     /**
