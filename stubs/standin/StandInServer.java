@@ -72,6 +72,8 @@ import javax.imageio.ImageIO;
  *     pasteImg (base64 JPEG of the image, greyed and lightened)}}; errors carry the same code in both pairs
  *     (110 bad token, 54000 missing from/to/image, 216201 undecodable image).</li>
  * </ul>
+ * Ad track reports: POST /track/{expose,start,click,event} (JSON body): kept in memory ({@link #reports()});
+ * {code:0, message:"success"}.
  * Jisu (host type 4): POST|GET /astro/fortune, appkey + astroid 1..12 (+ date yyyy-MM-dd, default today), form
  * or query: {status:0, msg:"ok", result:{astroid, astroname, today, tomorrow:{date, summary, love, money, career,
  * health (1..5), star, color, number, presummary}, week, month, year:{date, summary, job, love, money, career,
@@ -122,6 +124,7 @@ public final class StandInServer {
     private final Map<String, Long> baiduTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> feedbacks = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, Object>> reports = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private ExecutorService executor;
 
@@ -158,6 +161,13 @@ public final class StandInServer {
         }
     }
 
+    /** The ad track reports received so far, oldest first: {path, body}. */
+    public List<Map<String, Object>> reports() {
+        synchronized (reports) {
+            return new ArrayList<>(reports);
+        }
+    }
+
     /** The SMS code waiting for that phone, or null. */
     public String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -183,6 +193,9 @@ public final class StandInServer {
                 baiduImage(r, p.substring(p.lastIndexOf('/') + 1));
             } else if (p.equals("/file/2.0/mt/pictrans/v1")) {
                 pictrans(r);
+            } else if (p.matches("/track/(expose|start|click|event)")) {
+                reports.add(map("path", p, "body", r.body));
+                json(ex, 200, map("code", 0, "message", "success"));
             } else if (p.equals("/astro/fortune")) {
                 fortune(r);
             } else if (p.equals("/huoshan/process")) {

@@ -1,6 +1,5 @@
 package ad.track.sdk.core.net;
 
-import com.androidx.core.CoreManager;
 import com.sc.camera.ybxj.net.BaseUrlInterceptor;
 
 import org.json.JSONObject;
@@ -19,9 +18,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Sends ad reports with OkHttp, using the app client's timeouts and base-URL setting. Nothing is
- * sent while ads are off or while the base-URL setting is unset; the listener then gets a failure
- * with code 0.
+ * Sends ad reports with OkHttp, using the app client's timeouts and base-URL setting. A missing or
+ * bad URL sends nothing; the listener then gets a failure with code 0.
  */
 public class RequestSender {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -56,12 +54,6 @@ public class RequestSender {
     }
 
     private static Request.Builder builder(String url, SendListener listener) {
-        if (!CoreManager.getCoreAllIsShow()) {
-            return fail(listener, "ads are off");
-        }
-        if (System.getProperty(ReportUrls.BASE_URL_PROPERTY) == null) {
-            return fail(listener, "no base url set");
-        }
         if (url == null || url.isEmpty()) {
             return fail(listener, "no url");
         }

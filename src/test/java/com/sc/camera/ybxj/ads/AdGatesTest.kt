@@ -11,9 +11,9 @@ import app.ui.click.showRewardAd
 import com.androidx.support.callback.LuckSceneCallBack
 import com.ipd.dsp.internal.d1.d
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.ui.LPMainActivity
 import com.sc.camera.ybxj.ui.huoshan.page.FunctionalDisplayActivity
-import com.sun.net.httpserver.HttpServer
 import luck.adsdk.core.preload.windmill.WindAdLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,9 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.InetSocketAddress
 import java.time.Duration
-import java.util.Collections
 
 /** J31: the ad gates with the stand-in ad SDK off (straight on) and on (shown, then on). */
 @RunWith(RobolectricTestRunner::class)
@@ -112,31 +110,30 @@ class AdGatesTest {
     }
 
     @Test
-    fun dspClickReportPostsAndFiresTheMonitorUrls() {
-        val seen = Collections.synchronizedList(ArrayList<String>())
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            seen.add(ex.requestMethod + " " + ex.requestURI.path + " " + ex.requestBody.readBytes().toString(Charsets.UTF_8))
-            val body = """{"dl_url":"http://127.0.0.1/app.apk"}""".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
+    fun adsOffWindMillPreloadsReportTheirFailureToTheCallback() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val results = ArrayList<String>()
+        val callback = object : LuckSceneCallBack {
+            override fun success() { results.add("success") }
+            override fun error(msg: String) { results.add(msg) }
         }
-        server.start()
-        val base = System.getProperty("app.api.baseUrl")
-        System.setProperty("app.api.baseUrl", "http://127.0.0.1:" + server.address.port)
-        System.setProperty("standin.ads", "true")
-        try {
-            val report = d().apply { p = arrayOf("http://127.0.0.1:" + server.address.port + "/monitor/click") }
-            var dlUrl: String? = null
-            ClickCallback.reportClick(report, "click", mapOf("slot" to "home"), 150) { dlUrl = it }
-            for (i in 0 until 200) if (dlUrl == null || seen.size < 2) Thread.sleep(25)
-            assertEquals("http://127.0.0.1/app.apk", dlUrl)
-            val post = seen.first { it.startsWith("POST") }
-            assertTrue(post, post.contains("\"trans_price\":150") && post.contains("\"slot\":\"home\""))
-            assertTrue(seen.any { it.startsWith("GET /monitor/click") })
-        } finally {
-            base?.let { System.setProperty("app.api.baseUrl", it) } ?: System.clearProperty("app.api.baseUrl")
-            server.stop(0)
-        }
+        WindAdLoader.loadRewardVideoAd(host, "reward", callback, null)
+        WindAdLoader.loadSplashAd(host, callback)
+        idle(100)
+        assertEquals(List(2) { "no ad (stand-in: standin.ads is off)" }, results)
+    }
+
+    @Test
+    fun dspClickReportReachesTheStandInAndFiresTheMonitorUrls() {
+        val server = TestEnv.server // ads off, as by default
+        val report = d().apply { p = arrayOf("http://monitor.invalid/track/event?monitor=click") }
+        var dlUrl: String? = null
+        ClickCallback.reportClick(report, "click", mapOf("slot" to "home"), 150) { dlUrl = it }
+        val bodies = { server.reports().map { it["path"].toString() + " " + it["body"] } }
+        for (i in 0 until 200) if (dlUrl == null || bodies().none { it.startsWith("/track/event") }) Thread.sleep(25)
+        assertEquals("", dlUrl) // the tracker's answer names no download
+        val click = bodies().single { it.startsWith("/track/click") }
+        assertTrue(click, click.contains("trans_price=150") && click.contains("slot=home"))
+        assertTrue(bodies().contains("/track/event {monitor=click}"))
     }
 }
