@@ -1,9 +1,12 @@
 package com.sc.camera.ybxj
 
 import android.content.ContentValues
+import android.os.Looper
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
 
@@ -16,6 +19,16 @@ object TestEnv {
 
     val server: StandInServer
         get() = started.also { System.setProperty("app.api.baseUrl", it.baseUrl()) }
+
+    /** Idles the main looper until [cond] holds (network calls run on their own threads), for 30 s at most. */
+    fun waitFor(cond: () -> Boolean) {
+        for (i in 0 until 1200) {
+            if (cond()) return
+            Thread.sleep(25)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(cond())
+    }
 
     private val resolver get() = RuntimeEnvironment.getApplication().contentResolver
 

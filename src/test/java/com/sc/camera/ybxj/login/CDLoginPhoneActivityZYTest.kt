@@ -1,13 +1,13 @@
 package com.sc.camera.ybxj.login
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.ui.click.checkLogin
 import app.ui.rx.CacheStore
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv.waitFor
 import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.ui.login.CDLoginPhoneActivityZY
 import org.junit.Assert.assertEquals
@@ -24,15 +24,6 @@ import org.robolectric.shadows.ShadowToast
 /** J27: the login that checkLogin asks for (SMS code, then phone login on the stand-in server). */
 @RunWith(RobolectricTestRunner::class)
 class CDLoginPhoneActivityZYTest {
-
-    private fun waitFor(cond: () -> Boolean) {
-        for (i in 0 until 1200) {
-            if (cond()) return
-            Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(cond())
-    }
 
     /** Opens the login the way checkLogin does and asks for a code for [phone]. */
     private fun askCode(host: FragmentActivity, phone: String): CDLoginPhoneActivityZY {

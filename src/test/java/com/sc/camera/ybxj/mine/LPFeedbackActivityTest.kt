@@ -42,12 +42,7 @@ class LPFeedbackActivityTest {
         assertTrue(screen.findViewById<RadioButton>(R.id.rb_ts).isChecked)
         val before = TestEnv.server.feedbacks().size
         fill(screen, "13812345678", "拍照后保存失败")
-        for (i in 0 until 1200) {
-            if (screen.isFinishing) break
-            Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(screen.isFinishing)
+        TestEnv.waitFor { screen.isFinishing }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
         val sent = TestEnv.server.feedbacks()
         assertEquals(before + 1, sent.size)

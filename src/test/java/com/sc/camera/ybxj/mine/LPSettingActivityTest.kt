@@ -1,7 +1,6 @@
 package com.sc.camera.ybxj.mine
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -11,6 +10,7 @@ import app.ui.click.isLogin
 import app.ui.rx.BuildConfig
 import app.ui.rx.CacheStore
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv.waitFor
 import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.dialog.LPDeleteDialog
 import com.sc.camera.ybxj.ui.mine.LPAboutUsActivity
@@ -47,15 +47,6 @@ class LPSettingActivityTest {
     private fun dialogClick(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
     private fun next(): Intent = shadowOf(screen).nextStartedActivity
-
-    private fun waitFor(cond: () -> Boolean) {
-        for (i in 0 until 1200) {
-            if (cond()) return
-            Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(cond())
-    }
 
     @Test
     fun aboutShowsTheVersionAndFeedbackOpensWithTypeOne() {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.core.ui.camera.settings.AppConfigPrefs
 import app.ui.rx.CacheStore
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.TestEnv.waitFor
 import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.ui.LPMainActivity
 import com.sc.camera.ybxj.ui.splash.AgreementDialog
@@ -43,15 +44,6 @@ class SplashActivityZsTest {
     ).setup().get()
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitFor(cond: () -> Boolean) {
-        for (i in 0 until 1200) {
-            if (cond()) return
-            Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(cond())
-    }
 
     @Test
     fun firstRunAgreeCachesConfigAndReachesMain() {
