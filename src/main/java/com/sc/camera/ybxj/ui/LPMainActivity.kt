@@ -205,7 +205,8 @@ class LPMainActivity : LPBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // the all-files settings screen is started from this activity for the Translate tab's album
-        translationFragment?.onActivityResult(requestCode, resultCode, data)
+        // and for the Photo tab's tiles: only the showing Translate tab gets the result
+        if (ll_four.isSelected) translationFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
     // Two presses within 2000 ms exit. For example, a press at 10000 ms shows the hint, a press at

@@ -358,6 +358,7 @@ class HomeCameraActivityTest {
         idle(5200)
         assertFalse(shown(R.id.home_camera_chronometer))
         waitFor("five saved shots") { albumInserts().size == 5 && shown(R.id.home_camera_complete_all) }
+        assertEquals(List(5) { "image/jpeg" }, albumInserts().map { it.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE) })
         assertEquals(3, fragment.currentViewState)
         assertFalse(shown(R.id.home_camera_image_cancel))
         waitFor("the last shot") { filled(R.id.home_camera_image_show) }

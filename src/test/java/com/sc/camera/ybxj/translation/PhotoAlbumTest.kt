@@ -15,6 +15,7 @@ import com.sc.camera.ybxj.ui.translation.LMPhotoAlbumBean
 import com.sc.camera.ybxj.ui.translation.LMTranslationActivity
 import com.sc.camera.ybxj.ui.translation.LMTranslationFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,5 +101,19 @@ class PhotoAlbumTest {
         val album = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(LMPhotoAlbumActivity::class.java.name, album.component?.className)
         assertEquals(4, album.getIntExtra("contentType", 0))
+
+        // the same screen started by a Photo tile leaves the Translate tab's album shut
+        allFiles(AppOpsManager.MODE_IGNORED)
+        main.findViewById<View>(R.id.ll_two).performClick()
+        idleMain()
+        main.findViewById<View>(R.id.im_cute).performClick()
+        idleMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_cancle).performClick()
+        val photoSettings = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, photoSettings.intent.action)
+        allFiles(AppOpsManager.MODE_ALLOWED)
+        shadowOf(main).receiveResult(photoSettings.intent, Activity.RESULT_CANCELED, null)
+        idleMain()
+        assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 }

@@ -257,7 +257,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         if (!File(outputDirectory).exists()) {
             photoFolder.mkdirs()
         }
-        val photoFile = File(photoFolder, System.currentTimeMillis().toString() + ".png")
+        val photoFile = File(photoFolder, System.currentTimeMillis().toString() + ".jpg")
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile)
             .setMetadata(metadata)
             .build()
