@@ -83,37 +83,28 @@ class PhotoAlbumTest {
         val app = RuntimeEnvironment.getApplication()
         fun allFiles(mode: Int) = shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
-        allFiles(AppOpsManager.MODE_IGNORED)
         val main = Robolectric.buildActivity(LPMainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_four).performClick()
-        idleMain()
-        val tab = main.supportFragmentManager.fragments.filterIsInstance<LMTranslationFragment>().single()
-        tab.requireView().findViewById<View>(R.id.album_button).performClick()
-        idleMain()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_cancle).performClick()
-        val settings = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
-
-        // the user allows it on the settings screen and comes back
-        allFiles(AppOpsManager.MODE_ALLOWED)
-        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
-        idleMain()
+        // a tap on [tile] of [tab] without all-files access -> tip -> settings screen; the user allows it and comes back
+        fun throughTheAllFilesScreen(tab: Int, tile: Int) {
+            allFiles(AppOpsManager.MODE_IGNORED)
+            main.findViewById<View>(tab).performClick()
+            idleMain()
+            main.findViewById<View>(tile).performClick()
+            idleMain()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_cancle).performClick()
+            val settings = shadowOf(main).nextStartedActivityForResult
+            assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
+            allFiles(AppOpsManager.MODE_ALLOWED)
+            shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+            idleMain()
+        }
+        throughTheAllFilesScreen(R.id.ll_four, R.id.album_button)
         val album = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(LMPhotoAlbumActivity::class.java.name, album.component?.className)
         assertEquals(4, album.getIntExtra("contentType", 0))
 
         // the same screen started by a Photo tile leaves the Translate tab's album shut
-        allFiles(AppOpsManager.MODE_IGNORED)
-        main.findViewById<View>(R.id.ll_two).performClick()
-        idleMain()
-        main.findViewById<View>(R.id.im_cute).performClick()
-        idleMain()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_cancle).performClick()
-        val photoSettings = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, photoSettings.intent.action)
-        allFiles(AppOpsManager.MODE_ALLOWED)
-        shadowOf(main).receiveResult(photoSettings.intent, Activity.RESULT_CANCELED, null)
-        idleMain()
+        throughTheAllFilesScreen(R.id.ll_two, R.id.im_cute)
         assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 }
