@@ -125,6 +125,7 @@ class CommonTipDialog : LPBaseDialog {
     fun setTitle(title: String) {
         this.title = title
         this.findViewById<TextView>(R.id.tv_title).text = title
+        this.findViewById<TextView>(R.id.tv_title).visibility = if (title.isEmpty()) View.GONE else View.VISIBLE
     }
 
     /**

@@ -142,12 +142,12 @@ fun Activity.showRewardAd(callback: (() -> Unit)? = null) {
                 )
             ).builder()
                 .start()
+            // Fallback: unless RewardResultListener clears delayHandler within 5000 ms (the ad is
+            // shown, or fails), the callback runs anyway, so a stalled ad cannot block the caller.
+            delayHandler.postDelayed({ callback?.invoke() }, 5000)
         }
     })
     dialog.show()
-    // The 5000 ms timer starts when the dialog is shown, not on click. Closing the dialog or a
-    // RewardResultListener result cancels it, so after closing the callback never runs.
-    delayHandler.postDelayed({ callback?.invoke() }, 5000)
 }
 
 /**
@@ -550,9 +550,11 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
 
 
 fun copyFile(backupFilePath: String?, newFilePath: String?): Int {
+    var inputStream: InputStream? = null
+    var outputStream: OutputStream? = null
     try {
-        var inputStream: InputStream = FileInputStream(backupFilePath)
-        var outputStream: OutputStream = FileOutputStream(newFilePath)
+        inputStream = FileInputStream(backupFilePath)
+        outputStream = FileOutputStream(newFilePath)
         var i = 1024
         var buffer = ByteArray(i)
         // The loop ends when read returns -1 at end of stream, or 0. The method returns 0 on
@@ -566,6 +568,8 @@ fun copyFile(backupFilePath: String?, newFilePath: String?): Int {
         inputStream.close()
         outputStream.close()
     } catch (e: Exception) {
+        inputStream?.close()
+        outputStream?.close()
         return -1
     }
     return 0

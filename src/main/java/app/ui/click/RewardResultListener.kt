@@ -12,10 +12,16 @@ class RewardResultListener(private val callback: (() -> Unit)?) :
     LuckResultListener() {
 
     override fun onComplete(code: Int, message: String?) {
-        // This cancels showRewardAd's 5000 ms fallback. On failure only a toast shows and the
-        // callback never runs.
+        // On failure only a toast shows and the callback never runs.
         delayHandler.removeCallbacksAndMessages(null)
         callback?.invoke()
+    }
+
+    /**
+     * This cancels showRewardAd's 5000 ms fallback, so the callback waits for onComplete.
+     */
+    override fun onSuccess() {
+        delayHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onFailed() {

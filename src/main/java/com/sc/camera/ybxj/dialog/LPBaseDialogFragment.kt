@@ -1,5 +1,6 @@
 package com.sc.camera.ybxj.dialog
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -62,8 +63,8 @@ abstract class LPBaseDialogFragment : DialogFragment() {
     ): View? {
         if (!dimAmountIsZero() && (dialog != null)) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dm = activity!!.resources.displayMetrics
         }
+        dm = activity!!.resources.displayMetrics
         // A layout id of 0 is rejected before inflation.
         if (getLayoutId() == 0) {
             throw RuntimeException("需要设置布局文件")
@@ -72,6 +73,12 @@ abstract class LPBaseDialogFragment : DialogFragment() {
     }
 
     abstract fun getLayoutId(): Int
+
+    // A dismissal by back press or an outside tap does not pass through dismiss().
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        isShown = false
+    }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -172,10 +179,10 @@ abstract class LPBaseDialogFragment : DialogFragment() {
     fun show(manager: FragmentManager) {
         setCancelable(isCancelable())
         synchronized(DIALOG_LOCK) {
-            manager.beginTransaction().remove(this).commitAllowingStateLoss()
             if (isShown) {
                 return
             }
+            manager.beginTransaction().remove(this).commitAllowingStateLoss()
             try {
                 if (isAdded) {
                     dismiss()
@@ -201,7 +208,7 @@ abstract class LPBaseDialogFragment : DialogFragment() {
             ft.remove(fragment)
         }
         ft.addToBackStack(null)
-        show(fragmentManager)
+        show(ft, "BaseDialogFragment")
     }
 
     interface DialogListener {
@@ -233,14 +240,15 @@ abstract class LPBaseDialogFragment : DialogFragment() {
                 noteStateNotSavedMethod!!.invoke(fragmentMgr)
                 return
             }
-            var cls: Class<*> = javaClass
-            // Climbs until the simple class name is "Activity" or "FragmentActivity".
+            var cls: Class<*> = requireActivity().javaClass
+            // Climbs from the host activity's class until the simple class name is "Activity" or
+            // "FragmentActivity".
             do {
                 cls = cls.superclass!!
             } while (activityClassName[0] != cls.simpleName && activityClassName[1] != cls.simpleName)
             val fragmentMgrField = prepareField(cls, "mFragments")
             if (fragmentMgrField != null) {
-                fragmentMgr = fragmentMgrField[this]
+                fragmentMgr = fragmentMgrField[activity]
                 noteStateNotSavedMethod = if (fragmentMgr != null) getDeclaredMethod(fragmentMgr!!, "noteStateNotSaved") else null
                 if (noteStateNotSavedMethod != null) {
                     noteStateNotSavedMethod!!.invoke(fragmentMgr)

@@ -7,6 +7,7 @@ import android.os.Build
 import com.sc.camera.ybxj.app.LPMyApplication
 import com.sc.camera.ybxj.model.LPCommonResultData
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 fun isInternetAvailable(): Boolean {
     val connectivityManager =
@@ -49,6 +50,7 @@ suspend fun <T: Any> safeApiCall(call: suspend () -> LPCommonResultData<T>): LPC
     return try {
         call.invoke()
     }catch (e: Exception) {
+        if (e is CancellationException) throw e
         LPCommonResultData.Error(IOException("Failed to ad$e"))
     }
 }

@@ -321,8 +321,8 @@ public class WindAdLoader {
             @Override
             public void onFeedAdLoad(String s) {
                 List<WMNativeAdData> adDataList = nativeAd.getNativeADDataList();
-                // When the list is null or empty, or the first ad is express, the callback gets
-                // neither success nor error, yet loadCount still rises.
+                // When the list is null or empty, or the first ad is express, the callback gets an
+                // error.
                 if (adDataList != null && adDataList.size() > 0) {
                     //是否是模板渲染信息流广告
                     boolean isExpressAd = adDataList.get(0).isExpressAd();
@@ -336,7 +336,12 @@ public class WindAdLoader {
                     } else {
                         Log.e("sig", "预缓存 自渲染信息流失败 是原生");
                         AdCacheManager.getInstance().putAd(id, null);
+                        if (callback != null) {
+                            callback.error("预缓存 自渲染信息流失败 是原生");
+                        }
                     }
+                } else if (callback != null) {
+                    callback.error("预缓存 自渲染信息流失败 无广告");
                 }
                 if (statusCallback != null) {
                     loadCount++;

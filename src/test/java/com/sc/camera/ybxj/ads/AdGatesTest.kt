@@ -85,6 +85,8 @@ class AdGatesTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var unlocked = 0
         host.showRewardAd { unlocked++ }
+        idle(6000) // the tip left open unlocks nothing
+        assertEquals(0, unlocked)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_close).performClick()
         idle(6000)
         assertEquals("看完激励视频才可解锁使用哦", ShadowToast.getTextOfLatestToast())
@@ -107,6 +109,10 @@ class AdGatesTest {
         WindAdLoader.loadSplashAd(host, callback)
         idle(100)
         assertEquals(listOf("success"), results)
+        // the stand-in's feed ads are template-rendered: the self-rendered preload reports its failure
+        WindAdLoader.loadNativeRenderAd(host, "feed", callback, null)
+        idle(100)
+        assertEquals(listOf("success", "error"), results)
     }
 
     @Test

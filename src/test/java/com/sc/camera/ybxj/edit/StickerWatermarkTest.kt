@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowEnvironment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import app.ui.rx.CacheStore
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -98,5 +100,24 @@ class StickerWatermarkTest {
         val rxmh = click(R.id.home_camera_image_rxmh)
         assertEquals(FunctionalDisplayActivity::class.java.name, rxmh.component?.className)
         assertEquals(1, rxmh.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun lpHomeFragmentShowsItsAdOnTheFirstResumeOnly() {
+        System.setProperty("standin.ads", "true")
+        try {
+            CacheStore.put("isFirst1", true) // as FunctionalDisplayActivity leaves it
+            val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, LPHomeFragment()).commitNow()
+            shadowOf(Looper.getMainLooper()).idle()
+            val box = controller.get().findViewById<ViewGroup>(R.id.fl_a_container)
+            assertEquals(1, box.childCount)
+            box.removeAllViews()
+            controller.pause().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(0, box.childCount)
+        } finally {
+            System.clearProperty("standin.ads")
+        }
     }
 }

@@ -93,6 +93,11 @@ class PictureHcTest {
         screen.findViewById<View>(R.id.tv_save).performClick()
         assertArrayEquals(File(result).readBytes(), savedFiles().single().readBytes())
         assertEquals(listOf(result), CacheStore.getDataList<String>("templates"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        Thread.sleep(2100) // the button drops taps within 2 s
+        screen.findViewById<View>(R.id.tv_save).performClick() // a second tap keeps the progress showing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(screen.progressDialog!!.dialog?.isShowing == true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_complte_image_enhance_activity).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.rl_save).visibility)

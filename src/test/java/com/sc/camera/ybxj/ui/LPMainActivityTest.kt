@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import app.permission.dialog.PermissionTipDialog
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.TestEnv
+import com.sc.camera.ybxj.ui.camera.LPChoosePictureBaseActivity
 import com.sc.camera.ybxj.ui.home.HomeFragment
 import com.sc.camera.ybxj.ui.home.LPManageSpaceBaseActivity
 import com.sc.camera.ybxj.ui.home.PhotoFragment
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** J2: the four tabs and the double back; J3: the manage-space screen. */
@@ -62,6 +64,20 @@ class LPMainActivityTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aTabPassedByQuicklyIsSetUpWhenShown() {
+        TestEnv.server
+        ShadowEnvironment.addExternalDir("sdcard")
+        val main = Robolectric.buildActivity(LPMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.ll_two).performClick()
+        main.findViewById<View>(R.id.ll_three).performClick() // before the first switch has run: Photo is added hidden
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.cl_splice).performClick()
+        assertEquals(LPChoosePictureBaseActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

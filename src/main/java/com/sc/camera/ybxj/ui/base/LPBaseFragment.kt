@@ -43,6 +43,17 @@ abstract class LPBaseFragment : Fragment() {
         }
     }
 
+    /**
+     * A fragment added hidden (show/hide tab switching) is set up when it is first shown.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!loaded && !hidden && isResumed) {
+            onFragmentFirstVisible()
+            loaded = true
+        }
+    }
+
     open fun onFragmentFirstVisible()
     {
         initFView()

@@ -65,11 +65,11 @@ class LPDiaFragment : DialogFragment()  {
         messageResId = resId
         isCancelable = cancelable
         synchronized(DIALOG_LOCK) {
-            // 移除之前的弹窗
-            manager.beginTransaction().remove(this).commitAllowingStateLoss()
             if (isShown) {
                 return
             }
+            // 移除之前的弹窗
+            manager.beginTransaction().remove(this).commitAllowingStateLoss()
             try {
                 if (isAdded) {
                     dismiss()

@@ -253,9 +253,8 @@ class LPHomeFragment : LPBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // contains() tests whether the key exists, not what it holds. Storing false keeps the key
-        // present, so this check stays true after the first run.
-        if (CacheStore.contains("isFirst1")){
+        // Storing false below shows the ad on the first resume after the flag is set, and no more.
+        if (CacheStore.getBoolean("isFirst1")){
             CacheStore.put("isFirst1", false)
             requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
         }

@@ -18,11 +18,14 @@ class LoginViewModel(
     val userBeanError = MutableLiveData<String>()
 
     fun getSMS(headers: Map<String, Any>, phone: String, from: String): Job = launch {
-        // The repository call runs inside withContext, so this coroutine waits for it; only a
-        // Success result updates sms, and any other result leaves it unchanged.
+        // The repository call runs inside withContext, so this coroutine waits for it; a Success
+        // result updates sms and an Error reaches userBeanError.
         when (val result = withContext(Dispatchers.IO) { repository.getSMS(headers, phone, from) }) {
             is LPCommonResultData.Success -> {
                 sms.value = result.data
+            }
+            is LPCommonResultData.Error -> {
+                userBeanError.value = result.exception.message
             }
         }
     }

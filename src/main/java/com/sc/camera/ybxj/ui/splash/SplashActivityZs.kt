@@ -185,6 +185,7 @@ class SplashActivityZs : LPBaseActivity(){
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
+        handler.removeCallbacks(mGoMainTask)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

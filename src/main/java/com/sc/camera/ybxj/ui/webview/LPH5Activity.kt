@@ -2,7 +2,6 @@ package com.sc.camera.ybxj.ui.webview
 
 import android.content.pm.ActivityInfo
 import android.net.http.SslError
-import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -25,12 +24,15 @@ import com.gyf.immersionbar.ImmersionBar
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.net.RetrofitClientLP
 
+import app.core.ui.camera.BuildConfig
 import app.core.ui.camera.settings.AppConfigPrefs
 import app.ui.rx.CacheStore
 import com.sc.camera.ybxj.util.LPAppUtils
 import app.ui.rx.ImmersiveHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LPH5Activity : AppCompatActivity() {
@@ -40,14 +42,13 @@ class LPH5Activity : AppCompatActivity() {
 
     private var type = 0
 
+    private var job: Job? = null
 
     val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
-            // The title extra defaults to "", so this is null only when the intent had no extras
-            // at all. Any other launch shows the extra (possibly blank) instead of the page's own
-            // title.
-            if (readTitle(this@LPH5Activity) != null) {
+            // A missing or blank title extra shows the page's own title.
+            if (!TextUtils.isEmpty(readTitle(this@LPH5Activity))) {
                 findViewById<TextView>(R.id.tv_title)!!.text = readTitle(this@LPH5Activity)
             }else{
                 findViewById<TextView>(R.id.tv_title)!!.text = title
@@ -89,7 +90,7 @@ class LPH5Activity : AppCompatActivity() {
         webSetting.displayZoomControls = true
         //字体默认大小
         webSetting.defaultFontSize = 12
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (BuildConfig.DEBUG) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
     }
@@ -107,10 +108,11 @@ class LPH5Activity : AppCompatActivity() {
                         true
                     )   //记录是否已经点击过
                     // Both branches make the same call, so the click is reported when the channel
-                    // starts with "lm", contains "xxl-ks", or the pref allows it.
-                    if (LPAppUtils.getChannel(this).startsWith("lm")) {
+                    // starts with "lm", contains "xxl-ks", or the pref allows it. Other types than
+                    // 0 have reported it in initViews already.
+                    if (type == 0 && LPAppUtils.getChannel(this).startsWith("lm")) {
                         CoreManager.reportCoreAgreementClick();
-                    } else if (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
+                    } else if (type == 0 && (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled())
                     ) {
                         CoreManager.reportCoreAgreementClick();
                     }
@@ -131,9 +133,9 @@ class LPH5Activity : AppCompatActivity() {
                         getString(R.string.core_agreement_is_click),
                         true
                     )   //记录是否已经点击过
-                    if (LPAppUtils.getChannel(this).startsWith("lm")) {
+                    if (type == 0 && LPAppUtils.getChannel(this).startsWith("lm")) {
                         CoreManager.reportCoreAgreementClick();
-                    } else if (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled()
+                    } else if (type == 0 && (LPAppUtils.getChannel(this).contains("xxl-ks") || AppConfigPrefs.isAgreementReportEnabled())
                     ) {
                         CoreManager.reportCoreAgreementClick();
                     }
@@ -182,9 +184,9 @@ class LPH5Activity : AppCompatActivity() {
 
     private fun getAgreement() {
 
-        // Main dispatcher lets the result reach the WebView without switching threads. The scope
-        // is created per call and is not cancelled by the activity.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Main dispatcher lets the result reach the WebView without switching threads. The job is
+        // cancelled when the activity is destroyed.
+        job = CoroutineScope(Dispatchers.Main).launch {
 
             try {
                 val res = RetrofitClientLP(2).service.getAgreementConfig()
@@ -212,13 +214,13 @@ class LPH5Activity : AppCompatActivity() {
                     }
                 }
 
-                // This runs on success, on a non-200 code and (below) on any exception. So the
-                // view is always loaded, with whatever URLs the cache holds from this or earlier
-                // fetches.
+                // This runs on success, on a non-200 code and (below) on any exception but a
+                // cancellation. So the view is loaded, with whatever URLs the cache holds from
+                // this or earlier fetches.
                 reloadWebView(this@LPH5Activity)
 
             }catch (e: Exception){
-                reloadWebView(this@LPH5Activity)
+                if (e !is CancellationException) reloadWebView(this@LPH5Activity)
             }
 
         }
@@ -244,6 +246,9 @@ class LPH5Activity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        job?.cancel()
+        findViewById<WebView?>(R.id.webView)?.pauseTimers()
+        findViewById<WebView?>(R.id.webView)?.destroy()
         super.onDestroy()
 
     }
@@ -262,7 +267,8 @@ class LPH5Activity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // resumeTimers is process-wide and affects every WebView, not just this one.
+        // resumeTimers is process-wide and affects every WebView, not just this one; onDestroy
+        // pauses them again.
         findViewById<WebView?>(R.id.webView)!!.resumeTimers()
         findViewById<WebView?>(R.id.webView)!!.onResume()
     }
@@ -302,9 +308,8 @@ class LPH5Activity : AppCompatActivity() {
                 "user_agreement" -> {
 
 
-                    // With a non-zero type and an empty cache, this block runs here and again in
-                    // loadWebView after the fetch. The flag is then set twice and the click
-                    // reported twice.
+                    // With a non-zero type and an empty cache, loadWebView sets the flag again
+                    // after the fetch but does not report the click again.
                     CoreMmkvUtils.set(
                         getString(R.string.core_agreement_is_click),
                         true
