@@ -65,6 +65,9 @@ class StarFortuneTest {
         v.findViewById<RadioButton>(R.id.constellation_radio_four).performClick()
         idleMain()
         assertEquals(expected.getJSONObject("month").getString("love"), v.text(R.id.tv_love_luck))
+        // today's ratings again, so today's texts beside them, not tab two's
+        assertEquals(listOf(today.getString("presummary"), "贵人星座\t\t" + today.getString("star"), "幸运数字\t\t" + today.getString("number")),
+            listOf(v.text(R.id.star_sign_content), v.text(R.id.ll_star_sign_5), v.text(R.id.ll_star_sign_7)))
         v.findViewById<RadioButton>(R.id.constellation_radio_five).performClick()
         idleMain()
         assertEquals(expected.getJSONObject("year").getString("health"), v.text(R.id.tv_healthy_fortune))

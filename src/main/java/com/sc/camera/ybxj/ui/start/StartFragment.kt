@@ -37,7 +37,7 @@ import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 /**
  * The fragment shows the fortune for the saved sign under five tabs. Tab one uses today's ratings
  * and texts with the weekly rows, and tab two uses tomorrow's. Tabs three, four and five show
- * today's ratings with the week, month and year rows respectively.
+ * today's ratings and texts with the week, month and year rows respectively.
  */
 class StartFragment : LPBaseFragment() {
     /**
@@ -130,8 +130,9 @@ class StartFragment : LPBaseFragment() {
 
     private fun getJiShu() {
 
-        // Each call builds a new scope and starts a fresh request, and nothing here cancels an
-        // earlier one, so whichever response arrives last is what gets shown.
+        // Each call builds a new scope and starts a fresh request. The earlier one is cancelled
+        // first, so only the latest request's response is shown.
+        launch1?.cancel()
         launch1 = CoroutineScope(Dispatchers.IO).launch {
 
             val astroFortuneBean: AstroFortuneBean
@@ -277,16 +278,16 @@ class StartFragment : LPBaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_healthy_fortune).text =
                 astroFortuneBean?.result?.week?.health.toString()
         }
-        // Concatenating a null value appends the text "null" after the label.
+        // A missing value leaves the label alone, without the text "null".
         requireView().findViewById<TextView>(R.id.ll_star_sign_5).text =
-            "贵人星座\t\t" + astroFortuneBean?.result?.today?.star
+            "贵人星座\t\t" + astroFortuneBean?.result?.today?.star.orEmpty()
         requireView().findViewById<TextView>(R.id.ll_star_sign_6).text =
-            "幸运颜色\t\t" + astroFortuneBean?.result?.today?.color
+            "幸运颜色\t\t" + astroFortuneBean?.result?.today?.color.orEmpty()
         requireView().findViewById<TextView>(R.id.ll_star_sign_7).text =
-            "幸运数字\t\t" + astroFortuneBean?.result?.today?.number
-        // toString on a null summary yields the text "null".
+            "幸运数字\t\t" + astroFortuneBean?.result?.today?.number.orEmpty()
+        // A missing summary shows as empty text.
         requireView().findViewById<TextView>(R.id.star_sign_content).text =
-            astroFortuneBean?.result?.today?.presummary.toString()
+            astroFortuneBean?.result?.today?.presummary.orEmpty()
 
     }
 
@@ -371,13 +372,13 @@ class StartFragment : LPBaseFragment() {
                 astroFortuneBean?.result?.week?.health.toString()
         }
         requireView().findViewById<TextView>(R.id.ll_star_sign_5).text =
-            "贵人星座\t\t" + astroFortuneBean?.result?.tomorrow?.star
+            "贵人星座\t\t" + astroFortuneBean?.result?.tomorrow?.star.orEmpty()
         requireView().findViewById<TextView>(R.id.ll_star_sign_6).text =
-            "幸运颜色\t\t" + astroFortuneBean?.result?.tomorrow?.color
+            "幸运颜色\t\t" + astroFortuneBean?.result?.tomorrow?.color.orEmpty()
         requireView().findViewById<TextView>(R.id.ll_star_sign_7).text =
-            "幸运数字\t\t" + astroFortuneBean?.result?.tomorrow?.number
+            "幸运数字\t\t" + astroFortuneBean?.result?.tomorrow?.number.orEmpty()
         requireView().findViewById<TextView>(R.id.star_sign_content).text =
-            astroFortuneBean?.result?.tomorrow?.presummary.toString()
+            astroFortuneBean?.result?.tomorrow?.presummary.orEmpty()
     }
 
     // 带粗体字、单选按钮的RadioButton 点击第三个按钮
@@ -458,6 +459,14 @@ class StartFragment : LPBaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_healthy_fortune).text =
                 astroFortuneBean?.result?.week?.health.toString()
         }
+        requireView().findViewById<TextView>(R.id.ll_star_sign_5).text =
+            "贵人星座\t\t" + astroFortuneBean?.result?.today?.star.orEmpty()
+        requireView().findViewById<TextView>(R.id.ll_star_sign_6).text =
+            "幸运颜色\t\t" + astroFortuneBean?.result?.today?.color.orEmpty()
+        requireView().findViewById<TextView>(R.id.ll_star_sign_7).text =
+            "幸运数字\t\t" + astroFortuneBean?.result?.today?.number.orEmpty()
+        requireView().findViewById<TextView>(R.id.star_sign_content).text =
+            astroFortuneBean?.result?.today?.presummary.orEmpty()
     }
 
     // 带粗体字、单选按钮的RadioButton 点击第四个按钮
@@ -542,6 +551,14 @@ class StartFragment : LPBaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_healthy_fortune).text =
                 astroFortuneBean?.result?.month?.health.toString()
         }
+        requireView().findViewById<TextView>(R.id.ll_star_sign_5).text =
+            "贵人星座\t\t" + astroFortuneBean?.result?.today?.star.orEmpty()
+        requireView().findViewById<TextView>(R.id.ll_star_sign_6).text =
+            "幸运颜色\t\t" + astroFortuneBean?.result?.today?.color.orEmpty()
+        requireView().findViewById<TextView>(R.id.ll_star_sign_7).text =
+            "幸运数字\t\t" + astroFortuneBean?.result?.today?.number.orEmpty()
+        requireView().findViewById<TextView>(R.id.star_sign_content).text =
+            astroFortuneBean?.result?.today?.presummary.orEmpty()
 
     }
 
@@ -624,6 +641,14 @@ class StartFragment : LPBaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_healthy_fortune).text =
                 astroFortuneBean?.result?.year?.health.toString()
         }
+        requireView().findViewById<TextView>(R.id.ll_star_sign_5).text =
+            "贵人星座\t\t" + astroFortuneBean?.result?.today?.star.orEmpty()
+        requireView().findViewById<TextView>(R.id.ll_star_sign_6).text =
+            "幸运颜色\t\t" + astroFortuneBean?.result?.today?.color.orEmpty()
+        requireView().findViewById<TextView>(R.id.ll_star_sign_7).text =
+            "幸运数字\t\t" + astroFortuneBean?.result?.today?.number.orEmpty()
+        requireView().findViewById<TextView>(R.id.star_sign_content).text =
+            astroFortuneBean?.result?.today?.presummary.orEmpty()
 
     }
 
@@ -714,6 +739,12 @@ class StartFragment : LPBaseFragment() {
             CacheStore.put("isFirst4",false)
             requireActivity().showNativeAd(requireView().findViewById(R.id.fl_a_container))
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A pending request must not update the views once they are gone.
+        launch1?.cancel()
     }
 
     override fun initFData() {
