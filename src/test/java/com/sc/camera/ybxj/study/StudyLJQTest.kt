@@ -52,6 +52,16 @@ class StudyLJQTest {
     }
 
     @Test
+    fun lockBeforeTheCameraIsSetUpKeepsBrowsing() {
+        // resumed, but the camera provider's answer is still queued on the main thread
+        val activity = Robolectric.buildActivity(StudyLJQActivity::class.java).create().start().resume().get()
+        val button = activity.findViewById<Button>(R.id.bt_down)
+        button.performClick()
+        assertEquals("锁定", button.text.toString())
+        waitFor("the back preview") { colour(activity.findViewById(R.id.camera_previewView)) == BACK }
+    }
+
+    @Test
     fun helpOpensTheHelpDialogAndPauseResumeRebinds() {
         val controller = Robolectric.buildActivity(StudyLJQActivity::class.java).setup()
         val activity = controller.get()

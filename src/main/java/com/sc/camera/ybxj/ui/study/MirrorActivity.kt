@@ -99,10 +99,12 @@ class MirrorActivity : LPBaseActivity() {
                     .build()
                 imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
                     val rotationDegrees = image.imageInfo.rotationDegrees
+                    image.close()
                 }
                 // 后设置的分析器会替换前一个
                 imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
                     val rotationDegrees = image.imageInfo.rotationDegrees
+                    image.close()
                 }
                 // endregion
 
@@ -174,6 +176,11 @@ class MirrorActivity : LPBaseActivity() {
             }
             isPauese = false
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
     }
 
     override fun initD() {

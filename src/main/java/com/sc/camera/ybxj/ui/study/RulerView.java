@@ -489,8 +489,9 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(textSize);
 
-        // Width and bounds of the X label, used to center both labels
+        // Widths of both labels and bounds of the X label, used to center both labels
         float widthX = textPaint.measureText(textX);
+        float widthY = textPaint.measureText(textY);
         Rect bounds = new Rect();
         textPaint.getTextBounds(textX, 0, textX.length(), bounds);
 
@@ -501,7 +502,7 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
         // Draw the circular Y-axis indicator on the right side of the screen
         canvas.drawCircle(screenWidth - indicatorRadius - 30, scrollY, indicatorRadius, backgroundPaint);
         // Draw Y-axis indicators
-        canvas.drawText(textY, screenWidth - indicatorRadius - 30 - widthX / 2, scrollY + bounds.height() / 2, textPaint);
+        canvas.drawText(textY, screenWidth - indicatorRadius - 30 - widthY / 2, scrollY + bounds.height() / 2, textPaint);
     }
 
     /**

@@ -129,7 +129,8 @@ class StudyLJQActivity: LPBaseActivity(){
 
     override fun onResume() {
         super.onResume()
-        if (needsRestart) {
+        // While a taken photo is shown the camera stays unbound; "重新测量" starts it again.
+        if (needsRestart && lockState == 0) {
             startCamera()
             needsRestart = false
         }
@@ -180,6 +181,7 @@ class StudyLJQActivity: LPBaseActivity(){
                 .also {
                     it.setAnalyzer(cameraExecutor) { image ->
                         image.imageInfo.rotationDegrees
+                        image.close()
                     }
                 }
             // Each call builds new use case instances, on resume and on every unlock. The old ones
@@ -201,7 +203,12 @@ class StudyLJQActivity: LPBaseActivity(){
      * 开始拍照
      */
     private fun takePicture() {
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Until the camera is set up there is nothing to take, so the button goes back to "锁定".
+        val imageCapture = imageCapture ?: run {
+            lockState = 0
+            findViewById<Button>(R.id.bt_down).text = "锁定"
+            return
+        }
         // 创建元数据对象并设置为不保存镜像
         val metadata = ImageCapture.Metadata().apply {
             isReversedHorizontal = false // 设置为 false 以保存原始镜像
@@ -218,6 +225,11 @@ class StudyLJQActivity: LPBaseActivity(){
             override fun onError(exc: ImageCaptureException) {
                 "Photo capture failed: ${exc.message}".apply {
                     exc.printStackTrace()
+                }
+                runOnUiThread {// 拍照失败,回到浏览态
+                    Toast.makeText(this@StudyLJQActivity, "拍照失败", Toast.LENGTH_SHORT).show()
+                    lockState = 0
+                    findViewById<Button>(R.id.bt_down).text = "锁定"
                 }
             }
             override fun onImageSaved(output: ImageCapture.OutputFileResults) {
