@@ -17,6 +17,8 @@ public final class ImageAnalysis extends UseCase {
 
     private Executor executor;
     private Analyzer analyzer;
+    /** The frame the analyzer holds and has not closed yet. */
+    private volatile ImageProxy open;
 
     private ImageAnalysis() {
     }
@@ -37,11 +39,29 @@ public final class ImageAnalysis extends UseCase {
     }
 
     private void deliverFrame() {
+        if (open != null) {
+            return;
+        }
         final Analyzer target = analyzer;
-        final ImageProxy frame = () -> () -> 0;
+        final ImageProxy frame = new ImageProxy() {
+            @NonNull
+            @Override
+            public ImageInfo getImageInfo() {
+                return () -> 0;
+            }
+
+            @Override
+            public void close() {
+                if (open == this) {
+                    open = null;
+                }
+            }
+        };
+        open = frame;
         try {
             executor.execute(() -> target.analyze(frame));
         } catch (RejectedExecutionException e) {
+            open = null;
             Log.w("ImageAnalysis", "analyzer executor is shut down; frame dropped");
         }
     }

@@ -6,4 +6,7 @@ import androidx.annotation.NonNull;
 public interface ImageProxy {
     @NonNull
     ImageInfo getImageInfo();
+
+    /** Hands the frame back; ImageAnalysis delivers no other frame while the analyzer holds one. */
+    void close();
 }

@@ -13,7 +13,7 @@ import okhttp3.RequestBody
 
 class LMTranslationViewModelLM(private val cameraRepositoryLM: CameraRepository) : BaseViewModel() {
 
-    var tanslations = MutableLiveData<List<LMTranslationBean>>()
+    val tanslations = MutableLiveData<List<LMTranslationBean>>()
 
     var tanslationsError = MutableLiveData<Boolean>()
 
@@ -22,14 +22,19 @@ class LMTranslationViewModelLM(private val cameraRepositoryLM: CameraRepository)
     fun getTranslation(access_token: String, mRequstBody: HashMap<String, RequestBody>, request_img_part: MultipartBody.Part) = launch {
         // The repository call runs on Dispatchers.IO. The LiveData values below are set after
         // withContext returns to the launch's dispatcher.
-        var count = withContext(Dispatchers.IO) {
-            cameraRepositoryLM.translate(access_token, mRequstBody, request_img_part)
+        // A failed request (e.g. no network) is reported like an error answer.
+        var count = try {
+            withContext(Dispatchers.IO) {
+                cameraRepositoryLM.translate(access_token, mRequstBody, request_img_part)
+            }
+        } catch (e: Exception) {
+            LPCommonResultData.Error(e)
         }
         when (count) {
             is LPCommonResultData.Success -> {
                 translation.value = count.data
             }
-            is LPCommonResultData.ErrorMessage -> {
+            is LPCommonResultData.ErrorMessage, is LPCommonResultData.Error -> {
                 // This class only ever sets this to true and never resets it.
                 tanslationsError.value = true
             }
@@ -37,9 +42,6 @@ class LMTranslationViewModelLM(private val cameraRepositoryLM: CameraRepository)
     }
 
     fun getTranslations() = launch {
-        // Each call replaces tanslations with a new LiveData, so observers attached to the earlier
-        // instance never receive this list. Observe tanslations only after calling this.
-        tanslations = MutableLiveData()
         var list=ArrayList<LMTranslationBean>()
         // The list always holds 22 entries, with a blank entry at each end. The 20 selectable
         // codes sit at indices 1 through 20.

@@ -1,11 +1,13 @@
 package com.sc.camera.ybxj.dialogs
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ad.dialog.FormatSelectionDialog
 import app.permission.dialog.CommonOnlyCommitDialog
 import com.sc.camera.ybxj.R
+import com.sc.camera.ybxj.ui.translation.LMProgressDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** J32: dialogs no screen opens yet, used the way their API says. */
@@ -52,5 +55,22 @@ class FormatSelectionDialogTest {
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(confirmed)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun progressDialogStaysOnASecondShowAndShowsAgainAfterBack() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = LMProgressDialog(host)
+        dialog.show(host.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.show(host.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.dialog?.isShowing == true)
+        dialog.requireDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isAdded)
+        dialog.show(host.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.dialog?.isShowing == true)
     }
 }

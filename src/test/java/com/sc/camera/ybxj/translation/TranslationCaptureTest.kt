@@ -99,6 +99,8 @@ class TranslationCaptureTest {
             idleMain()
             val dialog = host.supportFragmentManager.fragments.filterIsInstance<LMTranslationDialog>().single()
             val wheel = dialog.requireView().findViewById<WheelView>(R.id.ry_form)
+            // each opening lists every language once
+            assertEquals(20, wheelTexts(wheel).size)
             // the wheels open on the pair the tab shows
             assertEquals(v.findViewById<TextView>(R.id.tv_form).text.toString(), wheel.shown())
             assertEquals("英语", dialog.requireView().findViewById<WheelView>(R.id.ry_to).shown())

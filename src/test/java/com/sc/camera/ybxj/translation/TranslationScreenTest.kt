@@ -104,6 +104,15 @@ class TranslationScreenTest {
     }
 
     @Test
+    fun failedTokenRequestShowsTheTip() {
+        CacheStore.put("bd_ak", "") // no Baidu keys cached: the token request is refused
+        open(redPhoto("page.jpg"))
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals("没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
     fun backAndRetakeAskBeforeLeaving() {
         val a = open(redPhoto("page.jpg"))
         a.onBackPressed()

@@ -1,6 +1,7 @@
 package com.sc.camera.ybxj.ui.translation
 
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -41,12 +42,13 @@ abstract class LMBaseDialogFragment : DialogFragment() {
         // The whole check-and-add runs under dialogLock, so two callers cannot both pass the
         // isShown check and add this fragment twice.
         synchronized(dialogLock) {
-            // Any earlier add of this same fragment is removed first; state loss is allowed, so
-            // this also runs after the host has saved its state.
-            manager.beginTransaction().remove(this).commitAllowingStateLoss()
+            // A dialog already showing stays as it is.
             if (isShown) {
                 return
             }
+            // Any earlier add of this same fragment is removed first; state loss is allowed, so
+            // this also runs after the host has saved its state.
+            manager.beginTransaction().remove(this).commitAllowingStateLoss()
             try {
                 if (isAdded) {
                     dismiss()
@@ -79,6 +81,12 @@ abstract class LMBaseDialogFragment : DialogFragment() {
         }
     }
 
+    // A back or outside-tap dismissal bypasses dismiss(), so isShown is cleared here as well.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        isShown = false
+    }
+
     fun showDialog(fragmentManager: FragmentManager) {
         fragmentManager.beginTransaction().run {
             val prevFragment = fragmentManager.findFragmentByTag(tag)
@@ -86,7 +94,7 @@ abstract class LMBaseDialogFragment : DialogFragment() {
                 remove(prevFragment)
             }
             addToBackStack(null)
-            show(fragmentManager)
+            show(this, "BaseDialogFragment")
         }
     }
 
@@ -99,8 +107,8 @@ abstract class LMBaseDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!this.hasTitle() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dm = this.activity!!.resources.displayMetrics
         }
+        dm = this.activity!!.resources.displayMetrics
         if (this.getLayoutId() == 0) {
             throw RuntimeException("需要设置布局文件")
         }
@@ -189,15 +197,16 @@ abstract class LMBaseDialogFragment : DialogFragment() {
                 noteStateNotSavedMethod!!.invoke(fragmentMgr)
                 return
             }
-            var cls: Class<out Any?> = javaClass
-            // Walks up the superclasses until the simple name is Activity or FragmentActivity.
+            var cls: Class<out Any?> = requireActivity().javaClass
+            // Walks up the host activity's superclasses until the simple name is Activity or
+            // FragmentActivity.
             do {
                 cls = cls.superclass
             } while ((activityClassName[0] != cls.simpleName && activityClassName[1] != cls.simpleName))
 
             var fragmentMgrField: Field? = prepareField(cls, "mFragments")
             if (fragmentMgrField != null) {
-                fragmentMgr = fragmentMgrField.get(this)
+                fragmentMgr = fragmentMgrField.get(activity)
                 noteStateNotSavedMethod = fragmentMgr?.run {
                     getDeclaredMethod(fragmentMgr!!, "noteStateNotSaved")
                 }

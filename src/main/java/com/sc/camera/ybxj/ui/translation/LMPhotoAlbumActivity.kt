@@ -204,9 +204,7 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
             }
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                cursor.close()
-            }
+            cursor.close()
         } catch (e: Exception) {
         }
         rv_photo_album.adapter = mAdapter

@@ -18,8 +18,8 @@ class LMProgressDialog(var tcontext: Context, var type: Int = 0) : LMBaseDialogF
         if (scan_progressbar==null){
             return
         }
-        scan_progressbar.progress = currentProgress
         scan_progressbar.max = totalProgress
+        scan_progressbar.progress = currentProgress
         tv_current_progress.text = "${currentProgress}/${totalProgress}"
     }
 

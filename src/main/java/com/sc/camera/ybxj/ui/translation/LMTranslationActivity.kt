@@ -92,7 +92,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     }
 
     private fun save(){
-        val newFile = ImageFileUtils.createFile(this, "${System.currentTimeMillis()}.png")
+        val newFile = ImageFileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
         // Callers reach this only after checking that decodedByte is non-null, so the assertion
         // holds on that path.
         if (saveBitmap(decodedByte!!,newFile)) {
@@ -107,11 +107,11 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                     Uri.parse("file://" + newFile.absolutePath)
                 )
             )
+            // The toast, result code 999 and finish() run only once saveBitmap returned true.
+            ToastUtils.showToast("保存成功")
+            setResult(999, Intent())
+            finish()
         }
-        // The toast, result code 999 and finish() run whether or not saveBitmap returned true.
-        ToastUtils.showToast("保存成功")
-        setResult(999, Intent())
-        finish()
     }
 
 
@@ -153,6 +153,8 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                                 }
                             }
                         } catch (e: Exception) {
+                            // e.g. no network: reported as a failed translation
+                            viewModel.tanslationsError.postValue(true)
                         }
 
                     }
@@ -163,6 +165,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
 
                 override fun onError(e: Throwable) {
                     Log.v("baiudorc", e.message.toString())
+                    viewModel.tanslationsError.postValue(true)
                 }
             }).launch()
     }

@@ -35,7 +35,8 @@ class LMTranslationDialog(
         toData = mutableListOf()
 
         mViewModelLM.getTranslations()
-        mViewModelLM.tanslations.observe(mContext) {
+        // Bound to this dialog's view, so the observer goes when the dialog is dismissed.
+        mViewModelLM.tanslations.observe(viewLifecycleOwner) {
             if (it != null) {
                 fromData.addAll(it)
                 // the wheels leave out the blank entry at each end: wheel row i is entry i + 1

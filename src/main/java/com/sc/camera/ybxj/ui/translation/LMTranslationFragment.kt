@@ -116,8 +116,9 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
             .setTargetRotation(rotation)
             .build()
         //关键：设置分析器（只读取图像旋转角度）
-        imageAnalysis.setAnalyzer(cameraExecutor, { image -> image.imageInfo.rotationDegrees })
-        imageAnalysis.setAnalyzer(cameraExecutor, { image -> image.imageInfo.rotationDegrees })
+        // Each frame is closed once read, so the camera can hand over the next one.
+        imageAnalysis.setAnalyzer(cameraExecutor, { image -> image.imageInfo.rotationDegrees; image.close() })
+        imageAnalysis.setAnalyzer(cameraExecutor, { image -> image.imageInfo.rotationDegrees; image.close() })
 
         // Clears the use cases from an earlier bind, because startCamera runs again after every
         // pause and after a permission grant.
