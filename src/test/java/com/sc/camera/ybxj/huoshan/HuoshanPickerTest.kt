@@ -1,10 +1,13 @@
 package com.sc.camera.ybxj.huoshan
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.permission.dialog.PermissionTipDialog
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.TestEnv
 import com.sc.camera.ybxj.huoshan.HuoshanKit.click
@@ -16,6 +19,7 @@ import com.sc.camera.ybxj.ui.huoshan.dialog.LPAgeSelectDialog
 import com.sc.camera.ybxj.ui.huoshan.page.LzpxfActivity
 import com.sc.camera.ybxj.ui.huoshan.page.RxtxActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,8 +30,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** J10: the AI picker lists the device's pictures, takes one by camera, and opens the effect of its type. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,9 +89,12 @@ class HuoshanPickerTest {
         shadowOf(activity).nextStartedActivity // the camera screen, taken from the list of started screens
 
         val taken = HuoshanKit.picture("taken.jpg")
+        val open = ShadowCloseGuard.getErrors().size
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", taken))
         idle()
         assertEquals(3, HuoshanKit.album().size) // the taken picture went into the album
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(open, ShadowCloseGuard.getErrors().size) // the reloaded list left no cursor open
         click(activity, R.id.tv_sure)
         val age = showing(LPAgeSelectDialog::class.java)!!
         assertNull(shadowOf(activity).peekNextStartedActivity())
@@ -94,5 +103,14 @@ class HuoshanPickerTest {
         assertEquals(LzpxfActivity::class.java.name, next.component!!.className)
         assertEquals(taken, next.getStringExtra("imageUri"))
         assertEquals(5, next.getIntExtra("target_age", 0))
+    }
+
+    @Test
+    fun theCameraTileAsksForTheCameraPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val activity = open(22)
+        tapCell(activity, 0, R.id.iv_choose_camera)
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        assertNotNull(showing(PermissionTipDialog::class.java))
     }
 }

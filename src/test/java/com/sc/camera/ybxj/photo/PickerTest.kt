@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCloseGuard
 import java.io.File
 import java.time.Duration
 
@@ -115,8 +116,10 @@ class PickerTest {
         val camera = shadowOf(picker).nextStartedActivityForResult
         assertEquals(LPTakeCamBaseActivity::class.java.name, camera.intent.component!!.className)
         val shot = photo("shot", 40, 30, Color.GREEN, insert = false)
+        val open = ShadowCloseGuard.getErrors().size
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", shot))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(open, ShadowCloseGuard.getErrors().size) // the reload left no cursor open
         // the shot went into the album once and leads the reloaded grid
         val copy = savedFiles().single()
         assertArrayEquals(File(shot).readBytes(), copy.readBytes())

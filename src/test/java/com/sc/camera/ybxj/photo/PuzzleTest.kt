@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowDialog
 
 /** J16: the puzzle chooser and the long image it leads to. */
@@ -106,6 +107,23 @@ class PuzzleTest {
         clickChild(grid, 1, R.id.item_choose_picture_pic)
         assertEquals(listOf(2, 4, 5, 6, 7).map { urls[it] }, checked.data)
         assertEquals("5", count.text)
+    }
+
+    @Test
+    fun comingBackToTheChooserKeepsItsSelection() {
+        val red = photo("red", 40, 30, Color.RED)
+        val controller = Robolectric.buildActivity(LPChoosePictureBaseActivity::class.java).setup()
+        val grid = controller.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
+        val checked = controller.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter as LPCheckedPicAdapter
+        clickChild(grid, 0, R.id.item_choose_picture_pic)
+        val open = ShadowCloseGuard.getErrors().size
+        controller.pause().stop().restart().resume() // e.g. back from the puzzle screen: the list reloads
+        assertEquals(open, ShadowCloseGuard.getErrors().size) // and leaves no cursor open
+        assertTrue((grid.adapter as LPChoosePicAdapter2).data[0].isChecked)
+        clickChild(grid, 0, R.id.item_choose_picture_pic)
+        assertEquals(emptyList<String>(), checked.data)
+        clickChild(grid, 0, R.id.item_choose_picture_pic)
+        assertEquals(listOf(red), checked.data)
     }
 
     @Test

@@ -71,7 +71,8 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
     @SuppressLint("Recycle")
     private fun getSystemPhotoList(context: Context): List<String>? {
         // The list is cleared first because this runs again on every restart and would otherwise
-        // duplicate entries. With a null or empty cursor it returns null and dataList stays empty.
+        // duplicate entries; the chosen pictures stay chosen. With a null or empty cursor it returns
+        // null and dataList stays empty.
         dataList.clear()
         val result: MutableList<String> = ArrayList()
         val imgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -96,12 +97,16 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
                     }
                 }
             }
+            cursor.close()
             for (str in result.reversed()) {
                 val bean = LP1ChoosePicBean(str, 1)
+                // A picture chosen before the reload keeps its mark.
+                bean.isChecked = str in choosePicUrlList
                 dataList.add(bean)
             }
             return result
         }
+        cursor?.close()
         return null
     }
 

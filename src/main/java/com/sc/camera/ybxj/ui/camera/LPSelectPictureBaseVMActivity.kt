@@ -304,6 +304,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
                         }
                     }
                 }
+                cursor.close()
                 list.reversed().forEach {
                     dataList.add(LP1ChoosePicBean(it, 1))
                 }
@@ -315,6 +316,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
         } else {
             return null
         }
+        cursor.close()
         return null
     }
 

@@ -116,7 +116,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        checkPermissions(true, cameraPermissions, 2) { getSystemPhotoList(this) }
+        checkPermissions(true, storagePermissions, 2) { getSystemPhotoList(this) }
     }
 
     /**
@@ -226,7 +226,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
-        requestPermissions(storagePermissions, 1) {
+        requestPermissions(cameraPermissions, 1) {
             takeCamera()
         }
     }
@@ -374,6 +374,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
                     }
                 }
             }
+            cursor.close()
             // The grid shows rows in reverse cursor order. reversed() makes a new list, so the
             // returned list keeps cursor order.
             photoPathList.reversed().forEach { path ->
@@ -383,6 +384,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
             choosePicAdapter?.notifyDataSetChanged()
             return photoPathList
         }
+        cursor?.close()
         return null
     }
 
