@@ -99,6 +99,34 @@ class PictureHcTest {
     }
 
     @Test
+    fun aFailedOrAbandonedSaveShowsNoSuccess() {
+        // the result is gone before 保存: nothing is stored and 保存 stays, on both screens
+        val gone = File(app.cacheDir, "gone.jpg").path
+        val screen = Robolectric.buildActivity(LPResultCameraBaseActivity::class.java,
+            Intent(app, LPResultCameraBaseActivity::class.java).putExtra("savePath", gone)).setup().get()
+        val button = screen.findViewById<TextView>(R.id.tv_complte)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertEquals("保存", button.text)
+        assertEquals("保存失败", toast())
+        val compare = Robolectric.buildActivity(LPImgEnhanceBaseActivity::class.java,
+            Intent(app, LPImgEnhanceBaseActivity::class.java).putExtra("savePath", gone)).setup().get()
+        compare.findViewById<View>(R.id.tv_save).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertEquals(View.VISIBLE, compare.findViewById<View>(R.id.rl_save).visibility)
+        assertEquals("保存失败", toast())
+        assertTrue(CacheStore.getDataList<String>("templates").isEmpty())
+
+        // the comparison screen closed within the two seconds of its save says nothing more
+        val enhance = Robolectric.buildActivity(LPImgEnhanceBaseActivity::class.java, Intent(app, LPImgEnhanceBaseActivity::class.java)
+            .putExtra("savePath", photo("done", 40, 30, Color.GRAY, insert = false))).setup()
+        enhance.get().findViewById<View>(R.id.tv_save).performClick()
+        enhance.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertEquals("保存失败", toast())
+    }
+
+    @Test
     fun networkFailureToastsAndCloses() {
         val previous = System.getProperty("app.api.baseUrl")
         System.setProperty("app.api.baseUrl", "http://127.0.0.1:9")

@@ -156,16 +156,19 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             mHandler.postDelayed(mGoUnlockTask, 2000)
         } else if (nowImageUri != null) {
             showProgressDialog(R.string.saveing)
-            // A failed insert or broadcast is only logged. The list update and the delayed dismiss
-            // still run, so the progress dialog still closes.
+            // A failed insert closes the progress and says so; the list update and the delayed
+            // task below then do not run, and 保存 stays for another try.
             try {
                 val contentValues = ContentValues()
                 contentValues.put("_data", nowImageUri)
                 contentValues.put("mime_type", "image/jpeg")
-                ImageFileUtils.insertToAlbum(this, contentValues)
+                ImageFileUtils.insertToAlbum(this, contentValues)!!
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${nowImageUri}")))
             } catch (e: Exception) {
                 e.printStackTrace()
+                dismissProgressDialog()
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                return
             }
 
             var dataList : MutableList<String> = arrayListOf<String>()
@@ -183,5 +186,12 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
         } else {
             Toast.makeText(this, "合成失败，请重试", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A pending mGoUnlockTask would otherwise touch views and show a toast after the screen is
+        // gone.
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

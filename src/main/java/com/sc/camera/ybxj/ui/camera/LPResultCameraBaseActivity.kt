@@ -73,8 +73,7 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
 
     // Registers the image with the media store and prepends its path to the stored "templates" list
     private fun savePicture() {
-        // Set before saving so later clicks never save again; nothing resets it, even when the
-        // insert below throws.
+        // Set before saving so later clicks never save again; a failed insert below resets it.
         isSavePic = true
         if (mImageUri != null) {
             showProgressDialog(R.string.saveing)
@@ -94,8 +93,11 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                // The list update and delayed task below still run after this.
+                // Nothing was saved: no list update and no 完成, so 保存 can be tapped again.
                 dismissProgressDialog()
+                isSavePic = false
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                return
             }
 
             val templates: MutableList<String> = mutableListOf()
