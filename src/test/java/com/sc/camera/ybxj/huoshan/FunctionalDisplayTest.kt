@@ -1,6 +1,7 @@
 package com.sc.camera.ybxj.huoshan
 
 import android.app.AppOpsManager
+import androidx.test.platform.app.InstrumentationRegistry
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -48,6 +49,9 @@ class FunctionalDisplayTest {
         assertEquals("百变造型，超多发型随心换！", activity.findViewById<TextView>(R.id.functional_display_message).text.toString())
         val lottie = activity.findViewById<LottieAnimationView>(R.id.lottie_functional_display)
         waitFor("the animation") { lottie.composition != null }
+        // a pause without a stop (a prompt over the page) leaves it playing when the page is back
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnResume(activity) }
+        assertTrue(lottie.isAnimating)
 
         click(activity, R.id.tv_functional_display_immediate_use)
         val next = shadowOf(activity).nextStartedActivity

@@ -67,4 +67,15 @@ class LivePhotoTest {
         assertNotNull(showing(LPRXMHFailDialog::class.java))
         assertNull(shadowOf(activity.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video)).videoPath)
     }
+
+    @Test
+    fun aFailureAfterTheScreenIsClosedShowsNoDialog() {
+        CacheStore.put("sk", "wrong")
+        val intent = Intent(RuntimeEnvironment.getApplication(), HzpActivity::class.java)
+            .putExtra("type", 5).putExtra("imageUri", HuoshanKit.picture())
+        val activity = Robolectric.buildActivity(HzpActivity::class.java, intent).setup().get()
+        click(activity, R.id.iv_picture_hzp_close)
+        waitForAnswer()
+        assertNull(showing(LPRXMHFailDialog::class.java))
+    }
 }

@@ -138,8 +138,15 @@ class BbfxActivity : LPBaseActivity() {
     }
 
     private fun finishLoading(success: Boolean) {
-        if (!success) LPRXMHFailDialog(this).show()
+        // A screen closing or gone shows no fail dialog.
+        if (!success && !isFinishing && !isDestroyed) LPRXMHFailDialog(this).show()
         if (loadingDialog?.isShowing == true) loadingDialog!!.dismiss()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A request still running keeps no window of this screen open.
+        loadingDialog?.dismiss()
     }
 
     private fun save() {

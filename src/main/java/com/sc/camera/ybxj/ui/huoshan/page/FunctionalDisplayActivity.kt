@@ -263,15 +263,14 @@ class FunctionalDisplayActivity : LPBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Paused whenever the page loses focus. It is resumed only in onRestart, which runs only
-        // after onStop. A pause without a stop, such as a partly covering window, leaves it
-        // paused.
+        // Paused whenever the page loses focus, and played again in onResume, also after a pause
+        // without a stop such as a permission prompt.
         findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
-    override fun onRestart() {
-        super.onRestart()
-        // Resumes the animation paused in onPause when the page comes back from the stopped state.
+    override fun onResume() {
+        super.onResume()
+        // Plays the animation paused in onPause when the page comes back.
         findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }
 

@@ -97,11 +97,11 @@ class HzpActivity : LPBaseActivity() {
     }
 
     /**
-     * On failure the fail dialog is shown first, then the loading dialog is closed if it is still
-     * showing.
+     * On failure the fail dialog is shown first (unless the screen is closing or gone), then the
+     * loading dialog is closed if it is still showing.
      */
     private fun unLoading(isSuccess: Boolean) {
-        if (!isSuccess) {
+        if (!isSuccess && !isFinishing && !isDestroyed) {
             LPRXMHFailDialog(this).show()
         }
         if (yjLoadingDialog != null) {
@@ -199,6 +199,12 @@ class HzpActivity : LPBaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A request still running keeps no window of this screen open.
+        yjLoadingDialog?.dismiss()
     }
 
     override fun initV(savedInstanceState: Bundle?) {

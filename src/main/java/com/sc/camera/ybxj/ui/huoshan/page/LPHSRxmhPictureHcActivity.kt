@@ -233,11 +233,11 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
     }
 
     /**
-     * b is false on any failure, which adds the fail dialog. In both cases the loading dialog is
-     * dismissed only if it exists and is showing.
+     * b is false on any failure, which adds the fail dialog unless the screen is closing or gone.
+     * In both cases the loading dialog is dismissed only if it exists and is showing.
      */
     private fun unLoading(b: Boolean) {
-        if (!b) {
+        if (!b && !isFinishing && !isDestroyed) {
             val failDialog = LPRXMHFailDialog(this)
             failDialog.show()
         }
@@ -246,6 +246,12 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
                 it.dismiss()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A request still running keeps no window of this screen open.
+        yjLoadingDialog?.dismiss()
     }
 
     /**

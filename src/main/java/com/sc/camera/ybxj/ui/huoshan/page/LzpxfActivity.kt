@@ -247,16 +247,22 @@ class LzpxfActivity : LPBaseActivity() {
     }
 
     /**
-     * On failure the fail dialog opens before the loading dialog closes; dismiss only runs while
-     * the loading dialog is still showing.
+     * On failure the fail dialog opens (unless the screen is closing or gone) before the loading
+     * dialog closes; dismiss only runs while the loading dialog is still showing.
      */
     private fun unLoading(isTrue: Boolean) {
-        if (!isTrue) {
+        if (!isTrue && !isFinishing && !isDestroyed) {
             LPRXMHFailDialog(this).show()
         }
         if (yjLoadingDialog != null) {
             if (yjLoadingDialog!!.isShowing) yjLoadingDialog!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A request still running keeps no window of this screen open.
+        yjLoadingDialog?.dismiss()
     }
 
     override fun setLayoutId(): Int {

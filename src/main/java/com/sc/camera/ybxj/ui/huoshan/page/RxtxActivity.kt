@@ -385,12 +385,19 @@ class RxtxActivity : LPBaseActivity() {
     }
 
     private fun setLoadingDone(success: Boolean) {
-        if (!success) {
+        // A screen closing or gone shows no fail dialog.
+        if (!success && !isFinishing && !isDestroyed) {
             val dialog = LPRXMHFailDialog(this)
             dialog.show()
         }
         if (loadingDialog != null && loadingDialog!!.isShowing) {
             loadingDialog!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A request still running keeps no window of this screen open.
+        loadingDialog?.dismiss()
     }
 }
