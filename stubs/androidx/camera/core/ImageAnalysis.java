@@ -38,7 +38,18 @@ public final class ImageAnalysis extends UseCase {
 
     private void deliverFrame() {
         final Analyzer target = analyzer;
-        final ImageProxy frame = () -> () -> 0;
+        final ImageProxy frame = new ImageProxy() {
+            @NonNull
+            @Override
+            public ImageInfo getImageInfo() {
+                return () -> 0;
+            }
+
+            /** The single frame of a binding holds no pixel buffer: there is nothing to give back. */
+            @Override
+            public void close() {
+            }
+        };
         try {
             executor.execute(() -> target.analyze(frame));
         } catch (RejectedExecutionException e) {

@@ -3,7 +3,11 @@ package androidx.camera.core;
 
 import androidx.annotation.NonNull;
 
-public interface ImageProxy {
+public interface ImageProxy extends AutoCloseable {
     @NonNull
     ImageInfo getImageInfo();
+
+    /** Gives the frame back to the camera. */
+    @Override
+    void close();
 }

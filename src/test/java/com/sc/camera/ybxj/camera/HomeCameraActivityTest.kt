@@ -371,6 +371,19 @@ class HomeCameraActivityTest {
     }
 
     @Test
+    fun leavingDuringABurstCrashesNothing() {
+        grantAll()
+        start()
+        ShadowDialog.getLatestDialog().dismiss()
+        click(R.id.home_camera_image_continuous)
+        click(R.id.home_camera_image_take_picture)
+        idle(10_100) // the countdown and the five shots, still being written on the camera thread
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        Thread.sleep(2000) // their callbacks come after the camera screen is gone
+        idle(1000)
+    }
+
+    @Test
     fun collageLayoutFromThePopupFillsItsSlotsShotByShotThenSavesTheWhole() {
         grantAll()
         start()

@@ -271,14 +271,15 @@ open class LPHomeCameraFragment : LPBaseFragment() {
 
                 // The callback runs on cameraExecutor, a background thread. View changes are
                 // posted to the UI thread, while saveMedia and the broadcast stay on the executor
-                // thread.
+                // thread. A screen already gone takes no more of the picture.
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     // 获取图片路径
                     savedUri = output.savedUri ?: Uri.fromFile(photoFile)
+                    val activity = activity ?: return
                     // 在UI线程中显示拍摄的图片
                     handler.post(ShowCapturedImageRunnable(this@LPHomeCameraFragment))
-                    val savedPath = ImageFileUtils.saveToAlbum(requireActivity(), savedUri?.toString())
-                    requireActivity().sendBroadcast(
+                    val savedPath = ImageFileUtils.saveToAlbum(activity, savedUri?.toString())
+                    activity.sendBroadcast(
                         Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.parse("file://" + savedPath)
@@ -288,7 +289,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     if (currTimes == photographTimes - 1) {
                         // Only the callback for the last index switches to the completed state
                         // (3). Earlier shots only update the preview image.
-                        requireActivity().runOnUiThread {
+                        activity.runOnUiThread {
                             currentViewState = 3
                             home_camera_image_cancel.visibility = View.GONE
                             home_camera_complete_all.visibility = View.VISIBLE
@@ -342,6 +343,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                         // 获取图片路径
                         savedUri = output.savedUri ?: Uri.fromFile(photoFile)
+                        // A screen already gone shows nothing.
+                        if (activity == null) return
                         // 在UI线程中显示拍摄的图片
                         // State 1 makes the next back press clear the shot and return to the
                         // live preview.
@@ -1210,11 +1213,13 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             .setTargetResolution(cameraSize)
             .setTargetRotation(rotation)
             .build()
-        // The analyzer runs on the same single-thread executor as the capture callbacks.
+        // The analyzer runs on the same single-thread executor as the capture callbacks. Each frame
+        // is closed, or no further frame comes.
         imageAnalyzer.setAnalyzer(
             cameraExecutor,
             ImageAnalysis.Analyzer { image ->
                 image.imageInfo.rotationDegrees
+                image.close()
             }
         )
 
