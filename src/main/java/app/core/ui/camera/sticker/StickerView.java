@@ -189,8 +189,8 @@ public class StickerView {
 			dy = pos.y - flipIcon.getHeight() / 2 - y;
 		} else if (HandleIds.BOTTOM_RIGHT == id) {
 			PointF pos = getBottomRightCorner();
-			dx = x - (pos.x + deleteIcon.getWidth() / 2);
-			dy = pos.y + deleteIcon.getWidth() / 2 - y;
+			dx = x - (pos.x + scaleIcon.getWidth() / 2);
+			dy = pos.y + scaleIcon.getHeight() / 2 - y;
 		} else if (HandleIds.BOTTOM_LEFT == id) {
 			PointF pos = getBottomLeftCorner();
 			dx = x - (pos.x - rotateIcon.getWidth() / 2);
