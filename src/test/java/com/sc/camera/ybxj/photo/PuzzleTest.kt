@@ -109,6 +109,21 @@ class PuzzleTest {
     }
 
     @Test
+    fun comingBackToTheChooserKeepsItsSelection() {
+        val red = photo("red", 40, 30, Color.RED)
+        val controller = Robolectric.buildActivity(LPChoosePictureBaseActivity::class.java).setup()
+        val grid = controller.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
+        val checked = controller.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter as LPCheckedPicAdapter
+        clickChild(grid, 0, R.id.item_choose_picture_pic)
+        controller.pause().stop().restart().resume() // e.g. back from the puzzle screen: the list reloads
+        assertTrue((grid.adapter as LPChoosePicAdapter2).data[0].isChecked)
+        clickChild(grid, 0, R.id.item_choose_picture_pic)
+        assertEquals(emptyList<String>(), checked.data)
+        clickChild(grid, 0, R.id.item_choose_picture_pic)
+        assertEquals(listOf(red), checked.data)
+    }
+
+    @Test
     fun leavingUnsavedAsksAndCancelLeavesWithoutSaving() {
         val puzzle = puzzle(photo("a", 60, 40, Color.RED), photo("b", 60, 40, Color.BLUE))
         puzzle.findViewById<View>(R.id.iv_close).performClick()
