@@ -57,12 +57,17 @@ class LivePhotoTest {
         assertArrayEquals(file.readBytes(), HuoshanKit.album().last().readBytes())
     }
 
-    @Test
-    fun aWrongSecretIsRefusedWithTheFailDialog() {
+    /** The live-photo screen started with a secret key the stand-in refuses. */
+    private fun withWrongSecret(): HzpActivity {
         CacheStore.put("sk", "wrong")
         val intent = Intent(RuntimeEnvironment.getApplication(), HzpActivity::class.java)
             .putExtra("type", 5).putExtra("imageUri", HuoshanKit.picture())
-        val activity = Robolectric.buildActivity(HzpActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(HzpActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aWrongSecretIsRefusedWithTheFailDialog() {
+        val activity = withWrongSecret()
         waitForAnswer()
         assertNotNull(showing(LPRXMHFailDialog::class.java))
         assertNull(shadowOf(activity.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video)).videoPath)
@@ -70,11 +75,7 @@ class LivePhotoTest {
 
     @Test
     fun aFailureAfterTheScreenIsClosedShowsNoDialog() {
-        CacheStore.put("sk", "wrong")
-        val intent = Intent(RuntimeEnvironment.getApplication(), HzpActivity::class.java)
-            .putExtra("type", 5).putExtra("imageUri", HuoshanKit.picture())
-        val activity = Robolectric.buildActivity(HzpActivity::class.java, intent).setup().get()
-        click(activity, R.id.iv_picture_hzp_close)
+        click(withWrongSecret(), R.id.iv_picture_hzp_close)
         waitForAnswer()
         assertNull(showing(LPRXMHFailDialog::class.java))
     }
