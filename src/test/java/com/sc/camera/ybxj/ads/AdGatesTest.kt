@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J31: the ad gates with the stand-in ad SDK off (straight on) and on (shown, then on). */
+/** The ad gates with the stand-in ad SDK off (straight on) and on (shown, then on). */
 @RunWith(RobolectricTestRunner::class)
 class AdGatesTest {
     @After

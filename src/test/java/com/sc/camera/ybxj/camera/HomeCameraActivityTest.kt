@@ -56,7 +56,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** J28, the watermark camera, started as Home and the edit tab start it: a plain Intent without extras. */
+/** The watermark camera, started as Home and the edit tab start it: a plain Intent without extras. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

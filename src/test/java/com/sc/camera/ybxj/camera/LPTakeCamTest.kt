@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** J29: the pickers' camera takes one picture and hands it back as "imageUri". */
+/** The pickers' camera takes one picture and hands it back as "imageUri". */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LPTakeCamTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J32: dialogs no screen opens yet, used the way their API says. */
+/** Dialogs no screen opens yet, used the way their API says. */
 @RunWith(RobolectricTestRunner::class)
 class FormatSelectionDialogTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J30: the sticker/watermark lists route by edit_more_type; LPHomeFragment works when hosted. */
+/** The sticker/watermark lists route by edit_more_type; LPHomeFragment works when hosted. */
 @RunWith(RobolectricTestRunner::class)
 class StickerWatermarkTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
-/** J11: comic face (type 1), five styles from the Volcano stand-in, each kept once it came. */
+/** Comic face (type 1), five styles from the Volcano stand-in, each kept once it came. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComicFaceTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J9: the intro of one AI effect, opened from a Home tile with its type. */
+/** The intro of one AI effect, opened from a Home tile with its type. */
 @RunWith(RobolectricTestRunner::class)
 class FunctionalDisplayTest {
 

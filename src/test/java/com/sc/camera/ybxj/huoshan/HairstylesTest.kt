@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import android.graphics.BitmapFactory
 
-/** J15: hairstyles (type 8): a picked hairstyle comes from the Volcano stand-in and is saved. */
+/** Hairstyles (type 8): a picked hairstyle comes from the Volcano stand-in and is saved. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HairstylesTest {

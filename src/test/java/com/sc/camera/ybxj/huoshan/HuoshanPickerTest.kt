@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** J10: the AI picker lists the device's pictures, takes one by camera, and opens the effect of its type. */
+/** The AI picker lists the device's pictures, takes one by camera, and opens the effect of its type. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HuoshanPickerTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
-/** J13: the one-picture effects (old photo, beauty, age, cutout, style, enhance) and the type 23 scores. */
+/** The one-picture effects (old photo, beauty, age, cutout, style, enhance) and the type 23 scores. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageEffectsTest {

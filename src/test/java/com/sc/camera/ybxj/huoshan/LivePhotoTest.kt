@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 
-/** J12: live photo (type 5): the picture goes up, the video comes back byte for byte, plays, and is saved. */
+/** Live photo (type 5): the picture goes up, the video comes back byte for byte, plays, and is saved. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LivePhotoTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
-/** J14: portrait effects (type 22): each of the seven styles comes from the Volcano stand-in; the shown one is saved. */
+/** Portrait effects (type 22): each of the seven styles comes from the Volcano stand-in; the shown one is saved. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PortraitEffectsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J27: the login that checkLogin asks for (SMS code, then phone login on the stand-in server). */
+/** The login that checkLogin asks for (SMS code, then phone login on the stand-in server). */
 @RunWith(RobolectricTestRunner::class)
 class CDLoginPhoneActivityZYTest {
 

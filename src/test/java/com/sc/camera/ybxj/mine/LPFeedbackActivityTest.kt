@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J5: feedback, opened from Home's "report" (complaint) and checked before it is sent. */
+/** Feedback, opened from Home's "report" (complaint) and checked before it is sent. */
 @RunWith(RobolectricTestRunner::class)
 class LPFeedbackActivityTest {
 

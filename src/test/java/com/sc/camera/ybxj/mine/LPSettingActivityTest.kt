@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
 
-/** J4: the settings screen and the pages and dialogs it owns. */
+/** The settings screen and the pages and dialogs it owns. */
 @RunWith(RobolectricTestRunner::class)
 class LPSettingActivityTest {
     private lateinit var screen: LPSettingActivity

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.min
 
-/** J18: crop (crop_type 1) and nine-grid cut (crop_type 9), as the picker starts them. */
+/** Crop (crop_type 1) and nine-grid cut (crop_type 9), as the picker starts them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import kotlin.math.min
 
-/** J19: the photo editor for text (1), stickers (2), brush (3), saving to the album. */
+/** The photo editor for text (1), stickers (2), brush (3), saving to the album. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
-/** J20: the Baidu effects (stand-in server) and the screens that save their result. */
+/** The Baidu effects (stand-in server) and the screens that save their result. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PictureHcTest {

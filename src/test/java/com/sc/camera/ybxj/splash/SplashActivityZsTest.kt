@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J1: the launcher's first run, the agreement dialog, and the way on to the main screen. */
+/** The launcher's first run, the agreement dialog, and the way on to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityZsTest {
     @Before
@@ -103,7 +103,7 @@ class SplashActivityZsTest {
         assertEquals(TestEnv.server.baseUrl() + "/pages/user_agreement.html", CacheStore.getString("user_agreement"))
     }
 
-    /** J31: with the stand-in's ads on, the splash ad fills the container and then the main screen opens. */
+    /** With the stand-in's ads on, the splash ad fills the container and then the main screen opens. */
     @Test
     fun splashAdShowsThenMain() {
         AppConfigPrefs.setAgreed(true)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J8: the mirror shows the front lens, the switch toggles the lens, pause/resume rebinds the chosen lens. */
+/** The mirror shows the front lens, the switch toggles the lens, pause/resume rebinds the chosen lens. */
 @RunWith(RobolectricTestRunner::class)
 class MirrorTest {
 

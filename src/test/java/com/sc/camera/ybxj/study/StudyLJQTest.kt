@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** J7: the measuring view; "锁定" shows the taken picture, "重新测量" goes back to the live preview. */
+/** The measuring view; "锁定" shows the taken picture, "重新测量" goes back to the live preview. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StudyLJQTest {

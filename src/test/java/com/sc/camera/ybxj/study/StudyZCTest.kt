@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J6: the ruler screen shows RulerView; dragging its two indicator lines moves their reading (in mm). */
+/** The ruler screen shows RulerView; dragging its two indicator lines moves their reading (in mm). */
 @RunWith(RobolectricTestRunner::class)
 class StudyZCTest {
     private lateinit var activity: StudyZCActivity

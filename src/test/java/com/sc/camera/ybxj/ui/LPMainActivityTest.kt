@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J2: the four tabs and the double back; J3: the manage-space screen. */
+/** The four tabs and the double back; the manage-space screen. */
 @RunWith(RobolectricTestRunner::class)
 class LPMainActivityTest {
 
