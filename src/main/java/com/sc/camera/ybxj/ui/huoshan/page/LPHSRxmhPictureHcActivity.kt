@@ -34,7 +34,7 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
      * Source image string from the "imageUri" extra. It is used for display, for saving type 0,
      * and as the input to compression.
      */
-    var iamgeUris: String? = null
+    var imageUri: String? = null
     var imageType: Int = 0
     /**
      * Results for styles 1..5, indexed by imageType. They live as long as the activity and are
@@ -61,9 +61,9 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl))
         type = intent.getIntExtra("type", 1)
-        iamgeUris = intent?.getStringExtra("imageUri")
-        Glide.with(this).load(iamgeUris).into(findViewById<ImageView>(R.id.iv_picture))
-        Glide.with(this).load(iamgeUris).placeholder(R.mipmap.camera_default_pic).into(findViewById<ImageView>(R.id.iv_yuantu))
+        imageUri = intent?.getStringExtra("imageUri")
+        Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.camera_default_pic).into(findViewById<ImageView>(R.id.iv_yuantu))
 
         // Starts on the original image so its marker is the visible one.
         imageType = 0
@@ -149,7 +149,7 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
         initSelect()
         when (imageType) {
             0 -> {
-                Glide.with(this).load(iamgeUris).into(findViewById<ImageView>(R.id.iv_picture))
+                Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             1 -> {
@@ -198,7 +198,7 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
 
     /**
      * Caches the decoded result in the bitmap slot for the current imageType and shows it. Type 0
-     * does nothing, because the original is always shown straight from iamgeUris.
+     * does nothing, because the original is always shown straight from imageUri.
      */
     private fun loadFinish(data: String?) {
         when (imageType) {
@@ -233,13 +233,12 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
     }
 
     /**
-     * b is false on any failure, which adds the fail dialog unless the screen is closing or gone.
+     * isSuccess is false on any failure, which adds the fail dialog unless the screen is closing or gone.
      * In both cases the loading dialog is dismissed only if it exists and is showing.
      */
-    private fun unLoading(b: Boolean) {
-        if (!b && !isFinishing && !isDestroyed) {
-            val failDialog = LPRXMHFailDialog(this)
-            failDialog.show()
+    private fun unLoading(isSuccess: Boolean) {
+        if (!isSuccess && !isFinishing && !isDestroyed) {
+            LPRXMHFailDialog(this).show()
         }
         yjLoadingDialog?.let {
             if (it.isShowing) {
@@ -282,17 +281,17 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
 
         when (imageType) {
             0 -> {
-                val s = ImageFileUtils.saveBitmap(
+                val savedPath = ImageFileUtils.saveBitmap(
                     ImageFileUtils.decodeBitmap(
                         ImageFileUtils.getFile(
-                            iamgeUris
+                            imageUri
                         )
                     ), this
                 )
                 this.sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.parse("file://$s")
+                        Uri.parse("file://$savedPath")
                     )
                 )
                 successfullySaved()
@@ -351,18 +350,18 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
     private fun savePicture(bitmap: Bitmap? = null) {
         try {
             bitmap?.let {
-                val s = ImageFileUtils.store(it, this)
+                val savedPath = ImageFileUtils.store(it, this)
                 val contentValues = ContentValues()
                 // Records the saved path in MediaStore, then broadcasts a scan for the same file
                 // so galleries pick it up.
-                contentValues.put(MediaStore.Images.Media.DATA, s)
+                contentValues.put(MediaStore.Images.Media.DATA, savedPath)
 
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 ImageFileUtils.insertToAlbum(this, contentValues)
                 this.sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.parse("file://$s")
+                        Uri.parse("file://$savedPath")
                     )
                 )
                 successfullySaved()
@@ -434,7 +433,7 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
         }
         Luban.compress(
             this,
-            ImageFileUtils.getFile(iamgeUris)
+            ImageFileUtils.getFile(imageUri)
         )
             .putGear(4)
             .launch(object : OnCompressListener {
@@ -443,12 +442,12 @@ class LPHSRxmhPictureHcActivity : LPBaseActivity() {
                 }
 
                 override fun onSuccess(file: File?) {
-                    val imgPath = ImageFileUtils.encodeBase64(
+                    val imageBase64 = ImageFileUtils.encodeBase64(
                         ImageFileUtils.readBytes(file?.absolutePath)
                     )
                     HuoshanRequest().request(
                         1,
-                        imgPath,
+                        imageBase64,
                         "",
                         styleId,
                         -1,
