@@ -128,18 +128,18 @@ class HzpActivity : LPBaseActivity() {
                 override fun onSuccess(file: File?) {
 
                     // 读取压缩后的文件，编码为 Base64 文本上传
-                    val uri = ImageFileUtils.readBytes(file?.absolutePath)
-                    val path = ImageFileUtils.encodeBase64(uri)
+                    val bytes = ImageFileUtils.readBytes(file?.absolutePath)
+                    val imageBase64 = ImageFileUtils.encodeBase64(bytes)
                     // 创建 HuoshanRequest 并设置回调，用于处理图像上传后的响应。
-                    HuoshanRequest().request(homeDisplayType, path, "", "", -1, "", object : UploadCallback {
-                        override fun onSuccess(uri: String?){
+                    HuoshanRequest().request(homeDisplayType, imageBase64, "", "", -1, "", object : UploadCallback {
+                        override fun onSuccess(videoPath: String?){
                             // The callbacks give no thread guarantee, so UI work is posted to the
                             // main thread. The loading dialog is dismissed before the video
                             // replaces the picture.
                             runOnUiThread {
                                 // 更新UI
                                 unLoading(true)
-                                loadFinish(uri)
+                                loadFinish(videoPath)
                             }
                         }
 
