@@ -1,9 +1,12 @@
 package com.sc.camera.ybxj.ui.huoshan.page
 
 import android.content.ContentValues
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -47,7 +50,7 @@ class RxtxActivity : LPBaseActivity() {
     /**
      * 0 is the original image and 1..7 are the styles. These values must stay in step with
      * view_select_0..7 and the when branches in saveSelectedPicture, loadSelectedImage,
-     * requestPictureTransform and setBitmapFromPath.
+     * requestPictureTransform and setBitmapFromBase64.
      */
     private var selectIndex = 0
     /**
@@ -67,7 +70,6 @@ class RxtxActivity : LPBaseActivity() {
         val rl_picture_bbfx_all = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all)
         ImmersiveHelper.fitTopView(this, rl_picture_bbfx_all)
 
-        val intent = getIntent()
         if (intent != null) {
             imageType = intent.getIntExtra("type", 1)
             imageUri = intent.getStringExtra("imageUri")
@@ -171,22 +173,22 @@ class RxtxActivity : LPBaseActivity() {
     }
 
     private fun updateSelectViews() {
-        val v0 = findViewById<android.view.View>(R.id.view_select_0)
-        v0.visibility = if (selectIndex == 0) android.view.View.VISIBLE else android.view.View.GONE
-        val v1 = findViewById<android.view.View>(R.id.view_select_1)
-        v1.visibility = if (selectIndex == 1) android.view.View.VISIBLE else android.view.View.GONE
-        val v2 = findViewById<android.view.View>(R.id.view_select_2)
-        v2.visibility = if (selectIndex == 2) android.view.View.VISIBLE else android.view.View.GONE
-        val v3 = findViewById<android.view.View>(R.id.view_select_3)
-        v3.visibility = if (selectIndex == 3) android.view.View.VISIBLE else android.view.View.GONE
-        val v4 = findViewById<android.view.View>(R.id.view_select_4)
-        v4.visibility = if (selectIndex == 4) android.view.View.VISIBLE else android.view.View.GONE
-        val v5 = findViewById<android.view.View>(R.id.view_select_5)
-        v5.visibility = if (selectIndex == 5) android.view.View.VISIBLE else android.view.View.GONE
-        val v6 = findViewById<android.view.View>(R.id.view_select_6)
-        v6.visibility = if (selectIndex == 6) android.view.View.VISIBLE else android.view.View.GONE
-        val v7 = findViewById<android.view.View>(R.id.view_select_7)
-        v7.visibility = if (selectIndex == 7) android.view.View.VISIBLE else android.view.View.GONE
+        val v0 = findViewById<View>(R.id.view_select_0)
+        v0.visibility = if (selectIndex == 0) View.VISIBLE else View.GONE
+        val v1 = findViewById<View>(R.id.view_select_1)
+        v1.visibility = if (selectIndex == 1) View.VISIBLE else View.GONE
+        val v2 = findViewById<View>(R.id.view_select_2)
+        v2.visibility = if (selectIndex == 2) View.VISIBLE else View.GONE
+        val v3 = findViewById<View>(R.id.view_select_3)
+        v3.visibility = if (selectIndex == 3) View.VISIBLE else View.GONE
+        val v4 = findViewById<View>(R.id.view_select_4)
+        v4.visibility = if (selectIndex == 4) View.VISIBLE else View.GONE
+        val v5 = findViewById<View>(R.id.view_select_5)
+        v5.visibility = if (selectIndex == 5) View.VISIBLE else View.GONE
+        val v6 = findViewById<View>(R.id.view_select_6)
+        v6.visibility = if (selectIndex == 6) View.VISIBLE else View.GONE
+        val v7 = findViewById<View>(R.id.view_select_7)
+        v7.visibility = if (selectIndex == 7) View.VISIBLE else View.GONE
     }
 
     private fun saveSelectedPicture() {
@@ -194,8 +196,8 @@ class RxtxActivity : LPBaseActivity() {
             0 -> {
                 val file = ImageFileUtils.getFile(imageUri)
                 val bmp = ImageFileUtils.decodeBitmap(file)
-                val bitmapToFile = ImageFileUtils.saveBitmap(bmp, this)
-                sendBroadcast(android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.parse("file://" + bitmapToFile)))
+                val savedPath = ImageFileUtils.saveBitmap(bmp, this)
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedPath)))
                 showSuccessfullySaved()
             }
             1 -> savePicture(bitmap1)
@@ -243,23 +245,22 @@ class RxtxActivity : LPBaseActivity() {
             if (bitmap == null) {
                 ToastUtils.showToast("图像合成失败，请重新合成")
             } else {
-                val bitmapToFile = ImageFileUtils.saveBitmap(bitmap, this)
+                val savedPath = ImageFileUtils.saveBitmap(bitmap, this)
                 val values: ContentValues = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, bitmapToFile)
+                values.put(MediaStore.Images.Media.DATA, savedPath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                sendBroadcast(android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.parse("file://" + bitmapToFile)))
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedPath)))
 
                 // The "templates" list keeps the newest saved path first. An empty stored list is
                 // replaced by a new list holding just this path.
-                val arrayList = ArrayList<String>()
                 var templates = CacheStore.getInstance().getDataList<String>("templates")
                 if (templates.size > 0) {
                     // If saveBitmap returned null, the !! throws here and the catch below shows
                     // the failure toast.
-                    templates.add(0, bitmapToFile!!)
+                    templates.add(0, savedPath!!)
                 } else {
                     templates = ArrayList()
-                    templates.add(bitmapToFile!!)
+                    templates.add(savedPath!!)
                 }
                 CacheStore.getInstance().setDataList("templates", templates)
                 showSuccessfullySaved()
@@ -274,19 +275,19 @@ class RxtxActivity : LPBaseActivity() {
         // The loading dialog is shown before the type check, so the early return below must still
         // go through setLoadingDone(false) to dismiss it.
         showLoadingDialog()
-        var type = ""
+        var style = ""
         when (selectIndex) {
-            1 -> type = "pixar"
-            2 -> type = "3d_cartoon"
-            3 -> type = "angel"
-            4 -> type = "demon"
-            5 -> type = "amcartoon"
-            6 -> type = "bopu_cartoon"
-            7 -> type = "ukiyoe_cartoon"
+            1 -> style = "pixar"
+            2 -> style = "3d_cartoon"
+            3 -> style = "angel"
+            4 -> style = "demon"
+            5 -> style = "amcartoon"
+            6 -> style = "bopu_cartoon"
+            7 -> style = "ukiyoe_cartoon"
         }
-        // The type is empty only when selectIndex is outside 1..7, such as 0 for the original
+        // The style is empty only when selectIndex is outside 1..7, such as 0 for the original
         // image.
-        if (type.isEmpty()) {
+        if (style.isEmpty()) {
             setLoadingDone(false)
             return
         }
@@ -300,22 +301,22 @@ class RxtxActivity : LPBaseActivity() {
                 }
 
                 override fun onSuccess(file: File?) {
-                    val compressPath = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(file?.absolutePath))
+                    val imageBase64 = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(file?.absolutePath))
                     HuoshanRequest()
                         .request(
                             imageType,
-                            compressPath,
+                            imageBase64,
                             "",
                             "",
                             -1,
-                            type,
+                            style,
                             object : UploadCallback {
                                 // Request and compressor callbacks may arrive off the main thread.
                                 // Dialogs and Glide targets are touched only inside runOnUiThread.
-                                override fun onSuccess(outPath: String?) {
+                                override fun onSuccess(data: String?) {
                                     runOnUiThread {
                                         setLoadingDone(true)
-                                        setBitmapFromPath(outPath)
+                                        setBitmapFromBase64(data)
                                     }
                                 }
 
@@ -351,34 +352,34 @@ class RxtxActivity : LPBaseActivity() {
      * Stores the result in the slot for selectIndex as read when this runs, not when the request
      * was made, then shows that bitmap in the main view.
      */
-    private fun setBitmapFromPath(path: String?) {
+    private fun setBitmapFromBase64(data: String?) {
         when (selectIndex) {
             1 -> {
-                bitmap1 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
+                bitmap1 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             2 -> {
-                bitmap2 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
+                bitmap2 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap2).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             3 -> {
-                bitmap3 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
+                bitmap3 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap3).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             4 -> {
-                bitmap4 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
+                bitmap4 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap4).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             5 -> {
-                bitmap5 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
+                bitmap5 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap5).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             6 -> {
-                bitmap6 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
+                bitmap6 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap6).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
             7 -> {
-                bitmap7 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(path))
+                bitmap7 = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(data))
                 Glide.with(this).load(bitmap7).into(findViewById<ImageView>(R.id.iv_picture_rxtx_picture))
             }
         }
@@ -387,8 +388,7 @@ class RxtxActivity : LPBaseActivity() {
     private fun setLoadingDone(success: Boolean) {
         // A screen closing or gone shows no fail dialog.
         if (!success && !isFinishing && !isDestroyed) {
-            val dialog = LPRXMHFailDialog(this)
-            dialog.show()
+            LPRXMHFailDialog(this).show()
         }
         if (loadingDialog != null && loadingDialog!!.isShowing) {
             loadingDialog!!.dismiss()
