@@ -42,7 +42,6 @@ class FunctionalDisplayActivity : LPBaseActivity() {
         CacheStore.put("isFirst1", true)
         ImmersiveHelper.fitTopView(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
 
-        val intent = intent
         // Both click bindings sit inside this check, so without an intent neither the back button
         // nor the use button reacts.
         if (intent != null){
