@@ -44,7 +44,7 @@ class LzpxfActivity : LPBaseActivity() {
     private var homeDisplayType = 1
 
     private var imageUriOne: String? = null
-    private var imageUris: String? = null
+    private var imageUri: String? = null
 
     private var targetAge = 5
     private var ageSelectDialog: LPAgeSelectDialog? = null
@@ -86,17 +86,16 @@ class LzpxfActivity : LPBaseActivity() {
                 // Asks the media scanner to index the new file so it appears in the gallery.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))  // 通知相册更新
 
-                var map: MutableList<String> = ArrayList()
-                map = CacheStore.getInstance().getDataList<String>("templates")
+                var templates: MutableList<String> = CacheStore.getInstance().getDataList<String>("templates")
                 // The new path goes to the front of "templates", so the newest save comes first.
                 // An empty stored list is replaced by a new list holding only this path.
-                if (map.isNotEmpty()){
-                    map.add(0,path!!)
+                if (templates.isNotEmpty()){
+                    templates.add(0,path!!)
                 }else{
-                    map = ArrayList()
-                    map.add(path!!)
+                    templates = ArrayList()
+                    templates.add(path!!)
                 }
-                CacheStore.getInstance().setDataList("templates",map)
+                CacheStore.getInstance().setDataList("templates",templates)
 
                 successfullySaved()
             } else {
@@ -118,7 +117,6 @@ class LzpxfActivity : LPBaseActivity() {
             if (data != null && data.isNotEmpty()) {
                 val jsonObject = JSONObject(data)
                 findViewById<LinearLayout>(R.id.ly_pf).setVisibility(View.VISIBLE)
-                val scoreDetail = jsonObject.optDouble("score_detail", 0.0)
                 val tv_score_detail = findViewById<TextView>(R.id.tv_score_detail)
                 tv_score_detail.text = String.format("%.2f",jsonObject.optDouble("score_detail", 0.0))
                 val stv_core_aesthetics_v2 = findViewById<TextView>(R.id.stv_core_aesthetics_v2)
@@ -148,15 +146,15 @@ class LzpxfActivity : LPBaseActivity() {
             // loadHuoShan can run again after an age is picked, so the list is cleared first to
             // keep exactly these two files.
             mFileList.clear()
-            mFileList.add(ImageFileUtils.getFile(imageUris))!!
-            mFileList.add(ImageFileUtils.getFile(imageUriOne))!!
+            mFileList.add(ImageFileUtils.getFile(imageUri))
+            mFileList.add(ImageFileUtils.getFile(imageUriOne))
             Luban
                 .compress(this, mFileList)
                 .putGear(4)
                 .launch(object : OnMultiCompressListener {
                     override fun onStart() {}
                     override fun onSuccess(files: List<File?>?) {
-                        // Index 0 holds the compressed imageUris file and index 1 the imageUriOne
+                        // Index 0 holds the compressed imageUri file and index 1 the imageUriOne
                         // file, in the order they were added to mFileList.
                         val base64_a = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(files?.get(0)?.absolutePath))
                         val base64_b = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(files?.get(1)?.absolutePath))
@@ -187,7 +185,7 @@ class LzpxfActivity : LPBaseActivity() {
             // Type 20 sends the "jzcartoon" style and targetAge. Type 7 sends two images and -1 as
             // the age. All other types send one image with no style.
             Luban
-                .compress(this, ImageFileUtils.getFile(imageUris))
+                .compress(this, ImageFileUtils.getFile(imageUri))
                 .putGear(4)
                 .launch(object : OnCompressListener {
                     override fun onStart() {}
@@ -216,7 +214,7 @@ class LzpxfActivity : LPBaseActivity() {
                 })
         }else {
             Luban
-                .compress(this, ImageFileUtils.getFile(imageUris))
+                .compress(this, ImageFileUtils.getFile(imageUri))
                 .putGear(4)
                 .launch(object : OnCompressListener {
                     override fun onStart() {}
@@ -250,8 +248,8 @@ class LzpxfActivity : LPBaseActivity() {
      * On failure the fail dialog opens (unless the screen is closing or gone) before the loading
      * dialog closes; dismiss only runs while the loading dialog is still showing.
      */
-    private fun unLoading(isTrue: Boolean) {
-        if (!isTrue && !isFinishing && !isDestroyed) {
+    private fun unLoading(isSuccess: Boolean) {
+        if (!isSuccess && !isFinishing && !isDestroyed) {
             LPRXMHFailDialog(this).show()
         }
         if (yjLoadingDialog != null) {
@@ -273,12 +271,11 @@ class LzpxfActivity : LPBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         var rlFullscreen = findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
         ImmersiveHelper.fitTopView(this, rlFullscreen)
-        val intent = intent
         if (intent != null) {
             // Missing extras fall back to type 1 and age 5.
             homeDisplayType = intent.getIntExtra("type", 1)
             targetAge = intent.getIntExtra("target_age", 5)
-            imageUris = intent.getStringExtra("imageUri")
+            imageUri = intent.getStringExtra("imageUri")
             imageUriOne = intent.getStringExtra("imageUri_one")
         }
 
@@ -299,7 +296,7 @@ class LzpxfActivity : LPBaseActivity() {
 
         // The input image shows while the request runs. loadFinish then loads the result into the
         // same view.
-        Glide.with(this).load(imageUris).into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
+        Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
 
         ClickBinder.bindClick(findViewById(R.id.tv_picture_lzpxf_age_select), object :
             ClickBinder.ClickAction {
