@@ -80,8 +80,8 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
      * Selection is single-choice: tapping the selected item clears it, and tapping another item
      * clears everything before selecting the new one.
      */
-    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        val bean = adapter.data[i] as LPChoosePicBean
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val bean = adapter.data[position] as LPChoosePicBean
         when (view.id) {
             R.id.iv_choose_camera -> {
                 if (isCameraToGallery) {
@@ -89,23 +89,23 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
                     // set.
                     EventBus.getDefault().post("111")
                 }
-                checkAndRequestPermission2()
+                requestCameraPermission()
             }
             R.id.iv_choose_pic -> {
-                if (choosePicture.containsKey(i)) {
+                if (choosePicture.containsKey(position)) {
                     choosePicture.clear()
                     choosePicAdapter!!.clearSelected()
                     chooseTwoPicUrlList.clear()
-                    adapter.notifyItemChanged(i)
+                    adapter.notifyItemChanged(position)
                 } else {
                     choosePicture.clear()
                     choosePicAdapter!!.clearSelected()
                     chooseTwoPicUrlList.clear()
 
                     // choosePicture is keyed by adapter position, not by path.
-                    choosePicture[i] = true
+                    choosePicture[position] = true
                     chooseTwoPicUrlList.add(bean.url)
-                    choosePicAdapter!!.setSelected(i, true)
+                    choosePicAdapter!!.setSelected(position, true)
                     // Redraws the whole list so the previously selected item loses its mark.
                     adapter.notifyDataSetChanged()
 
@@ -154,7 +154,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
                             // posts no EventBus event.
                             if (ageSelectDialog == null) ageSelectDialog = LPAgeSelectDialog(this)
                             ageSelectDialog?.let {
-                                it.setOnSelectButtonListener(object : LPAgeSelectDialog.OnSelectQuitListener {
+                                it.setOnSelectButtonListener(object : LPAgeSelectDialog.OnAgeSelectedListener {
                                     override fun onAgeSelected(age: Int) {
                                         val intent = Intent(
                                             this@LPSelectPictureBaseVMActivity,
@@ -225,7 +225,7 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
 
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun requestCameraPermission() {
         requestPermissions(cameraPermissions, 1) {
             takeCamera()
         }
@@ -254,9 +254,9 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
     }
 
     private fun takeCamera() {
-        val intent1 = Intent(this, LPTakeCamBaseActivity::class.java)
-        intent1.putExtra("isTake", true)
-        startActivityForResult(intent1, TAKEPICTURE)
+        val intent = Intent(this, LPTakeCamBaseActivity::class.java)
+        intent.putExtra("isTake", true)
+        startActivityForResult(intent, TAKEPICTURE)
     }
 
 
@@ -366,8 +366,8 @@ class LPSelectPictureBaseVMActivity : LPBaseActivity() {
                 val path =
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // 获得文件扩展名
-                val url = path.substring(path.lastIndexOf(".") + 1, path.length).toLowerCase()
-                if (url.equals("jpg") || url.equals("png") || url.equals("jpeg") || url.equals("bmp")) {
+                val extension = path.substring(path.lastIndexOf(".") + 1, path.length).toLowerCase()
+                if (extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg") || extension.equals("bmp")) {
                     // Skips rows whose file no longer exists on disk.
                     if (File(path).exists()) {
                         photoPathList.add(path)

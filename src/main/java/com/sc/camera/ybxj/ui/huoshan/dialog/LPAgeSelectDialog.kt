@@ -8,7 +8,7 @@ import com.sc.camera.ybxj.ui.huoshan.view.WheelView
 
 class LPAgeSelectDialog(context: Context) : LPBaseDialog(context) {
 
-    var listener: OnSelectQuitListener? = null
+    var listener: OnAgeSelectedListener? = null
     /**
      * Wheel entries; each must parse as an Int, because the selection handler converts the chosen
      * text with toInt.
@@ -52,11 +52,11 @@ class LPAgeSelectDialog(context: Context) : LPBaseDialog(context) {
     fun setSelection(position: Int){
         findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(position)
     }
-    fun setOnSelectButtonListener(listener: OnSelectQuitListener?) {
+    fun setOnSelectButtonListener(listener: OnAgeSelectedListener?) {
         this.listener = listener
     }
 
-    interface OnSelectQuitListener {
+    interface OnAgeSelectedListener {
         fun onAgeSelected(age: Int)
     }
 }

@@ -304,7 +304,7 @@ class LzpxfActivity : LPBaseActivity() {
                 // A new dialog is built on each click. Picking an age reruns the whole request
                 // with that age.
                 ageSelectDialog = LPAgeSelectDialog(this@LzpxfActivity)
-                ageSelectDialog!!.setOnSelectButtonListener(object : LPAgeSelectDialog.OnSelectQuitListener {
+                ageSelectDialog!!.setOnSelectButtonListener(object : LPAgeSelectDialog.OnAgeSelectedListener {
                     override fun onAgeSelected(age: Int) {
                         targetAge = age
                         findViewById<TextView>(R.id.tv_picture_lzpxf_age_select).text =
