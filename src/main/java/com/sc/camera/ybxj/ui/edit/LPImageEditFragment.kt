@@ -35,28 +35,28 @@ class LPImageEditFragment : LPBaseFragment() {
     private fun toEditType(editType: Int) {
         when (editType) {
             10 -> {
-                val inten = Intent(requireActivity(), LPChoosePictureBaseActivity::class.java)
-                startActivity(inten)
+                val intent = Intent(requireActivity(), LPChoosePictureBaseActivity::class.java)
+                startActivity(intent)
             }
             11 -> {
-                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
-                inten.putExtra("type", 11)
-                startActivity(inten)
+                val intent = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                intent.putExtra("type", 11)
+                startActivity(intent)
             }
             13 -> {
-                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
-                inten.putExtra("type", 13)
-                startActivity(inten)
+                val intent = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                intent.putExtra("type", 13)
+                startActivity(intent)
             }
             14 -> {
-                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
-                inten.putExtra("type", 14)
-                startActivity(inten)
+                val intent = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                intent.putExtra("type", 14)
+                startActivity(intent)
             }
             15 -> {
-                val inten = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
-                inten.putExtra("type", 15)
-                startActivity(inten)
+                val intent = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
+                intent.putExtra("type", 15)
+                startActivity(intent)
             }
         }
     }
@@ -105,8 +105,8 @@ class LPImageEditFragment : LPBaseFragment() {
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.ll_9gg),
             object : ClickBinder.ClickAction {
                 override fun run() {
-                    var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
-                    startActivity(inte)
+                    val intent = Intent(requireActivity(), LPHomeCameraActivity::class.java)
+                    startActivity(intent)
 
                 }
 
@@ -114,8 +114,8 @@ class LPImageEditFragment : LPBaseFragment() {
         ClickBinder.bindClick(requireView().findViewById<View>(R.id.fl_xksy),
             object : ClickBinder.ClickAction {
                 override fun run() {
-                    var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
-                    startActivity(inte)
+                    val intent = Intent(requireActivity(), LPHomeCameraActivity::class.java)
+                    startActivity(intent)
 
                 }
 
@@ -155,15 +155,15 @@ class LPImageEditFragment : LPBaseFragment() {
                 }
             })
         //水印列表
-        var layoutManager1 = GridLayoutManager(requireActivity(), 3)
-        layoutManager1.orientation = RecyclerView.VERTICAL
-        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).layoutManager = layoutManager1
+        var watermarkLayoutManager = GridLayoutManager(requireActivity(), 3)
+        watermarkLayoutManager.orientation = RecyclerView.VERTICAL
+        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).layoutManager = watermarkLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).adapter = editWatermarkAdapter
         // Watermark items skip the permission check and open the camera directly, whatever
         // position was tapped.
         editWatermarkAdapter.setOnItemClickListener { adapter, view, position ->
-            var inte = Intent(requireActivity(), LPHomeCameraActivity::class.java);
-            startActivity(inte)
+            val intent = Intent(requireActivity(), LPHomeCameraActivity::class.java)
+            startActivity(intent)
         }
         editWatermarkAdapter.setNewData(watermarkDatas)
     }
