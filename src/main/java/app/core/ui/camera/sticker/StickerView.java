@@ -201,9 +201,9 @@ public class StickerView {
 		return Math.abs(distance) <= handleSize;
 	}
 
-	public void moveBy(final int x, final int y) {
-		position.x += x;
-		position.y += y;
+	public void moveBy(final int dx, final int dy) {
+		position.x += dx;
+		position.y += dy;
 		updateBounds();
 	}
 
@@ -220,12 +220,12 @@ public class StickerView {
 		return rotation;
 
 	}
-	public void setFlipY(boolean y){
+	public void setFlipY(boolean flipY){
 
-		this.flipY = y;
+		this.flipY = flipY;
 	}
-	public void setFlipX(boolean x){
-		this.flipX = x;	
+	public void setFlipX(boolean flipX){
+		this.flipX = flipX;	
 	}
 	public PointF getCenterOffset() {
 		double imageH = getImageHeight();
@@ -235,16 +235,16 @@ public class StickerView {
 		// For 100x50 at scale 1: length 55.9 and angle 26.57°, giving (50, 25) at rotation 0.
 		double angle = (float) Math.toDegrees(Math.atan(imageH / imageW));
 
-		double lengths = length * scale;
+		double scaledLength = length * scale;
 
-		PointF offs = new PointF();
-		float cenX = (float) (lengths * Math.cos(Math.PI * (rotation + angle)
+		PointF offset = new PointF();
+		float cenX = (float) (scaledLength * Math.cos(Math.PI * (rotation + angle)
 				/ 180));
-		float cenY = (float) (lengths * Math.sin(Math.PI * (rotation + angle)
+		float cenY = (float) (scaledLength * Math.sin(Math.PI * (rotation + angle)
 				/ 180));
-		offs.x = cenX;
-		offs.y = cenY;
-		return offs;
+		offset.x = cenX;
+		offset.y = cenY;
+		return offset;
 	}
 
 	public PointF getTopRightOffset() {
@@ -351,8 +351,8 @@ public class StickerView {
 		this.scaleIcon = scaleIcon;
 	}
 
-	public void setImage(Bitmap Image) {
-		this.image = Image;
+	public void setImage(Bitmap image) {
+		this.image = image;
 	}
 
 	public void drawImage(Canvas canvas) {
