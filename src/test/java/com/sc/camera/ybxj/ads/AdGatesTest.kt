@@ -1,6 +1,6 @@
 package com.sc.camera.ybxj.ads
 
-import ad.track.sdk.core.report.ClickCallback
+import ad.track.sdk.core.report.AdReporter
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -134,7 +134,7 @@ class AdGatesTest {
         val server = TestEnv.server // ads off, as by default
         val report = d().apply { p = arrayOf("http://monitor.invalid/track/event?monitor=click") }
         var dlUrl: String? = null
-        ClickCallback.reportClick(report, "click", mapOf("slot" to "home"), 150) { dlUrl = it }
+        AdReporter.reportClick(report, "click", mapOf("slot" to "home"), 150) { dlUrl = it }
         val bodies = { server.reports().map { it["path"].toString() + " " + it["body"] } }
         for (i in 0 until 200) if (dlUrl == null || bodies().none { it.startsWith("/track/event") }) Thread.sleep(25)
         assertEquals("", dlUrl) // the tracker's answer names no download

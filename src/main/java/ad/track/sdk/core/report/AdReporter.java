@@ -23,7 +23,7 @@ import ad.track.sdk.core.net.ReportUrls;
 /**
  * 数据上报接口
  */
-public class ClickCallback {
+public class AdReporter {
     public static final String EVENT_LOAD = "EVENT_LOAD";
     public static final String EVENT_OTHER = "EVENT_OTHER";
     public static final String EVENT_CLOSE = "EVENT_CLOSE";
