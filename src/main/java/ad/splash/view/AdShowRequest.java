@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Base for ad show requests configured through chained setters. Subclasses implement show() using
  * these fields.
  */
-public abstract class ClickCallback {
+public abstract class AdShowRequest {
     public String placement;
     public Activity activity;
     public int timeout;
@@ -24,23 +24,23 @@ public abstract class ClickCallback {
 
     public abstract void show();
 
-    public ClickCallback setContainer(ViewGroup container) {
+    public AdShowRequest setContainer(ViewGroup container) {
         this.container = container;
         return this;
     }
 
-    public ClickCallback setWidth(int width) {
+    public AdShowRequest setWidth(int width) {
         this.width = width;
         return this;
     }
 
-    public ClickCallback setShowCloseButton(boolean showCloseButton) {
+    public AdShowRequest setShowCloseButton(boolean showCloseButton) {
         this.showCloseButton = showCloseButton;
         return this;
     }
 
 
-    public ClickCallback setPlacement(String placement) {
+    public AdShowRequest setPlacement(String placement) {
         this.placement = placement;
         return this;
     }
@@ -59,22 +59,22 @@ public abstract class ClickCallback {
 
     }
 
-    public ClickCallback setHeight(int height) {
+    public AdShowRequest setHeight(int height) {
         this.height = height;
         return this;
     }
 
-    public ClickCallback setActivity(Activity activity) {
+    public AdShowRequest setActivity(Activity activity) {
         this.activity = activity;
         return this;
     }
 
-    public ClickCallback setTimeout(int timeout) {
+    public AdShowRequest setTimeout(int timeout) {
         this.timeout = timeout;
         return this;
     }
 
-    public ClickCallback setEventListener(AdEventListener listener) {
+    public AdShowRequest setEventListener(AdEventListener listener) {
         this.eventListener = listener;
         return this;
     }
