@@ -41,7 +41,7 @@ public class SigSplashListener implements WMSplashAdListener {
     }
 
     @Override
-    public void onSplashAdSuccessLoad(String s) {
+    public void onSplashAdSuccessLoad(String placementId) {
         // A load callback alone is not enough. The ad is cached only if it still reports ready.
         if (splashAd != null && splashAd.isReady()) {
             Log.e(TAG, "预缓存 开屏成功");
@@ -66,7 +66,7 @@ public class SigSplashListener implements WMSplashAdListener {
     }
 
     @Override
-    public void onSplashAdFailToLoad(WindMillError windMillError, String s) {
+    public void onSplashAdFailToLoad(WindMillError windMillError, String placementId) {
         // windMillError is dereferenced directly, so the SDK must pass a non-null error.
         Log.e(TAG, "预加载 开屏失败 " + windMillError.getMessage());
         AdCacheManager.getInstance().put(AdPlacementIds.SPLASH, null);
@@ -105,7 +105,7 @@ public class SigSplashListener implements WMSplashAdListener {
     }
 
     @Override
-    public void onSplashClosed(AdInfo adInfo, IWMSplashEyeAd iwmSplashEyeAd) {
+    public void onSplashClosed(AdInfo adInfo, IWMSplashEyeAd splashEyeAd) {
         Log.d(TAG, "onSplashClosed");
         if (eventListener != null) {
             eventListener.onClose(CoreStringUtils.getString(R.string.luck_source_type_s), AdPlacementIds.SPLASH);

@@ -62,7 +62,7 @@ public class WindAdLoader {
         // The listener is attached before loadAd() so no load result arrives without it.
         interstitialAd.setInterstitialAdListener(new WMInterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoadSuccess(String s) {
+            public void onInterstitialAdLoadSuccess(String placementId) {
                 // A load success whose ad is not ready is treated as a failure: the cache entry
                 // goes back to null and the callback gets an error.
                 if (interstitialAd != null && interstitialAd.isReady()) {
@@ -111,12 +111,12 @@ public class WindAdLoader {
             }
 
             @Override
-            public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
+            public void onInterstitialAdPlayError(WindMillError windMillError, String placementId) {
 
             }
 
             @Override
-            public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
+            public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
                 Log.e("sig", "预加载 插屏 失败" + windMillError.getMessage());
                 AdCacheManager.getInstance().putAd(id, null);
                 if (callback != null) {
@@ -171,16 +171,16 @@ public class WindAdLoader {
             }
 
             @Override
-            public void onVideoRewarded(AdInfo adInfo, WMRewardInfo windRewardInfo) {
+            public void onVideoRewarded(AdInfo adInfo, WMRewardInfo rewardInfo) {
 
             }
 
             @Override
-            public void onVideoAdPlayError(WindMillError windMillError, String s) {
+            public void onVideoAdPlayError(WindMillError windMillError, String placementId) {
             }
 
             @Override
-            public void onVideoAdLoadSuccess(String s) {
+            public void onVideoAdLoadSuccess(String placementId) {
                 // As with interstitials, a success whose ad is not ready counts as a failure.
                 if (rewardAd != null && rewardAd.isReady()) {
                     Log.e("sig", "预缓存 激励成功");
@@ -204,7 +204,7 @@ public class WindAdLoader {
             }
 
             @Override
-            public void onVideoAdLoadError(WindMillError windMillError, String s) {
+            public void onVideoAdLoadError(WindMillError windMillError, String placementId) {
                 Log.e("sig", "预缓存 激励失败 " + windMillError.getMessage());
                 AdCacheManager.getInstance().putAd(id, null);
                 if (callback != null) {
@@ -234,12 +234,12 @@ public class WindAdLoader {
         // SigSplashListener, not through the callback, statusCallback or loadCount path used by
         // the other loaders.
         Map<String, Object> options = new HashMap<>();
-        int h = ScreenUtil.getScreenHeight(context);
-        int w = ScreenUtil.getScreenWidth(context);
+        int screenHeight = ScreenUtil.getScreenHeight(context);
+        int screenWidth = ScreenUtil.getScreenWidth(context);
         // The requested size is the screen size plus dp2px(100) on each axis. For example, a
         // 1080x2340 screen with dp2px(100) giving 300 asks for 1380x2640.
-        options.put("ad_key_width", DpUtil.dp2px(100.0F) + w);
-        options.put("ad_key_height", DpUtil.dp2px(100.0F) + h);
+        options.put("ad_key_width", DpUtil.dp2px(100.0F) + screenWidth);
+        options.put("ad_key_height", DpUtil.dp2px(100.0F) + screenHeight);
         //开屏请求
         WMSplashAdRequest request = new WMSplashAdRequest(AdPlacementIds.splashId, null, options);
         SigSplashListener listener = new SigSplashListener(context, callback);
@@ -275,7 +275,7 @@ public class WindAdLoader {
         final WMNativeAd nativeAd = new WMNativeAd(context, request);
         nativeAd.loadAd(new WMNativeAd.NativeAdLoadListener() {
             @Override
-            public void onFeedAdLoad(String s) {
+            public void onFeedAdLoad(String placementId) {
                 List<WMNativeAdData> adDataList = nativeAd.getNativeADDataList();
                 // A null or empty list leaves the entry null and logs nothing.
                 if (adDataList != null && adDataList.size() > 0) {
@@ -294,7 +294,7 @@ public class WindAdLoader {
             }
 
             @Override
-            public void onError(WindMillError windMillError, String s) {
+            public void onError(WindMillError windMillError, String placementId) {
                 Log.e("sig", "预加载  信息流失败 " + windMillError.getMessage());
                 AdCacheManager.getInstance().putAd(id, null);
             }
@@ -319,7 +319,7 @@ public class WindAdLoader {
         final WMNativeAd nativeAd = new WMNativeAd(context, request);
         nativeAd.loadAd(new WMNativeAd.NativeAdLoadListener() {
             @Override
-            public void onFeedAdLoad(String s) {
+            public void onFeedAdLoad(String placementId) {
                 List<WMNativeAdData> adDataList = nativeAd.getNativeADDataList();
                 // When the list is null or empty, or the first ad is express, the callback gets an
                 // error.
@@ -350,7 +350,7 @@ public class WindAdLoader {
             }
 
             @Override
-            public void onError(WindMillError windMillError, String s) {
+            public void onError(WindMillError windMillError, String placementId) {
                 Log.e("sig", "预加载  自渲染信息流失败" + windMillError.getMessage());
                 AdCacheManager.getInstance().putAd(id, null);
                 if (callback != null) {
@@ -383,7 +383,7 @@ public class WindAdLoader {
         WMInterstitialAd interstitialAd = new WMInterstitialAd((Activity) context, adRequest);
         interstitialAd.setInterstitialAdListener(new WMInterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoadSuccess(String s) {
+            public void onInterstitialAdLoadSuccess(String placementId) {
                 if (interstitialAd != null && interstitialAd.isReady()) {
                     Log.e("sig", "预缓存成功 全屏");
                     AdCacheManager.getInstance().putAd(id, interstitialAd);
@@ -426,12 +426,12 @@ public class WindAdLoader {
             }
 
             @Override
-            public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
+            public void onInterstitialAdPlayError(WindMillError windMillError, String placementId) {
 
             }
 
             @Override
-            public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
+            public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
                 Log.e("sig", "预加载 全屏失败" + windMillError.getMessage());
                 AdCacheManager.getInstance().putAd(id, null);
                 if (callback != null) {
