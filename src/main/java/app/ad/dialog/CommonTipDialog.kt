@@ -1,6 +1,5 @@
 package app.ad.dialog
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
@@ -34,8 +33,8 @@ class CommonTipDialog : LPBaseDialog {
      * showCancel = false hides the cancel button. A null confirmText keeps the layout's own button
      * text.
      */
-    constructor(mcontext: Context, title: String, content: String,  showCancel:Boolean = true,confirmText:String?=null) : super(
-        mcontext
+    constructor(context: Context, title: String, content: String,  showCancel:Boolean = true,confirmText:String?=null) : super(
+        context
     ) {
         this.title = title
         this.showCancel = showCancel
@@ -51,8 +50,8 @@ class CommonTipDialog : LPBaseDialog {
         return this.confirmListener
     }
 
-    fun setCancelListener(onClickListen: CancelListener) {
-        this.cancelListener = onClickListen
+    fun setCancelListener(cancelListener: CancelListener) {
+        this.cancelListener = cancelListener
     }
     /**
      * Unlike setCancelListener, this accepts null to clear the listener.
@@ -68,8 +67,8 @@ class CommonTipDialog : LPBaseDialog {
         this.confirmListener = confirmListener
     }
 
-    fun setConfirmListener(onClickListen: ConfirmListener) {
-        this.confirmListener = onClickListen
+    fun setConfirmListener(confirmListener: ConfirmListener) {
+        this.confirmListener = confirmListener
     }
 
     override fun getLayoutId(): Int {
@@ -85,8 +84,7 @@ class CommonTipDialog : LPBaseDialog {
     override fun getFooterView() = null
 
     override fun initView() {
-        val activity = getActivity() as Activity?
-        activity!!.showNativeAd(this.findViewById<FrameLayout>(R.id.fl_container))
+        getActivity()!!.showNativeAd(this.findViewById<FrameLayout>(R.id.fl_container))
         // Each listener runs before dismiss(). With no listener, the button only closes the
         // dialog.
         this.findViewById<TextView>(R.id.tv_cancle).setOnClickListener(View.OnClickListener {

@@ -1,6 +1,5 @@
 package app.ad.dialog
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
@@ -32,8 +31,8 @@ class FormatSelectionDialog(context: Context, originalFormat: String?) :
 
     var clickCallback: ClickCallback? = null
 
-    fun setOnClickListen(onClickListen: ClickCallback) {
-        clickCallback = onClickListen
+    fun setOnClickListen(callback: ClickCallback) {
+        clickCallback = callback
     }
 
     override fun getLayoutId(): Int {
@@ -132,10 +131,9 @@ class FormatSelectionDialog(context: Context, originalFormat: String?) :
             }
         }
 
-        (getActivity() as Activity?)?.let {
+        getActivity()?.let {
             // The banner loads only when getActivity returns non-null.
-            val fl_container = findViewById<FrameLayout>(R.id.fl_container)
-            it.showNativeAd(fl_container)
+            it.showNativeAd(findViewById<FrameLayout>(R.id.fl_container))
         }
     }
 
