@@ -693,7 +693,7 @@ public final class StandInServer {
 
     private static byte[] avi(List<byte[]> frames, int w, int h, int fps) {
         int n = frames.size(), max = 0;
-        Le movi = new Le().fcc("movi"), idx = new Le();
+        RiffWriter movi = new RiffWriter().fcc("movi"), idx = new RiffWriter();
         for (byte[] f : frames) {
             idx.fcc("00dc").i32(0x10).i32(movi.size()).i32(f.length);
             movi.fcc("00dc").i32(f.length).raw(f);
@@ -702,40 +702,40 @@ public final class StandInServer {
             }
             max = Math.max(max, f.length);
         }
-        Le strl = new Le().fcc("strl")
+        RiffWriter strl = new RiffWriter().fcc("strl")
             .fcc("strh").i32(56).fcc("vids").fcc("MJPG").i32(0).i16(0).i16(0).i32(0).i32(1).i32(fps).i32(0).i32(n)
             .i32(max).i32(-1).i32(0).i16(0).i16(0).i16(w).i16(h)
             .fcc("strf").i32(40).i32(40).i32(w).i32(h).i16(1).i16(24).fcc("MJPG").i32(w * h * 3).i32(0).i32(0).i32(0).i32(0);
-        Le hdrl = new Le().fcc("hdrl")
+        RiffWriter hdrl = new RiffWriter().fcc("hdrl")
             .fcc("avih").i32(56).i32(1_000_000 / fps).i32(max * fps).i32(0).i32(0x10).i32(n).i32(0).i32(1).i32(max)
             .i32(w).i32(h).i32(0).i32(0).i32(0).i32(0)
             .list(strl);
-        Le body = new Le().fcc("AVI ").list(hdrl).list(movi).fcc("idx1").i32(idx.size()).raw(idx.toByteArray());
-        return new Le().fcc("RIFF").i32(body.size()).raw(body.toByteArray()).toByteArray();
+        RiffWriter body = new RiffWriter().fcc("AVI ").list(hdrl).list(movi).fcc("idx1").i32(idx.size()).raw(idx.toByteArray());
+        return new RiffWriter().fcc("RIFF").i32(body.size()).raw(body.toByteArray()).toByteArray();
     }
 
     /** Little-endian RIFF writer. */
-    private static final class Le extends ByteArrayOutputStream {
-        Le fcc(String s) {
+    private static final class RiffWriter extends ByteArrayOutputStream {
+        RiffWriter fcc(String s) {
             return raw(s.getBytes(StandardCharsets.US_ASCII));
         }
 
-        Le i32(int v) {
+        RiffWriter i32(int v) {
             return i16(v).i16(v >> 16);
         }
 
-        Le i16(int v) {
+        RiffWriter i16(int v) {
             write(v);
             write(v >> 8);
             return this;
         }
 
-        Le raw(byte[] b) {
+        RiffWriter raw(byte[] b) {
             write(b, 0, b.length);
             return this;
         }
 
-        Le list(Le content) {
+        RiffWriter list(RiffWriter content) {
             return fcc("LIST").i32(content.size()).raw(content.toByteArray());
         }
     }
@@ -777,12 +777,12 @@ public final class StandInServer {
         return Base64.getEncoder().encodeToString(jpeg(im));
     }
 
-    private static int cl(double v) {
+    private static int clamp(double v) {
         return v < 0 ? 0 : v > 255 ? 255 : (int) Math.round(v);
     }
 
     private static int rgb(double r, double g, double b) {
-        return cl(r) << 16 | cl(g) << 8 | cl(b);
+        return clamp(r) << 16 | clamp(g) << 8 | clamp(b);
     }
 
     private static BufferedImage map(BufferedImage s, Px p) {
