@@ -1,6 +1,6 @@
 package com.sc.camera.ybxj.model
 
 /**
- * One language of the translation picker: its display name (content) and its code (lable).
+ * One language of the translation picker: its display name (content) and its code (code).
  */
-class LMTranslationBean(var content: String, var lable: String)
+class LMTranslationBean(var content: String, var code: String)

@@ -13,30 +13,30 @@ import okhttp3.RequestBody
 
 class LMTranslationViewModelLM(private val cameraRepositoryLM: CameraRepository) : BaseViewModel() {
 
-    val tanslations = MutableLiveData<List<LMTranslationBean>>()
+    val translations = MutableLiveData<List<LMTranslationBean>>()
 
-    var tanslationsError = MutableLiveData<Boolean>()
+    var translationError = MutableLiveData<Boolean>()
 
     val translation = MutableLiveData<TranslationResponse>()
 
-    fun getTranslation(access_token: String, mRequstBody: HashMap<String, RequestBody>, request_img_part: MultipartBody.Part) = launch {
+    fun getTranslation(accessToken: String, params: HashMap<String, RequestBody>, imagePart: MultipartBody.Part) = launch {
         // The repository call runs on Dispatchers.IO. The LiveData values below are set after
         // withContext returns to the launch's dispatcher.
         // A failed request (e.g. no network) is reported like an error answer.
-        var count = try {
+        val result = try {
             withContext(Dispatchers.IO) {
-                cameraRepositoryLM.translate(access_token, mRequstBody, request_img_part)
+                cameraRepositoryLM.translate(accessToken, params, imagePart)
             }
         } catch (e: Exception) {
             LPCommonResultData.Error(e)
         }
-        when (count) {
+        when (result) {
             is LPCommonResultData.Success -> {
-                translation.value = count.data
+                translation.value = result.data
             }
             is LPCommonResultData.ErrorMessage, is LPCommonResultData.Error -> {
                 // This class only ever sets this to true and never resets it.
-                tanslationsError.value = true
+                translationError.value = true
             }
         }
     }
@@ -67,6 +67,6 @@ class LMTranslationViewModelLM(private val cameraRepositoryLM: CameraRepository)
         list.add(LMTranslationBean("希腊语","el"))
         list.add(LMTranslationBean("匈牙利语","hu"))
         list.add(LMTranslationBean("","")) //占位
-        tanslations.value=list
+        translations.value=list
     }
 }

@@ -76,7 +76,7 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
         // Content type 4 returns one bean holding all paths and a timestamped name, with result
         // code 701. Every other type returns a plain path list with code 101.
         if (contentType == 4) {
-            intent.putExtra("photos", LMPhotoAlbumBean(photos = selectedPaths,name ="拍照翻译${convertMsToDate1(System.currentTimeMillis())}" ))
+            intent.putExtra("photos", LMPhotoAlbumBean(photos = selectedPaths,name ="拍照翻译${convertMsToDate(System.currentTimeMillis())}" ))
             setResult(701, intent)
         } else {
             // mutableListOf gives a java.util.ArrayList on the JVM, so this cast holds.
@@ -97,10 +97,9 @@ class LMPhotoAlbumActivity : LPBaseActivity() {
         }
     }
 
-    fun convertMsToDate1(ms: Long?): String? {
+    fun convertMsToDate(ms: Long?): String? {
         // A null argument throws here. The output uses 24-hour time in the default time zone.
-        val longValue: Long = ms!!
-        val date = Date(longValue)
+        val date = Date(ms!!)
         val calendar = GregorianCalendar()
         calendar.time = date
         return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.time)

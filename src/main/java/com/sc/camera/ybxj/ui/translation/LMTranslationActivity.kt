@@ -67,7 +67,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     private var translationDialog: LMTranslationDialog? = null
     private var photos: LMPhotoAlbumBean? = null
     private var contentType = 0
-    private var decodedByte: Bitmap? = null
+    private var translatedBitmap: Bitmap? = null
     private var isLoad = false
     private var progressDisposable: Disposable? = null
     private var commonTipDialogJS: CommonTipDialog? = null
@@ -85,7 +85,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     private var to: String = "en"
     private var fromTxt: String = "自动检测"
     private var toTxt: String = "英语"
-    private  fun showView(){
+    private  fun saveAfterLogin(){
         checkLogin {
             save()
         }
@@ -93,9 +93,9 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
 
     private fun save(){
         val newFile = ImageFileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
-        // Callers reach this only after checking that decodedByte is non-null, so the assertion
+        // Callers reach this only after checking that translatedBitmap is non-null, so the assertion
         // holds on that path.
-        if (saveBitmap(decodedByte!!,newFile)) {
+        if (saveBitmap(translatedBitmap!!,newFile)) {
             val cv = ContentValues()
             cv.put(MediaStore.Images.Media.DATA, newFile.absolutePath)
             cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
@@ -127,9 +127,9 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
         findViewById<LMAutoScannerView>(R.id.scanner_view).visibility = View.VISIBLE
 
         // Only the first path is used. paths must be non-null and hold at least one entry.
-        val photoStr = photos!!.paths!!
+        val paths = photos!!.paths!!
         Luban.with(this)
-            .load(photoStr[0])
+            .load(paths[0])
             .ignoreBy(100)
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File) {
@@ -145,16 +145,16 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                                     val params = HashMap<String, RequestBody>()
                                     // from and to are read at send time, so a rerun after picking
                                     // a new language pair uses the new codes.
-                                    params["from"] = getMutil(from)
-                                    params["to"] = getMutil(to)
-                                    params["v"] = getMutil("3")
-                                    params["paste"] = getMutil("1")
-                                    viewModel.getTranslation(token, params, getMultPart(file, "image"))
+                                    params["from"] = textPart(from)
+                                    params["to"] = textPart(to)
+                                    params["v"] = textPart("3")
+                                    params["paste"] = textPart("1")
+                                    viewModel.getTranslation(token, params, filePart(file, "image"))
                                 }
                             }
                         } catch (e: Exception) {
                             // e.g. no network: reported as a failed translation
-                            viewModel.tanslationsError.postValue(true)
+                            viewModel.translationError.postValue(true)
                         }
 
                     }
@@ -165,15 +165,15 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
 
                 override fun onError(e: Throwable) {
                     Log.v("baiudorc", e.message.toString())
-                    viewModel.tanslationsError.postValue(true)
+                    viewModel.translationError.postValue(true)
                 }
             }).launch()
     }
 
     private var type = 1
 
-    private fun downTime(mtype: Int) {
-        type = mtype
+    private fun showSwitchHint(newType: Int) {
+        type = newType
         findViewById<TextView>(R.id.tv_qh).visibility = View.VISIBLE
         // type 1 means the translated image is showing, so the hint offers the original, and the
         // reverse for 0.
@@ -212,10 +212,6 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     @SuppressLint("CheckResult")
     override fun initV(savedInstanceState: Bundle?) {
         ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
-        findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            showBackTip()
-        }
-
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             showBackTip()
         }
@@ -224,7 +220,6 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
             showBackTip()
         }
 
-        val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra<LMPhotoAlbumBean>("photos")
             contentType = intent.getIntExtra("contentType", 0)
@@ -267,9 +262,9 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                 this@LMTranslationActivity.checkPermissions(true, storagePermissions,2){
                     // Saving needs a decoded translation. Otherwise the no-text tip appears, and
                     // it closes the screen on confirm.
-                    if (!pasteImg.isNullOrEmpty() && decodedByte != null) {
+                    if (!pasteImg.isNullOrEmpty() && translatedBitmap != null) {
                         if (!isLoad)
-                            showView()
+                            saveAfterLogin()
                     } else {
                         showTip()
                     }
@@ -279,7 +274,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
         ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_translation_content), object : ClickBinder.ClickAction {
             override fun run() {
                 // Switching does nothing until a translated bitmap exists.
-                if (!pasteImg.isNullOrEmpty() && decodedByte != null) {
+                if (!pasteImg.isNullOrEmpty() && translatedBitmap != null) {
                     when (type) {
                         1 -> {
                             photos?.let {
@@ -291,14 +286,14 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                         }
                         else -> {
                             findViewById<ImageView>(R.id.iv_translation_content)
-                                .setImageBitmap(decodedByte)
+                                .setImageBitmap(translatedBitmap)
                             type = 1
                         }
                     }
                     // The old timer is disposed first so its completion can't hide the new hint
                     // early.
                     progressDisposable?.dispose()
-                    downTime(type)
+                    showSwitchHint(type)
                 }
             }
         })
@@ -307,7 +302,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                 // The dialog is created once. Its listener is set again on every open.
                 translationDialog = translationDialog ?: LMTranslationDialog(this@LMTranslationActivity, viewModel)
                 translationDialog?.showDialog(supportFragmentManager)
-                translationDialog?.setListener2(object : LMTranslationDialog.OnSelectContentListener{
+                translationDialog?.setOnSelectContentListener(object : LMTranslationDialog.OnSelectContentListener{
                     override fun onSelectContent(
                         mfrom: String,
                         mto: String,
@@ -339,20 +334,20 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                 findViewById<LMAutoScannerView>(R.id.scanner_view).visibility = View.GONE
                 ToastUtils.showToast("翻译成功")
                 val decodedString: ByteArray = Base64.decode(it.pasteImg, Base64.DEFAULT)
-                // decodeByteArray returns null for bytes that are not an image. decodedByte then
+                // decodeByteArray returns null for bytes that are not an image. translatedBitmap then
                 // stays null and save falls back to the tip.
-                decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(decodedByte)
+                translatedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(translatedBitmap)
                 // Starts in state 1 because the translation is now on screen.
-                downTime(1)
+                showSwitchHint(1)
             }
         }
 
         // Clears the result and restores the pre-result buttons before the tip, which finishes the
         // screen on confirm.
-        viewModel.tanslationsError.observe(this) { shouldReset ->
+        viewModel.translationError.observe(this) { shouldReset ->
             if (shouldReset) {
-                decodedByte = null
+                translatedBitmap = null
                 pasteImg = ""
                 findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_save).visibility = View.GONE
@@ -376,10 +371,10 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
             // Request 600 with result 601 delivers a replacement photo.
             if (requestCode == 600 && resultCode == 601) {
                 if (data != null) {
-                    val photos1 = data.getParcelableExtra<Parcelable>("photos") as LMPhotoAlbumBean
+                    val picked = data.getParcelableExtra<Parcelable>("photos") as LMPhotoAlbumBean
                     // Only index 0 is replaced. The rest of photos.paths is kept.
-                    photos!!.paths!!.set(0, photos1.paths!![0])
-                    if (photos1.paths != null && photos1.paths!!.size > 0) {
+                    photos!!.paths!!.set(0, picked.paths!![0])
+                    if (picked.paths != null && picked.paths!!.size > 0) {
                         photos?.let {
                             Glide.with(this)
                                 .load(it.paths!![0])
@@ -419,15 +414,15 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
     /**
      * Sends a plain text form field as a multipart part.
      */
-    fun getMutil(obj: String): RequestBody =
-        RequestBody.create("multipart/form-data".toMediaTypeOrNull(), obj)
+    fun textPart(text: String): RequestBody =
+        RequestBody.create("multipart/form-data".toMediaTypeOrNull(), text)
 
     /**
-     * Wraps the file as the multipart part named by params, keeping the file's own name.
+     * Wraps the file as the multipart part with the given name, keeping the file's own name.
      */
-    fun getMultPart(file: File, params: String): MultipartBody.Part {
+    fun filePart(file: File, name: String): MultipartBody.Part {
         val requestBody = RequestBody.create("File".toMediaTypeOrNull(), file)
-        return MultipartBody.Part.createFormData(params, file.name, requestBody)
+        return MultipartBody.Part.createFormData(name, file.name, requestBody)
     }
     /**
      * Writes JPEG at quality 100. Returns true only after flush and close succeed, and false when

@@ -23,10 +23,10 @@ class LMTranslationDialog(
     var listener: OnSelectContentListener? = null
 
     interface OnSelectContentListener {
-        fun onSelectContent(fromLable:String,toLable:String,fromContent:String,toContent:String)
+        fun onSelectContent(fromCode:String,toCode:String,fromName:String,toName:String)
     }
 
-    fun setListener2(listener: OnSelectContentListener?) {
+    fun setOnSelectContentListener(listener: OnSelectContentListener?) {
         this.listener = listener
     }
 
@@ -36,7 +36,7 @@ class LMTranslationDialog(
 
         mViewModelLM.getTranslations()
         // Bound to this dialog's view, so the observer goes when the dialog is dismissed.
-        mViewModelLM.tanslations.observe(viewLifecycleOwner) {
+        mViewModelLM.translations.observe(viewLifecycleOwner) {
             if (it != null) {
                 fromData.addAll(it)
                 // the wheels leave out the blank entry at each end: wheel row i is entry i + 1
@@ -73,7 +73,7 @@ class LMTranslationDialog(
                 // With no beans loaded, confirm only closes the dialog without notifying the
                 // listener.
                 if (fromData.size >0 && toData.size>0){
-                    onSelectContent(fromData.get(fromIndex).lable,toData.get(toIndex).lable,
+                    onSelectContent(fromData.get(fromIndex).code,toData.get(toIndex).code,
                         fromData.get(fromIndex).content,toData.get(toIndex).content)
                 }
             }

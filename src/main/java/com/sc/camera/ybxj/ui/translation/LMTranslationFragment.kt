@@ -59,7 +59,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
     private var dialog: LMTranslationDialog? = null
 
     /**
-     * Set in onPause so that onResume rebinds only after a real pause. On first resume, initCameta
+     * Set in onPause so that onResume rebinds only after a real pause. On first resume, initCamera
      * has already started the camera.
      */
     private var isPaused = false
@@ -118,7 +118,6 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
         //关键：设置分析器（只读取图像旋转角度）
         // Each frame is closed once read, so the camera can hand over the next one.
         imageAnalysis.setAnalyzer(cameraExecutor, { image -> image.imageInfo.rotationDegrees; image.close() })
-        imageAnalysis.setAnalyzer(cameraExecutor, { image -> image.imageInfo.rotationDegrees; image.close() })
 
         // Clears the use cases from an earlier bind, because startCamera runs again after every
         // pause and after a permission grant.
@@ -142,7 +141,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun openAlbumWithPermission() {
         // Request code 2. On grant, opens the album with request code 700.
         requireActivity().checkPermissions(true, storagePermissions,
             2
@@ -185,14 +184,14 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
      * Request code 998. The title appends the capture time in yyyy-MM-dd HH:mm:ss form.
      */
     private fun toPreview() {
-        val appDoc = System.currentTimeMillis()
+        val captureTime = System.currentTimeMillis()
         startActivityForResult(
-            Intent(requireContext(), LMTranslationActivity::class.java).putExtra("photos", LMPhotoAlbumBean(null,false,false,null,null,null,photos,"拍照翻译"+convertMsToDate1(appDoc))).putExtra("contentType",4).putExtra("from",from).putExtra("to",to).putExtra("fromTxt",fromTxt).putExtra("toTxt",toTxt),998
+            Intent(requireContext(), LMTranslationActivity::class.java).putExtra("photos", LMPhotoAlbumBean(null,false,false,null,null,null,photos,"拍照翻译"+convertMsToDate(captureTime))).putExtra("contentType",4).putExtra("from",from).putExtra("to",to).putExtra("fromTxt",fromTxt).putExtra("toTxt",toTxt),998
         )
     }
 
     /**
-     * Stays -1 until the post callback in initCameta runs, so display changes before then are
+     * Stays -1 until the post callback in initCamera runs, so display changes before then are
      * ignored.
      */
     private  var displayId: Int = -1
@@ -240,7 +239,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
     override fun initFView() {
         ImmersiveHelper.fitTopView(requireActivity(), requireView().findViewById<View>(R.id.ly_top_title))
         requireView().findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
-        initCameta()
+        initCamera()
         // isSelected mirrors grid visibility. Starting false means the first tap shows the grid.
         requireView().findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         requireView().findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
@@ -273,7 +272,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
         }
         ClickBinder.bindClick(requireView().findViewById<TextView>(R.id.album_button), object : ClickBinder.ClickAction {
             override fun run() {
-                checkAndRequestPermission2()
+                openAlbumWithPermission()
             }
         })
         ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.take_photo_button), object : ClickBinder.ClickAction {
@@ -298,7 +297,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
                     dialog = LMTranslationDialog(requireActivity(), mViewModel)
                 }
                 dialog!!.showDialog(requireActivity().supportFragmentManager)
-                dialog!!.setListener2(object : LMTranslationDialog.OnSelectContentListener{
+                dialog!!.setOnSelectContentListener(object : LMTranslationDialog.OnSelectContentListener{
                     override fun onSelectContent(
                         mfrom: String,
                         mto: String,
@@ -339,10 +338,10 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
         // 700 is the album request and 701 its success result. The cast throws if the photos extra
         // is missing or of another type.
         if (requestCode == 700&&resultCode == 701&&data!=null){
-            val photosEmit =
+            val picked =
                 data.getParcelableExtra<Parcelable>("photos") as LMPhotoAlbumBean
             startActivityForResult(
-                Intent(requireContext(), LMTranslationActivity::class.java).putExtra("photos", photosEmit).putExtra("contentType",4).putExtra("from",from).putExtra("to",to).putExtra("fromTxt",fromTxt).putExtra("toTxt",toTxt),998
+                Intent(requireContext(), LMTranslationActivity::class.java).putExtra("photos", picked).putExtra("contentType",4).putExtra("from",from).putExtra("to",to).putExtra("fromTxt",fromTxt).putExtra("toTxt",toTxt),998
             )
         }
         // On a grant through this path, the album is opened with request code 700.
@@ -366,14 +365,14 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
         }
     }
 
-    private fun initCameta() {
+    private fun initCamera() {
         // Single thread shared by the analyzer and capture callbacks. It is shut down in
         // onDestroy.
         cameraExecutor = Executors.newSingleThreadExecutor()
         // A null handler delivers callbacks on the calling thread's looper.
         displayManagerLazy.registerDisplayListener(displayListener, null)
         // Assignment runs the observer, which sets the initial flash icon.
-        flashMode = 2
+        flashMode = ImageCapture.FLASH_MODE_OFF
 
         // Wait for the views to be properly laid out
         requireView().findViewById<PreviewView>(R.id.camera_view).post {
@@ -389,7 +388,7 @@ class LMTranslationFragment : LPBaseVMFragment<LMTranslationViewModelLM>() {
         }
     }
     // 将毫秒转换为日期
-    fun convertMsToDate1(ms: Long?): String? {
+    fun convertMsToDate(ms: Long?): String? {
         val date = Date(ms!!)
         val calendar = GregorianCalendar()
         calendar.time = date
