@@ -112,7 +112,7 @@ class StarFortuneTest {
         CacheStore.put("appkey", "revoked-key")
         CacheStore.put("star_position", 1)
         fragment.onActivityResult(999, Activity.RESULT_CANCELED, null)
-        val request = StartFragment::class.java.getDeclaredField("launch1").apply { isAccessible = true }.get(fragment) as Job
+        val request = StartFragment::class.java.getDeclaredField("fortuneJob").apply { isAccessible = true }.get(fragment) as Job
         assertTrue(waitUntil { request.isCompleted })
         idleMain()
         assertEquals("水瓶座", v.text(R.id.star_sign_name))

@@ -46,7 +46,7 @@ class StartFragment : LPBaseFragment() {
      */
     private var drawable: Drawable? = null//单选框图片
     private var astroFortuneBean: AstroFortuneBean? = null
-    private var launch1: Job? = null
+    private var fortuneJob: Job? = null
     private var isInit = false//是否已初始化
     /**
      * A null or empty key means the account lookup has not produced one yet.
@@ -132,8 +132,8 @@ class StartFragment : LPBaseFragment() {
 
         // Each call builds a new scope and starts a fresh request. The earlier one is cancelled
         // first, so only the latest request's response is shown.
-        launch1?.cancel()
-        launch1 = CoroutineScope(Dispatchers.IO).launch {
+        fortuneJob?.cancel()
+        fortuneJob = CoroutineScope(Dispatchers.IO).launch {
 
             val astroFortuneBean: AstroFortuneBean
             // Any failure of the request ends the coroutine without a message, and the previously
@@ -507,7 +507,7 @@ class StartFragment : LPBaseFragment() {
         requireView().findViewById<RatingBar>(R.id.star_sign_rating_4).rating =
             (astroFortuneBean?.result?.today?.career ?: 0).toFloat()
         requireView().findViewById<ProgressBar>(R.id.star_sign_progress).progress =
-            (astroFortuneBean?.result?.today?.health ?: 0).toInt()
+            astroFortuneBean?.result?.today?.health ?: 0
         requireView().findViewById<TextView>(R.id.star_sign_progress_num).text =
             "${(astroFortuneBean?.result?.today?.health ?: 0) / 5.toDouble() * 100}%"
 
@@ -688,10 +688,10 @@ class StartFragment : LPBaseFragment() {
         requireView().findViewById<TextView>(R.id.star_sign_time).text = list[position - 1].time!!
         // Every sign load ends in a refresh, so picking a sign in the select screen also refetches
         // the fortune.
-        getRateList()
+        refreshFortune()
     }
 
-    private fun getRateList() {
+    private fun refreshFortune() {
         // The key is cached after the first account lookup. While it is null or empty, the lookup
         // runs first and then calls getJiShu itself.
         appkey = CacheStore.getString("appkey")
@@ -744,7 +744,7 @@ class StartFragment : LPBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // A pending request must not update the views once they are gone.
-        launch1?.cancel()
+        fortuneJob?.cancel()
     }
 
     override fun initFData() {

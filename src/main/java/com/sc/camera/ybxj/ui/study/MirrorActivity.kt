@@ -23,7 +23,6 @@ import com.sc.camera.ybxj.ui.base.LPBaseActivity
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.properties.Delegates
 
 class MirrorActivity : LPBaseActivity() {
 
@@ -34,18 +33,18 @@ class MirrorActivity : LPBaseActivity() {
 
     private var imageCapture: ImageCapture? = null
     /**
-     * The observer does nothing; the value is read only when the capture use case is built, so a
-     * change applies on the next startCamera.
+     * The value is read only when the capture use case is built, so a change applies on the next
+     * startCamera.
      */
-    private var flashMode by Delegates.observable(ImageCapture.FLASH_MODE_OFF){ prop, old, new ->  }
+    private var flashMode = ImageCapture.FLASH_MODE_OFF
 
     /**
-     * Stays -1 until the posted runnable in initCameta runs.
+     * Stays -1 until the posted runnable in initCamera runs.
      */
     private var displayId: Int = -1
 
     // onPause 时置为 true，onResume 时据此重新启动相机
-    private var isPauese: Boolean = false
+    private var isPaused: Boolean = false
 
     // CameraProvider
     private var cameraProvider: ProcessCameraProvider? = null
@@ -101,11 +100,6 @@ class MirrorActivity : LPBaseActivity() {
                     val rotationDegrees = image.imageInfo.rotationDegrees
                     image.close()
                 }
-                // 后设置的分析器会替换前一个
-                imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
-                    val rotationDegrees = image.imageInfo.rotationDegrees
-                    image.close()
-                }
                 // endregion
 
                 // Must unbind the use-cases before rebinding them.
@@ -133,7 +127,7 @@ class MirrorActivity : LPBaseActivity() {
         )
     }
 
-    private fun initCameta() {
+    private fun initCamera() {
         // A single thread hands analysis frames over one at a time, off the main thread.
         cameraExecutor = Executors.newSingleThreadExecutor()
 
@@ -142,7 +136,6 @@ class MirrorActivity : LPBaseActivity() {
 
         // Deferred until the view is laid out, because the display is not available earlier.
         findViewById<PreviewView>(R.id.pv_mirror).post {
-            findViewById<PreviewView>(R.id.pv_mirror).display.displayId
             displayId = findViewById<PreviewView>(R.id.pv_mirror).display.displayId
         }
 
@@ -157,7 +150,7 @@ class MirrorActivity : LPBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        isPauese = true
+        isPaused = true
         // Releases the camera while the activity is in the background; onResume builds and binds
         // the use cases again.
         cameraProvider?.unbindAll()
@@ -167,14 +160,14 @@ class MirrorActivity : LPBaseActivity() {
         super.onResume()
         // onResume also runs on first launch, so this flag keeps the camera from starting a second
         // time after initV has started it; only a return from onPause restarts it.
-        if (isPauese) {
+        if (isPaused) {
             if (ContextCompat.checkSelfPermission(
                     this, android.Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 startCamera()
             }
-            isPauese = false
+            isPaused = false
         }
     }
 
@@ -200,7 +193,7 @@ class MirrorActivity : LPBaseActivity() {
         CacheStore.put("isFirst1",true)
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         ImmersiveHelper.fitTopView(this,rlTop)
-        initCameta()
+        initCamera()
     }
 
     fun toggleCamera() {
