@@ -49,7 +49,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
         markView.layoutManager = LinearLayoutManager(this)
         markView.adapter = markAdapter
         // The watermark is dragged within the picture area, whose size the refs follow.
-        markView.setOnTouchListener(LPHomeCameraActivity11(maxWidth, maxHeight, this))
+        markView.setOnTouchListener(MarkDragTouchListener(maxWidth, maxHeight, this))
         findViewById<View>(R.id.home_camera_mark_layer).addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             maxWidth.element = v.width
             maxHeight.element = v.height

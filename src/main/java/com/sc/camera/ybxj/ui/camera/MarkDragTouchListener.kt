@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * The size limits are read from the refs on every move, so updates to them apply without a new
  * listener.
  */
-class LPHomeCameraActivity11(private val maxWidth: Ref.IntRef ,private val maxHeight:Ref.IntRef,private val activity: LPHomeCameraActivity): View.OnTouchListener{
+class MarkDragTouchListener(private val maxWidth: Ref.IntRef ,private val maxHeight:Ref.IntRef,private val activity: LPHomeCameraActivity): View.OnTouchListener{
     var lastX = 0
     var lastY = 0
 
@@ -24,27 +24,27 @@ class LPHomeCameraActivity11(private val maxWidth: Ref.IntRef ,private val maxHe
                 lastY = event.rawY.toInt()
                 val layoutParams = v.layoutParams
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    val l = layoutParams.leftMargin //距离左上角的距离(子视图坐标系)
-                    val t = layoutParams.topMargin
+                    val left = layoutParams.leftMargin //距离左上角的距离(子视图坐标系)
+                    val top = layoutParams.topMargin
 
                     // Margins are kept within 0..maxWidth minus view width, e.g. 1080 - 200 gives
                     // 0..880. A view wider than the limit gets margin 0.
-                    val r = maxWidth.element - v.measuredWidth //右边最大值
-                    val b = maxHeight.element - v.measuredHeight; //底部最大值
+                    val maxLeft = maxWidth.element - v.measuredWidth //右边最大值
+                    val maxTop = maxHeight.element - v.measuredHeight; //底部最大值
                     // 判断是否超出左右边界
-                    if (l + offsetX < 0) {
+                    if (left + offsetX < 0) {
                         layoutParams.leftMargin = 0
-                    } else if (l + offsetX > r) {
-                        layoutParams.leftMargin = r
+                    } else if (left + offsetX > maxLeft) {
+                        layoutParams.leftMargin = maxLeft
                     } else {
-                        layoutParams.leftMargin = l + offsetX
+                        layoutParams.leftMargin = left + offsetX
                     }        // 判断是否超出上下边界
-                    if (t + offsetY < 0) {
+                    if (top + offsetY < 0) {
                         layoutParams.topMargin = 0
-                    } else if (t + offsetY > b) {
-                        layoutParams.topMargin = b
+                    } else if (top + offsetY > maxTop) {
+                        layoutParams.topMargin = maxTop
                     } else{
-                        layoutParams.topMargin = t + offsetY
+                        layoutParams.topMargin = top + offsetY
                     }
 
                     // The mark mode stores the clamped position; getMarkMode() must be non-null
