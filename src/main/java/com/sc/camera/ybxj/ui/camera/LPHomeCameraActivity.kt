@@ -84,7 +84,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
     /**
      * Takes the watermark off the picture.
      */
-    fun resetPreview() {
+    fun clearMark() {
         markMode = null
         findViewById<View>(R.id.home_camera_mark_view).visibility = View.GONE
     }
@@ -152,7 +152,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
         val dialog = markDialog ?: LPMarkDialog(this).also {
             it.setOnSelectModeListener(object : LPMarkDialog.OnSelectModeListener {
                 override fun onClear() {
-                    InitV13OnEventClick(this@LPHomeCameraActivity)()
+                    ClearMarkAction(this@LPHomeCameraActivity)()
                 }
 
                 override fun onSelectMode(mode: LPMarkMode) {

@@ -3,8 +3,8 @@ package com.sc.camera.ybxj.ui.camera
 /**
  * This is a function object, so it can be passed wherever a () -> Unit callback is expected.
  */
-class InitV13OnEventClick(private val activity: LPHomeCameraActivity): () -> Unit {
+class ClearMarkAction(private val activity: LPHomeCameraActivity): () -> Unit {
     override fun invoke() {
-        activity.resetPreview()
+        activity.clearMark()
     }
 }
