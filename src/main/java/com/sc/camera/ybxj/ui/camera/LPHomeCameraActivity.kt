@@ -93,7 +93,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
      * Saves the shown picture (or collage) with the watermark drawn where it lies over it, then
      * clears the picture.
      */
-    fun prepareSave() {
+    fun saveWithMark() {
         val photo = if (fragment.layoutType == 0) findViewById<View>(R.id.home_camera_image_show) else fragment.cameraView
         val mark = findViewById<View>(R.id.home_camera_mark_view)
         if (photo != null && photo.width > 0 && photo.height > 0) {
@@ -110,7 +110,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
         fragment.resetViews()
     }
 
-    fun finishSave() = fragment.showControls()
+    fun showControls() = fragment.showControls()
 
     /**
      * The shots of one burst and the shot taken at each step, for countDownFinish.

@@ -185,7 +185,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     fun saveCapturedImage(savedUri: Uri?, view: View?) {
         val host = activity as? LPHomeCameraActivity
         if (host?.getMarkMode() != null) {
-            CoroutineScope(Dispatchers.Main).launch { onEventClickInitV9(host) }
+            CoroutineScope(Dispatchers.Main).launch { saveWithMarkAndShowControls(host) }
         } else {
             saveImage(savedUri, view)
         }
