@@ -113,11 +113,11 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
     fun showControls() = fragment.showControls()
 
     /**
-     * The shots of one burst and the shot taken at each step, for countDownFinish.
+     * The shots of one burst and the shot taken at each step, for takeBurstPictures.
      */
-    fun getCountDownCount(): Int = fragment.getPhotographTimes()
+    fun getBurstCount(): Int = fragment.getPhotographTimes()
 
-    fun updateCountDown(index: Int) = fragment.triggerTakePictureAndSave(index)
+    fun takeBurstPicture(index: Int) = fragment.triggerTakePictureAndSave(index)
 
     /**
      * Without the location permission the request dialog comes first; refusing it shows the tip

@@ -146,7 +146,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     }
 
     // Members the helper classes of this screen (TakePictureRunnable, CameraTypeClick, ContinuousModeClick,
-    // CountDownFinish, ResetAndToastRunnable, ShowCapturedImageRunnable) use, handed on to the ones above.
+    // takeBurstPictures, ResetAndToastRunnable, ShowCapturedImageRunnable) use, handed on to the ones above.
     val layoutParams2 get() = layoutParams
     val layoutType get() = pos
     var captureState
@@ -223,7 +223,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                 home_camera_chronometer.visibility = View.GONE
                 // 倒计时结束后依次拍摄
                 job = CoroutineScope(Dispatchers.Main).launch {
-                    countDownFinished(this@LPHomeCameraFragment)
+                    takeBurstPictures(this@LPHomeCameraFragment)
                 }
             }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Takes one picture per second, passing index 0 to count minus 1; a count of 0 takes none.
  */
-suspend fun countDownFinished(fragment: LPHomeCameraFragment) {
+suspend fun takeBurstPictures(fragment: LPHomeCameraFragment) {
     val photographTimes = fragment.getPhotographTimes()
     for (i in 0 until photographTimes) {
         delay(1000) // 等待每秒
