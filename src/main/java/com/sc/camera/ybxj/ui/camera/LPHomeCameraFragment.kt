@@ -145,7 +145,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         override fun onDisplayRemoved(displayId: Int) {}
     }
 
-    // Members the helper classes of this screen (TakePictureRunnable, CameraTypeClick, ContinuousModeClick,
+    // Members the helper classes of this screen (ShowShotInLayoutRunnable, SavePictureClick, ContinuousModeClick,
     // takeBurstPictures, ResetAndToastRunnable, ShowCapturedImageRunnable) use, handed on to the ones above.
     val layoutParams2 get() = layoutParams
     val layoutType get() = pos
@@ -348,7 +348,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                         // 在UI线程中显示拍摄的图片
                         // State 1 makes the next back press clear the shot and return to the
                         // live preview.
-                        handler.post(TakePictureRunnable(this@LPHomeCameraFragment))
+                        handler.post(ShowShotInLayoutRunnable(this@LPHomeCameraFragment))
                     }
                 }
             )
@@ -1040,7 +1040,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                 ) {
                     // In grid mode the whole inflated grid view is drawn, so all cells end up in
                     // one bitmap.
-                    CameraTypeClick(this@LPHomeCameraFragment)()
+                    SavePictureClick(this@LPHomeCameraFragment)()
                 }
             }
         })

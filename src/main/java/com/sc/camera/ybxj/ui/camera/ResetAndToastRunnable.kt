@@ -6,7 +6,7 @@ class ResetAndToastRunnable(private val fragment: LPHomeCameraFragment) : Runnab
     override fun run() {
         fragment.resetViews()
         ToastUtils.showToast("已保存到相册")
-        // Controls return at once, without the 500 ms pause in saveAndShowControls.
+        // Controls return at once, without the 500 ms pause in resetToastAndShowControls.
         fragment.showControls()
     }
 }

@@ -15,7 +15,7 @@ import com.sc.camera.ybxj.R
  * chosen layout. requireView() throws if the fragment has no view, so this must run while the
  * fragment's view exists.
  */
-class TakePictureRunnable(private val fragment: LPHomeCameraFragment):Runnable {
+class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runnable {
     override fun run() {
         // The left panel is hidden for every layout.
         fragment.requireView().findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE

@@ -9,7 +9,7 @@ import com.sc.camera.ybxj.R
  * Saves the image for the current layout type; requireActivity and requireView throw if the
  * fragment is not attached.
  */
-class CameraTypeClick(private val fragment: LPHomeCameraFragment) : () -> Unit {
+class SavePictureClick(private val fragment: LPHomeCameraFragment) : () -> Unit {
     override fun invoke() {
         if (fragment.requireView().isClickAllowed()) {
             // Only types 0 to 6 are handled; any other layout type saves nothing.
