@@ -89,7 +89,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     var currentViewState: Int = 0
     private var wmPermissionsDialog: HomePopupDialog? = null
     private var cameraProvider: ProcessCameraProvider? = null
-    private var isPauese = false
+    private var isPaused = false
     private var isJigsawed = false
     private var jigsawPopup: LPPopup? = null
     var isTake = false
@@ -111,15 +111,15 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     private var mTimer: CountDownTimerSupport = CountDownTimerSupport(5000L, 1000L)
     var cameraSize = Size(1080, 1440)
     /**
-     * Multiplier for the 3:4 preview height: height = num * screen width. initFView and the ratio
-     * button use it, so this initial cameraSize is replaced before any binding.
+     * Multiplier for the 3:4 preview height: height = heightRatio3To4 * screen width. initFView
+     * and the ratio button use it, so this initial cameraSize is replaced before any binding.
      */
-    private var num = 1.3333333333
+    private var heightRatio3To4 = 1.3333333333
     /**
      * Multiplier for the 9:16 preview height. Changing either multiplier changes the heights the
      * ratio button matches on, so both places have to agree.
      */
-    private var num2 = 1.7777777777
+    private var heightRatio9To16 = 1.7777777777
 
     /**
      * Uses the application context so the service does not hold onto the activity.
@@ -128,9 +128,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         requireContext().applicationContext.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
     }
     private val outputDirectory by lazy {
-        val mediaDir =
-            ImageFileUtils.outputDirectory.path + "/" + resources.getString(R.string.app_name)
-        mediaDir
+        ImageFileUtils.outputDirectory.path + "/" + resources.getString(R.string.app_name)
     }
     private val displayListener = object : DisplayManager.DisplayListener {
         override fun onDisplayAdded(displayId: Int) {}
@@ -147,7 +145,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
 
     // Members the helper classes of this screen (ShowShotInLayoutRunnable, SavePictureClick, ContinuousModeClick,
     // takeBurstPictures, ResetAndToastRunnable, ShowCapturedImageRunnable) use, handed on to the ones above.
-    val layoutParams2 get() = layoutParams
+    val previewParams get() = layoutParams
     val layoutType get() = pos
     var captureState
         get() = currentPhotographNumber
@@ -203,12 +201,10 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     private fun startCamera() {
         Log.e("startCamera", "....")
         val cameraProviderFuture = ProcessCameraProvider.getInstance(requireActivity())
-        cameraProviderFuture.also {
-            // Runs on the main executor so bindCameraUseCases can read the preview view.
-            cameraProviderFuture.addListener({
-                bindCameraUseCases(cameraProviderFuture)
-            }, ContextCompat.getMainExecutor(requireActivity()))
-        }
+        // Runs on the main executor so bindCameraUseCases can read the preview view.
+        cameraProviderFuture.addListener({
+            bindCameraUseCases(cameraProviderFuture)
+        }, ContextCompat.getMainExecutor(requireActivity()))
     }
 
     private fun initCountDownTimerListener() {
@@ -404,15 +400,15 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission(i: Int, isShowVideo: Boolean) {
+    private fun checkAndRequestPermission(type: Int, isShowVideo: Boolean) {
         requireActivity().checkPermissions(
             true,
             cameraPermissions,
             1
         ) {
             isTake = true
-            photographType = i
-            toComin(i, isShowVideo)
+            photographType = type
+            openTakeCam(type, isShowVideo)
         }
     }
 
@@ -516,7 +512,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission1(i: Int, isShowVideo: Boolean) {
+    private fun checkPermissionAndStartCamera(i: Int, isShowVideo: Boolean) {
         // isTake is set before the permission result is known.
         isTake = true
         requireActivity().checkPermissions(true, cameraPermissions, 1) {
@@ -550,8 +546,8 @@ open class LPHomeCameraFragment : LPBaseFragment() {
      * 清空拍摄结果并把预览区域恢复到第一格
      */
     private fun cleanImageCache() {
-        // For pos 1–6 this needs cameraView inflated for the same pos by initCameraView. The casts
-        // throw if cameraView is null.
+        // For pos 1–6 this needs cameraView inflated for the same pos by initCameraView. The !!
+        // throws if cameraView is null.
         when (pos) {
             0 -> {
                 home_camera_image_show.setImageResource(0)
@@ -560,44 +556,44 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             1 -> {
                 // Resetting the counter makes the next shot fill the first cell again.
                 currentPhotographNumber = 0
-                (cameraView?.find<ImageView>(R.id.type_one_camera_image_1) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_one_camera_image_2) as ImageView).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_one_camera_image_1).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_one_camera_image_2).setImageResource(0)
                 layoutParams?.gravity = Gravity.TOP
                 layoutParams?.topMargin = 0
             }
 
             2 -> {
                 currentPhotographNumber = 0
-                (cameraView?.find<ImageView>(R.id.type_two_camera_image_1) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_two_camera_image_2) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_two_camera_image_3) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_two_camera_image_4) as ImageView).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_two_camera_image_1).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_two_camera_image_2).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_two_camera_image_3).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_two_camera_image_4).setImageResource(0)
                 layoutParams?.gravity = Gravity.TOP or Gravity.START
                 layoutParams?.topMargin = 0
             }
 
             3 -> {
                 currentPhotographNumber = 0
-                (cameraView?.find<ImageView>(R.id.type_three_camera_image_1) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_three_camera_image_2) as ImageView).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_three_camera_image_1).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_three_camera_image_2).setImageResource(0)
                 layoutParams?.gravity = Gravity.START
                 layoutParams?.topMargin = 0
             }
 
             4 -> {
                 currentPhotographNumber = 0
-                (cameraView?.find<ImageView>(R.id.type_four_camera_image_1) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_four_camera_image_2) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_four_camera_image_3) as ImageView).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_four_camera_image_1).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_four_camera_image_2).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_four_camera_image_3).setImageResource(0)
                 layoutParams?.gravity = Gravity.TOP
                 layoutParams?.topMargin = 0
             }
 
             5 -> {
                 currentPhotographNumber = 0
-                (cameraView?.find<ImageView>(R.id.type_five_camera_image_1) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_five_camera_image_2) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_five_camera_image_3) as ImageView).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_five_camera_image_1).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_five_camera_image_2).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_five_camera_image_3).setImageResource(0)
                 layoutParams?.gravity = Gravity.TOP
                 layoutParams?.topMargin = 0
                 // Only type 5 resizes the preview back to its first cell. The other types only
@@ -609,12 +605,12 @@ open class LPHomeCameraFragment : LPBaseFragment() {
 
             6 -> {
                 currentPhotographNumber = 0
-                (cameraView?.find<ImageView>(R.id.type_six_camera_image_1) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_six_camera_image_2) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_six_camera_image_3) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_six_camera_image_4) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_six_camera_image_5) as ImageView).setImageResource(0)
-                (cameraView?.find<ImageView>(R.id.type_six_camera_image_6) as ImageView).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_six_camera_image_1).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_six_camera_image_2).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_six_camera_image_3).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_six_camera_image_4).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_six_camera_image_5).setImageResource(0)
+                cameraView!!.find<ImageView>(R.id.type_six_camera_image_6).setImageResource(0)
                 layoutParams?.gravity = Gravity.TOP or Gravity.START
                 layoutParams?.topMargin = 0
             }
@@ -680,11 +676,11 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         }
     }
 
-    private fun toComin(i: Int, isShowVideo: Boolean) {
+    private fun openTakeCam(type: Int, isShowVideo: Boolean) {
         // Only the type is forwarded. isShowVideo is not passed on, and isTake is always sent as
         // true.
         val intent = Intent(requireActivity(), LPTakeCamBaseActivity::class.java)
-        intent.putExtra("type", i)
+        intent.putExtra("type", type)
         intent.putExtra("isTake", true)
         startActivity(intent)
     }
@@ -700,17 +696,17 @@ open class LPHomeCameraFragment : LPBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        // isPauese is set only when a provider existed, so onResume rebinds only after a real
+        // isPaused is set only when a provider existed, so onResume rebinds only after a real
         // unbind. The first start comes from initFView.
         cameraProvider?.let {
-            isPauese = true
+            isPaused = true
             it.unbindAll() // 解绑相机，释放资源
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (isPauese) {
+        if (isPaused) {
             startCamera()
         }
     }
@@ -803,7 +799,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             .statusBarColor(R.color.color_ffffff).init()
 
         // 计算并设置相机分辨率
-        cameraSize = Size(getScreenWidth(), (num * getScreenWidth()).toInt())
+        cameraSize = Size(getScreenWidth(), (heightRatio3To4 * getScreenWidth()).toInt())
 
         // 初始化相机执行器
         cameraExecutor = Executors.newSingleThreadExecutor()
@@ -840,30 +836,30 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     val height = cameraSize.height
                     // Each ratio is recognised by comparing the current height with a freshly
                     // computed one, so the taps cycle 3:4, 1:1, 9:16, full, then back to 3:4. With
-                    // a 1080 px wide screen the 3:4 height is 1439, not 1440, because num is
-                    // slightly below 4/3 and toInt truncates.
-                    if (height == (num * getScreenWidth()).toInt()) {
+                    // a 1080 px wide screen the 3:4 height is 1439, not 1440, because
+                    // heightRatio3To4 is slightly below 4/3 and toInt truncates.
+                    if (height == (heightRatio3To4 * getScreenWidth()).toInt()) {
                         cameraSize = Size(getScreenWidth(), getScreenWidth())
                         home_camera_image_proportion.text = "1:1"
                     } else if (height == getScreenWidth()) {
-                        // With width 1080 this gives 1919, because num2 is slightly below 16/9 and
-                        // toInt truncates.
-                        cameraSize = Size(getScreenWidth(), (num2 * getScreenWidth()).toInt())
+                        // With width 1080 this gives 1919, because heightRatio9To16 is slightly
+                        // below 16/9 and toInt truncates.
+                        cameraSize = Size(getScreenWidth(), (heightRatio9To16 * getScreenWidth()).toInt())
                         home_camera_image_proportion.text = "9:16"
-                    } else if (height == (num2 * getScreenWidth()).toInt()) {
+                    } else if (height == (heightRatio9To16 * getScreenWidth()).toInt()) {
                         // The full-screen height comes from DisplayMetrics of the default display.
                         cameraSize = Size(getScreenWidth(), getScreenHeight())
                         home_camera_image_proportion.text = "full"
                     } else {
                         // Full screen and any height that matches no other branch both land here
                         // and reset to 3:4.
-                        cameraSize = Size(getScreenWidth(), (num * getScreenWidth()).toInt())
+                        cameraSize = Size(getScreenWidth(), (heightRatio3To4 * getScreenWidth()).toInt())
                         home_camera_image_proportion.text = "3:4"
                     }
                     startCamera()
                     initCameraView()
                 } else {
-                    checkAndRequestPermission1(0, true)
+                    checkPermissionAndStartCamera(0, true)
                 }
             }
         })
@@ -874,7 +870,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                 if (RxPermissions(requireActivity()).isGranted("android.permission.CAMERA")) {
                     toggleCamera()
                 } else {
-                    checkAndRequestPermission1(0, true)
+                    checkPermissionAndStartCamera(0, true)
                 }
             }
         })
@@ -915,7 +911,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     }
                     initCameraView()
                 } else {
-                    checkAndRequestPermission1(0, true)
+                    checkPermissionAndStartCamera(0, true)
                 }
             }
         })
@@ -977,7 +973,7 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                         mTimer.start()
                     }
                 } else {
-                    checkAndRequestPermission1(0, true)
+                    checkPermissionAndStartCamera(0, true)
                 }
             }
         })

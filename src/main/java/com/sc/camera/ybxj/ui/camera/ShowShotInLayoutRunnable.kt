@@ -46,8 +46,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                     // Every collage branch sets the size of the preview area before the slot
                     // branch runs. If captureState is outside the layout's slot range, no slot
                     // branch matches and only these common steps run.
-                    layoutParams2?.width = cameraSize.width
-                    layoutParams2?.height = cameraSize.height / 2
+                    previewParams?.width = cameraSize.width
+                    previewParams?.height = cameraSize.height / 2
                     requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                     // Upload stays hidden until the last slot is filled, so a partly filled
@@ -56,7 +56,7 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         captureState = 1
                         // The next slot is the bottom row. With a height of 1920, the top margin
                         // is 960.
-                        layoutParams2?.topMargin = cameraSize.height / 2
+                        previewParams?.topMargin = cameraSize.height / 2
                         // The `!!` throws if cameraView is null or lacks this slot's ImageView, so
                         // the inflated collage must match layoutType.
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_one_camera_image_1)!!)
@@ -77,8 +77,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
                         // The preview is put back at slot 0's position, top with no margin, ready
                         // for a new round.
-                        layoutParams2?.gravity = Gravity.TOP
-                        layoutParams2?.topMargin = 0
+                        previewParams?.gravity = Gravity.TOP
+                        previewParams?.topMargin = 0
                     }
                 }
             }
@@ -88,14 +88,14 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
             2 -> {
                 fragment.run {
                     currentViewState = 3
-                    layoutParams2?.width = cameraSize.width / 2
-                    layoutParams2?.height = cameraSize.height / 2
+                    previewParams?.width = cameraSize.width / 2
+                    previewParams?.height = cameraSize.height / 2
                     requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                     if (captureState == 0){
                         captureState = 1
                         // The next slot is the top-right cell.
-                        layoutParams2?.gravity = Gravity.TOP or Gravity.END
+                        previewParams?.gravity = Gravity.TOP or Gravity.END
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_two_camera_image_1)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -105,8 +105,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         captureState = 2
                         // The next slot is the bottom-left cell. The top margin is half the
                         // height, for example 960 for a height of 1920.
-                        layoutParams2?.topMargin = cameraSize.height / 2
-                        layoutParams2?.gravity = Gravity.START
+                        previewParams?.topMargin = cameraSize.height / 2
+                        previewParams?.gravity = Gravity.START
                         Glide.with(fragment.requireActivity()).load(fragment.savedUri).into(fragment.cameraView?.findViewById<ImageView>(R.id.type_two_camera_image_2)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -114,10 +114,10 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     }else if (captureState == 2){
                         captureState = 3
-                        layoutParams2?.topMargin = cameraSize.height / 2
+                        previewParams?.topMargin = cameraSize.height / 2
                         // The next slot is the bottom-right cell. It keeps the same half-height
                         // top margin.
-                        layoutParams2?.gravity = Gravity.END
+                        previewParams?.gravity = Gravity.END
                         Glide.with(fragment.requireActivity()).load(fragment.savedUri).into(fragment.cameraView?.findViewById<ImageView>(R.id.type_two_camera_image_3)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -134,8 +134,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
                         // The last cell is filled, so the preview goes back to the top-left cell,
                         // slot 0.
-                        layoutParams2?.gravity = Gravity.TOP or Gravity.START
-                        layoutParams2?.topMargin = 0
+                        previewParams?.gravity = Gravity.TOP or Gravity.START
+                        previewParams?.topMargin = 0
                     }
                 }
             }
@@ -145,14 +145,14 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
             3 -> {
                 fragment.run {
                     currentViewState = 3
-                    layoutParams2?.width = cameraSize.width / 2
-                    layoutParams2?.height = cameraSize.height
+                    previewParams?.width = cameraSize.width / 2
+                    previewParams?.height = cameraSize.height
                     requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                     if (captureState == 0){
                         captureState = 1
                         // The next slot is the right column.
-                        layoutParams2?.gravity = Gravity.END
+                        previewParams?.gravity = Gravity.END
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_three_camera_image_1)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -169,8 +169,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
                         requireView().findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                        layoutParams2?.gravity = Gravity.START
-                        layoutParams2?.topMargin = 0
+                        previewParams?.gravity = Gravity.START
+                        previewParams?.topMargin = 0
                     }
                 }
             }
@@ -180,14 +180,14 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
             4 -> {
                 fragment.run {
                     currentViewState = 3
-                    layoutParams2?.width = cameraSize.width
-                    layoutParams2?.height = cameraSize.height / 3
+                    previewParams?.width = cameraSize.width
+                    previewParams?.height = cameraSize.height / 3
                     requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                     if (captureState == 0){
                         captureState = 1
                         // The next slot is the middle row.
-                        layoutParams2?.topMargin = cameraSize.height / 3
+                        previewParams?.topMargin = cameraSize.height / 3
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_four_camera_image_1)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -197,14 +197,14 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         captureState = 2
                         // The next slot is the bottom row. The division happens before the
                         // multiplication, so a height of 1000 gives 333 * 2 = 666, not 667.
-                        layoutParams2?.topMargin = cameraSize.height / 3 * 2
+                        previewParams?.topMargin = cameraSize.height / 3 * 2
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_four_camera_image_2)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                         // With full-width cells, START does not move the preview sideways.
-                        layoutParams2?.gravity = Gravity.START
+                        previewParams?.gravity = Gravity.START
                     }else if (captureState == 2){
                         captureState = 0
                         Glide.with(fragment.requireActivity()).load(fragment.savedUri).into(fragment.cameraView?.findViewById<ImageView>(R.id.type_four_camera_image_3)!!)
@@ -215,15 +215,15 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
                         // Bottom row filled; the preview goes back to the top row with no margin.
-                        layoutParams2?.gravity = Gravity.TOP
-                        layoutParams2?.topMargin = 0
+                        previewParams?.gravity = Gravity.TOP
+                        previewParams?.topMargin = 0
                     }
                 }
             }
 
             // The first slot is the full-width top half. The next two are the bottom-left and
             // bottom-right quarters. Because slot sizes differ within this layout, the size is set
-            // per slot and layoutParams2 is assigned to the preview explicitly.
+            // per slot and previewParams is assigned to the preview explicitly.
             5 -> {
                 fragment.run {
                     currentViewState = 3
@@ -232,28 +232,28 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                     if (captureState == 0){
                         // After slot 0, the preview shrinks to a quarter of the frame. With a
                         // 1080×1920 frame, that gives 540×960.
-                        layoutParams2?.width = cameraSize.width / 2
-                        layoutParams2?.height = cameraSize.height / 2
-                        requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = layoutParams2!!
+                        previewParams?.width = cameraSize.width / 2
+                        previewParams?.height = cameraSize.height / 2
+                        requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewParams!!
                         captureState = 1
                         // Gravity and margin are changed on the same object just assigned to the
                         // preview. The next slot is the bottom-left quarter, with a top margin of
                         // half the height.
-                        layoutParams2?.gravity = Gravity.START
-                        layoutParams2?.topMargin = cameraSize.height / 2
+                        previewParams?.gravity = Gravity.START
+                        previewParams?.topMargin = cameraSize.height / 2
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_five_camera_image_1)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     }else if (captureState == 1){
-                        layoutParams2?.width = cameraSize.width / 2
-                        layoutParams2?.height = cameraSize.height / 2
-                        requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = layoutParams2!!
+                        previewParams?.width = cameraSize.width / 2
+                        previewParams?.height = cameraSize.height / 2
+                        requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewParams!!
                         captureState = 2
                         // The next slot is the bottom-right quarter.
-                        layoutParams2?.gravity = Gravity.END
-                        layoutParams2?.topMargin = cameraSize.height / 2
+                        previewParams?.gravity = Gravity.END
+                        previewParams?.topMargin = cameraSize.height / 2
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_five_camera_image_2)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -269,13 +269,13 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
                         requireView().findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                        layoutParams2?.gravity = Gravity.TOP
-                        layoutParams2?.topMargin = 0
+                        previewParams?.gravity = Gravity.TOP
+                        previewParams?.topMargin = 0
                         // The preview is restored to slot 0's full-width top half, for example
                         // 1080×960, so a new round starts with the right size.
-                        layoutParams2?.width = cameraSize.width
-                        layoutParams2?.height = cameraSize.height / 2
-                        requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = layoutParams2!!
+                        previewParams?.width = cameraSize.width
+                        previewParams?.height = cameraSize.height / 2
+                        requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewParams!!
                     }
                 }
             }
@@ -285,15 +285,15 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
             6 -> {
                 fragment.run {
                     currentViewState = 3
-                    layoutParams2?.width = cameraSize.width / 2
-                    layoutParams2?.height = cameraSize.height / 3
+                    previewParams?.width = cameraSize.width / 2
+                    previewParams?.height = cameraSize.height / 3
                     requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
 
                     if (captureState == 0){
                         captureState = 1
                         // The next slot is the top-right cell.
-                        layoutParams2?.gravity = Gravity.TOP or Gravity.END
+                        previewParams?.gravity = Gravity.TOP or Gravity.END
                         Glide.with(requireActivity()).load(savedUri).into(cameraView?.findViewById<ImageView>(R.id.type_six_camera_image_1)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -303,8 +303,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         captureState = 2
                         // The next slot is the middle-left cell. The top margin is one third of
                         // the height, for example 640 for a height of 1920.
-                        layoutParams2?.topMargin = cameraSize.height / 3
-                        layoutParams2?.gravity = Gravity.START
+                        previewParams?.topMargin = cameraSize.height / 3
+                        previewParams?.gravity = Gravity.START
                         Glide.with(fragment.requireActivity()).load(fragment.savedUri).into(fragment.cameraView?.findViewById<ImageView>(R.id.type_six_camera_image_2)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -312,9 +312,9 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     }else if (captureState == 2){
                         captureState = 3
-                        layoutParams2?.topMargin = cameraSize.height / 3
+                        previewParams?.topMargin = cameraSize.height / 3
                         // The next slot is the middle-right cell.
-                        layoutParams2?.gravity = Gravity.END
+                        previewParams?.gravity = Gravity.END
                         Glide.with(fragment.requireActivity()).load(fragment.savedUri).into(fragment.cameraView?.findViewById<ImageView>(R.id.type_six_camera_image_3)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -325,8 +325,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         // The next slot is the bottom-left cell. The top margin is two thirds of
                         // the height, with the third rounded down first, for example 1280 for a
                         // height of 1920.
-                        layoutParams2?.topMargin = cameraSize.height / 3 * 2
-                        layoutParams2?.gravity = Gravity.START
+                        previewParams?.topMargin = cameraSize.height / 3 * 2
+                        previewParams?.gravity = Gravity.START
                         Glide.with(fragment.requireActivity()).load(fragment.savedUri).into(fragment.cameraView?.findViewById<ImageView>(R.id.type_six_camera_image_4)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -334,9 +334,9 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     }else if (captureState == 4){
                         captureState = 5
-                        layoutParams2?.topMargin = cameraSize.height / 3 * 2
+                        previewParams?.topMargin = cameraSize.height / 3 * 2
                         // The next slot is the bottom-right cell.
-                        layoutParams2?.gravity = Gravity.END
+                        previewParams?.gravity = Gravity.END
                         Glide.with(fragment.requireActivity()).load(fragment.savedUri).into(fragment.cameraView?.findViewById<ImageView>(R.id.type_six_camera_image_5)!!)
                         requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -353,8 +353,8 @@ class ShowShotInLayoutRunnable(private val fragment: LPHomeCameraFragment):Runna
                         requireView().findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
                         requireView().findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                        layoutParams2?.gravity = Gravity.TOP or Gravity.START
-                        layoutParams2?.topMargin = 0
+                        previewParams?.gravity = Gravity.TOP or Gravity.START
+                        previewParams?.topMargin = 0
                     }
                 }
             }
