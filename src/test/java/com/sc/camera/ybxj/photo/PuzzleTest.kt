@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.adapter.LPCheckedPicAdapter
-import com.sc.camera.ybxj.adapter.LPChoosePicAdapter2
+import com.sc.camera.ybxj.adapter.LPMultiChoosePicAdapter
 import com.sc.camera.ybxj.photo.PhotoTestKit.app
 import com.sc.camera.ybxj.photo.PhotoTestKit.clickChild
 import com.sc.camera.ybxj.photo.PhotoTestKit.isRed
@@ -96,13 +96,13 @@ class PuzzleTest {
         assertEquals("图片不能超过6张", toast())
         assertFalse(chooser.isFinishing)
 
-        val urls = (grid.adapter as LPChoosePicAdapter2).data.map { it.url }
+        val urls = (grid.adapter as LPMultiChoosePicAdapter).data.map { it.url }
         val strip = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
         val checked = strip.adapter as LPCheckedPicAdapter
         assertEquals(listOf(3, 1, 2, 4, 5, 6, 7).map { urls[it] }, checked.data)
         clickChild(strip, 0, R.id.iv_checked_delete)
         assertEquals(listOf(1, 2, 4, 5, 6, 7).map { urls[it] }, checked.data)
-        assertFalse((grid.adapter as LPChoosePicAdapter2).data[3].isChecked)
+        assertFalse((grid.adapter as LPMultiChoosePicAdapter).data[3].isChecked)
         clickChild(grid, 1, R.id.item_choose_picture_pic)
         assertEquals(listOf(2, 4, 5, 6, 7).map { urls[it] }, checked.data)
         assertEquals("5", count.text)
@@ -116,7 +116,7 @@ class PuzzleTest {
         val checked = controller.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter as LPCheckedPicAdapter
         clickChild(grid, 0, R.id.item_choose_picture_pic)
         controller.pause().stop().restart().resume() // e.g. back from the puzzle screen: the list reloads
-        assertTrue((grid.adapter as LPChoosePicAdapter2).data[0].isChecked)
+        assertTrue((grid.adapter as LPMultiChoosePicAdapter).data[0].isChecked)
         clickChild(grid, 0, R.id.item_choose_picture_pic)
         assertEquals(emptyList<String>(), checked.data)
         clickChild(grid, 0, R.id.item_choose_picture_pic)

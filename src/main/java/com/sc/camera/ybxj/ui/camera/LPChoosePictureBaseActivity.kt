@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.adapter.LPCheckedPicAdapter
-import com.sc.camera.ybxj.adapter.LPChoosePicAdapter2
+import com.sc.camera.ybxj.adapter.LPMultiChoosePicAdapter
 import com.sc.camera.ybxj.model.LP1ChoosePicBean
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 
@@ -41,7 +41,7 @@ import app.ui.rx.ToastUtils
 
 class LPChoosePictureBaseActivity : LPBaseActivity() {
 
-    var jigsawChoosePicAdapter: LPChoosePicAdapter2? = null
+    var jigsawChoosePicAdapter: LPMultiChoosePicAdapter? = null
     var intentType = 1
     private val dataList: MutableList<LP1ChoosePicBean> = ArrayList()
     /**
@@ -129,7 +129,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
     }
 
     override fun initD() {
-        jigsawChoosePicAdapter = LPChoosePicAdapter2(dataList, intentType)
+        jigsawChoosePicAdapter = LPMultiChoosePicAdapter(dataList, intentType)
         // viewType 2 maps to 3, the full width of the 3-column grid, and every other type maps to
         // 1.
         jigsawChoosePicAdapter!!.setGridSpanSizeLookup { gridLayoutManager, viewType, _ ->

@@ -12,7 +12,7 @@ import com.sc.camera.ybxj.model.LP1ChoosePicBean
  * Grid of the puzzle chooser (several pictures): each cell shows its picture and a mark while the
  * bean is checked.
  */
-class LPChoosePicAdapter2(list: MutableList<LP1ChoosePicBean>, val type: Int) :
+class LPMultiChoosePicAdapter(list: MutableList<LP1ChoosePicBean>, val type: Int) :
     BaseQuickAdapter<LP1ChoosePicBean, BaseViewHolder>(R.layout.item_choose_picture, list) {
 
     init {
