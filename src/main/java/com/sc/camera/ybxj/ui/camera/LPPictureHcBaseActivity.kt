@@ -31,8 +31,8 @@ import java.util.LinkedHashMap
 class LPPictureHcBaseActivity : LPBaseActivity() {
     var savePath: String? = null
     var mImageUri: String? = null
-    var iamgeUris: String? = null
-    var lanuch: Job? = null
+    var sourceImageUri: String? = null
+    var requestJob: Job? = null
     var configs: LPComicBean? = null
     var type = 1
     private val mHandler = Handler()
@@ -61,7 +61,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                 3 -> startActivity(
                     Intent(this, LPImgEnhanceBaseActivity::class.java).apply {
                         putExtra("savePath", path)
-                        putExtra("firstImage", iamgeUris)
+                        putExtra("firstImage", sourceImageUri)
                     }
                 )
             }
@@ -76,7 +76,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
         super.onDestroy()
         // Stops the Lottie loop so it does not keep running for a destroyed view.
         findViewById<LottieAnimationView>(R.id.iv_composition).cancelAnimation()
-        lanuch?.cancel()
+        requestJob?.cancel()
         // Passing null removes every pending callback and message on this handler, not just a
         // single token.
         mHandler.removeCallbacksAndMessages(null)
@@ -85,10 +85,10 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     /**
      * 网络请求 - AI 风格转换
      */
-    fun getStyleTranse(map: MutableMap<String, Any>) {
-        // Runs on the main dispatcher and is stored in lanuch so that onDestroy can cancel it.
+    fun getStyleTransfer(map: MutableMap<String, Any>) {
+        // Runs on the main dispatcher and is stored in requestJob so that onDestroy can cancel it.
         // Each call overwrites the reference, so only the most recent job is cancelled.
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClientLP(3).service
                 configs = apiService.transferStyle(map)
@@ -116,7 +116,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
      * 网络请求 - 对比度增强
      */
     fun getContrastEnhance(map: MutableMap<String, Any>) {
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClientLP(3).service
                 configs = apiService.enhanceContrast(map)
@@ -138,8 +138,8 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     /**
      * 网络请求 - 图像拉伸恢复
      */
-    fun getTXLSHF(map: MutableMap<String, Any>) {
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+    fun getStretchRestore(map: MutableMap<String, Any>) {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClientLP(3).service
                 configs = apiService.restoreStretch(map)
@@ -162,7 +162,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
      * 网络请求 - 图像去雾
      */
     fun getDehaze(map: MutableMap<String, Any>) {
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClientLP(3).service
                 configs = apiService.dehaze(map)
@@ -185,7 +185,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
      * 网络请求 - 图像上色
      */
     fun getColourize(map: MutableMap<String, Any>) {
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClientLP(3).service
                 configs = apiService.colourize(map)
@@ -208,7 +208,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
      * 网络请求 - 照片动漫化
      */
     fun getSelfieAnime(map: MutableMap<String, Any>) {
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClientLP(3).service
                 configs = apiService.selfieAnime(map)
@@ -230,8 +230,8 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     /**
      * 网络请求 - 图像处理
      */
-    fun getTXWSFD(map: MutableMap<String, Any>) {
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+    fun getQualityEnhance(map: MutableMap<String, Any>) {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClientLP(3).service
                 configs = apiService.enhanceImageQuality(map)
@@ -270,7 +270,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
      * when the fetch fails the stored one is used.
      */
     override fun initD() {
-        lanuch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 RetrofitClientLP(3).service.getAccessToken().access_token?.let {
                     CacheStore.put("access_token", it)
@@ -283,11 +283,11 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
 
     private fun compressAndRequest() {
 
-        Luban.compress(this@LPPictureHcBaseActivity, ImageFileUtils.getFile(iamgeUris))
+        Luban.compress(this@LPPictureHcBaseActivity, ImageFileUtils.getFile(sourceImageUri))
             .putGear(4)
             .launch(object : OnCompressListener {
                 override fun onSuccess(file: File?) {
-                    val imageUri1 = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(file?.absolutePath))
+                    val imageBase64 = ImageFileUtils.encodeBase64(ImageFileUtils.readBytes(file?.absolutePath))
                     // Type 1 requests selfie anime, type 2 requests style transfer with the
                     // "cartoon" option, and type 3 requests dehaze. Any other value sends no
                     // request, and updateUi is never reached.
@@ -296,20 +296,20 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
                             val map = LinkedHashMap<String, Any>()
                             // The compressed file's Base64 is sent as "image". The token is read from
                             // CacheStore at request time, not when the screen is created.
-                            map["image"] = imageUri1!!
+                            map["image"] = imageBase64!!
                             map["access_token"] = CacheStore.getString("access_token")
                             getSelfieAnime(map)
                         }
                         2 -> {
                             val map = LinkedHashMap<String, Any>()
-                            map["image"] = imageUri1!!
+                            map["image"] = imageBase64!!
                             map["option"] = "cartoon"
                             map["access_token"] = CacheStore.getString("access_token")
-                            getStyleTranse(map)
+                            getStyleTransfer(map)
                         }
                         3 -> {
                             val map = LinkedHashMap<String, Any>()
-                            map["image"] = imageUri1!!
+                            map["image"] = imageBase64!!
                             map["access_token"] = CacheStore.getString("access_token")
                             getDehaze(map)
                         }
@@ -335,7 +335,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
         type = intent.getIntExtra("type", 1)
         // Keeps the original URI. initD compresses this file, and the type 3 hand-off forwards it
         // unchanged.
-        iamgeUris = intent.takeIf { it != null }?.getStringExtra("imageUri")
+        sourceImageUri = intent.takeIf { it != null }?.getStringExtra("imageUri")
         // The preview and the loading animation appear right away, before compression or the
         // request has finished.
         intent?.getStringExtra("imageUri")?.let { imageUri ->
