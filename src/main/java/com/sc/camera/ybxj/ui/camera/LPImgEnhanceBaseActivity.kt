@@ -46,7 +46,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
         })
 
         // This button finishes without the quit prompt. It only becomes visible after
-        // mGoUnlockTask runs.
+        // mSaveDoneTask runs.
         findViewById<TextView>(R.id.tv_complte_image_enhance_activity).setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View?) {
                 finish()
@@ -115,12 +115,12 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, so
-     * mGoUnlockTask can touch views when it runs.
+     * mSaveDoneTask can touch views when it runs.
      */
     private val mHandler  : Handler = android.os.Handler()
 
     // Runs after the save delay: hides the progress, swaps the save bar for the done button
-    private val mGoUnlockTask = Runnable {
+    private val mSaveDoneTask = Runnable {
         dismissProgressDialog()
         findViewById<TextView>(R.id.tv_complte_image_enhance_activity)
             .visibility = android.view.View.VISIBLE
@@ -136,8 +136,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             showProgressDialog(R.string.saveing)
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${nowImageUri}")))
 
-            var dataList : MutableList<String> = arrayListOf<String>()
-            dataList = CacheStore.getInstance().getDataList("templates")
+            var dataList : MutableList<String> = CacheStore.getInstance().getDataList("templates")
             // Newest entry first. An empty stored list is replaced by a fresh one-item list, so
             // the list is never empty when stored.
             if (dataList.size > 0) {
@@ -152,8 +151,8 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
 
             // Removing any pending task first means repeated taps within the 2000 ms restart the
             // delay instead of queueing several toasts and view swaps.
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
         } else if (nowImageUri != null) {
             showProgressDialog(R.string.saveing)
             // A failed insert closes the progress and says so; the list update and the delayed
@@ -171,8 +170,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
                 return
             }
 
-            var dataList : MutableList<String> = arrayListOf<String>()
-            dataList = CacheStore.getInstance().getDataList("templates")
+            var dataList : MutableList<String> = CacheStore.getInstance().getDataList("templates")
             if (dataList.size > 0) {
                 dataList.add(0, nowImageUri!!)
             } else {
@@ -181,8 +179,8 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
             }
             CacheStore.getInstance().setDataList("templates", dataList)
 
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
         } else {
             Toast.makeText(this, "合成失败，请重试", Toast.LENGTH_SHORT).show()
         }
@@ -190,7 +188,7 @@ class LPImgEnhanceBaseActivity : LPBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // A pending mGoUnlockTask would otherwise touch views and show a toast after the screen is
+        // A pending mSaveDoneTask would otherwise touch views and show a toast after the screen is
         // gone.
         mHandler.removeCallbacksAndMessages(null)
     }

@@ -51,7 +51,7 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
                         }
                     }
                 } else {
-                    // Reached once goUnlockTask has changed the label to "完成", so the second click
+                    // Reached once saveDoneTask has changed the label to "完成", so the second click
                     // closes the screen.
                     finish()
                 }
@@ -100,7 +100,6 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
                 return
             }
 
-            val templates: MutableList<String> = mutableListOf()
             var list: MutableList<String> = CacheStore.getInstance().getDataList("templates")
             if (list.size > 0) {
                 // The newest path goes first; an empty stored list is replaced by a new one-item
@@ -114,14 +113,14 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
 
             // Dropping any pending task first leaves at most one queued, so the progress dialog
             // shows for 2000 ms and then the label flips once.
-            handler.removeCallbacks(goUnlockTask)
-            this.handler.postDelayed(goUnlockTask, 2000)
+            handler.removeCallbacks(saveDoneTask)
+            this.handler.postDelayed(saveDoneTask, 2000)
         }
     }
 
     private val handler = Handler()
 
-    private val goUnlockTask = Runnable {
+    private val saveDoneTask = Runnable {
         dismissProgressDialog()
         findViewById<TextView>(R.id.tv_complte).text = "完成"
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
@@ -129,7 +128,7 @@ class LPResultCameraBaseActivity : LPBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pending goUnlockTask would otherwise touch views and show a toast after the activity is
+        // Pending saveDoneTask would otherwise touch views and show a toast after the activity is
         // gone.
         handler.removeCallbacksAndMessages(null)
     }

@@ -236,7 +236,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
                             val values = ContentValues()
                             values.put(MediaStore.Images.Media.DATA, imageUri)
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                            val uri = ImageFileUtils.insertToAlbum(this, values)!!
+                            ImageFileUtils.insertToAlbum(this, values)!!
                         }
                     }
                     sendBroadcast(
@@ -265,8 +265,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val permissions = storagePermissions
-        checkPermissions(true, permissions, 2) {
+        checkPermissions(true, storagePermissions, 2) {
             getSystemPhotoList(this)
         }
     }
