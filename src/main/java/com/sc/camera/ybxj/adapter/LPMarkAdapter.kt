@@ -164,11 +164,11 @@ class LPMarkAdapter(context: Context) :
                 // Latitude and longitude are shown only as a pair. If either one is missing or
                 // empty, both fields show "--", so the preview never shows one coordinate without
                 // the other.
-                val la = CacheStore.get("location_city_latitude")
-                val lo = CacheStore.get("location_city_longitude")
-                if (la != null && la.isNotEmpty() && lo != null && lo.isNotEmpty()) {
-                    holder.setText(R.id.tv_latitude, la.toString())
-                    holder.setText(R.id.tv_longitude, lo.toString())
+                val latitude = CacheStore.get("location_city_latitude")
+                val longitude = CacheStore.get("location_city_longitude")
+                if (latitude != null && latitude.isNotEmpty() && longitude != null && longitude.isNotEmpty()) {
+                    holder.setText(R.id.tv_latitude, latitude)
+                    holder.setText(R.id.tv_longitude, longitude)
                 } else {
                     holder.setText(R.id.tv_latitude, "--")
                     holder.setText(R.id.tv_longitude, "--")
