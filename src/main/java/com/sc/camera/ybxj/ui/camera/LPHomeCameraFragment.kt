@@ -153,15 +153,6 @@ open class LPHomeCameraFragment : LPBaseFragment() {
             currentPhotographNumber = value
         }
 
-    @JvmName("layoutTypeOf")
-    fun getLayoutType() = pos
-
-    @JvmName("savedUriOf")
-    fun getSavedUri() = savedUri
-
-    @JvmName("cameraViewOf")
-    fun getCameraView() = cameraView
-
     fun getPhotographTimes() = photographTimes
 
     fun setPhotographTimes(times: Int) {
