@@ -49,7 +49,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
         markView.layoutManager = LinearLayoutManager(this)
         markView.adapter = markAdapter
         // The watermark is dragged within the picture area, whose size the refs follow.
-        markView.setOnTouchListener(LPHomeCameraActivity11(maxWidth, maxHeight, this))
+        markView.setOnTouchListener(MarkDragTouchListener(maxWidth, maxHeight, this))
         findViewById<View>(R.id.home_camera_mark_layer).addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             maxWidth.element = v.width
             maxHeight.element = v.height
@@ -84,7 +84,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
     /**
      * Takes the watermark off the picture.
      */
-    fun resetPreview() {
+    fun clearMark() {
         markMode = null
         findViewById<View>(R.id.home_camera_mark_view).visibility = View.GONE
     }
@@ -93,7 +93,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
      * Saves the shown picture (or collage) with the watermark drawn where it lies over it, then
      * clears the picture.
      */
-    fun prepareSave() {
+    fun saveWithMark() {
         val photo = if (fragment.layoutType == 0) findViewById<View>(R.id.home_camera_image_show) else fragment.cameraView
         val mark = findViewById<View>(R.id.home_camera_mark_view)
         if (photo != null && photo.width > 0 && photo.height > 0) {
@@ -110,14 +110,14 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
         fragment.resetViews()
     }
 
-    fun finishSave() = fragment.showControls()
+    fun showControls() = fragment.showControls()
 
     /**
-     * The shots of one burst and the shot taken at each step, for countDownFinish.
+     * The shots of one burst and the shot taken at each step, for takeBurstPictures.
      */
-    fun getCountDownCount(): Int = fragment.getPhotographTimes()
+    fun getBurstCount(): Int = fragment.getPhotographTimes()
 
-    fun updateCountDown(index: Int) = fragment.triggerTakePictureAndSave(index)
+    fun takeBurstPicture(index: Int) = fragment.triggerTakePictureAndSave(index)
 
     /**
      * Without the location permission the request dialog comes first; refusing it shows the tip
@@ -152,7 +152,7 @@ class LPHomeCameraActivity : LPBaseHomeCameraActivity() {
         val dialog = markDialog ?: LPMarkDialog(this).also {
             it.setOnSelectModeListener(object : LPMarkDialog.OnSelectModeListener {
                 override fun onClear() {
-                    InitV13OnEventClick(this@LPHomeCameraActivity)()
+                    ClearMarkAction(this@LPHomeCameraActivity)()
                 }
 
                 override fun onSelectMode(mode: LPMarkMode) {
