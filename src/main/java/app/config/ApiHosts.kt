@@ -21,12 +21,10 @@ object ApiHosts {
     @JvmStatic
     fun hostFor(type: Int): String {
         lateinit var host: String
-        // Branches use literals 2, 3 and 4, not the *_TYPE constants, so the two must be kept
-        // equal by hand.
         when (type) {
-            2 -> host = APP_API_HOST
-            3 -> host = BAIDU_AI_HOST
-            4 -> host = JISU_HOST
+            APP_API_TYPE -> host = APP_API_HOST
+            BAIDU_AI_TYPE -> host = BAIDU_AI_HOST
+            JISU_TYPE -> host = JISU_HOST
         }
         // An unmatched type throws UninitializedPropertyAccessException here; no default host is
         // returned.

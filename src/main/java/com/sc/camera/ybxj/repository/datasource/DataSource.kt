@@ -8,6 +8,7 @@ import com.sc.camera.ybxj.model.LPUpdateRequest
 import com.sc.camera.ybxj.model.TranslationResponse
 import com.sc.camera.ybxj.model.ZYTokenBean
 import com.sc.camera.ybxj.net.CommonResultLP
+import app.config.ApiHosts
 import com.sc.camera.ybxj.net.RetrofitClientLP
 import com.sc.camera.ybxj.util.safeApiCall
 import okhttp3.MultipartBody
@@ -26,7 +27,7 @@ class DataSource {
         from: String
     ): LPCommonResultData<Any> {
         val resultMessage =
-            RetrofitClientLP(2).service.sendAuthSms(map, phone, from)
+            RetrofitClientLP(ApiHosts.APP_API_TYPE).service.sendAuthSms(map, phone, from)
         // Any code other than 200 becomes an Error whose IOException carries the server message,
         // so callers handle both outcomes through the same result type.
         return if (resultMessage.code == 200) {
@@ -51,7 +52,7 @@ class DataSource {
         code: String
     ): LPCommonResultData<ZYTokenBean> {
         val resultMessage =
-            RetrofitClientLP(2).service.loginByPhone(phone, code, map)
+            RetrofitClientLP(ApiHosts.APP_API_TYPE).service.loginByPhone(phone, code, map)
         return if (resultMessage.code == 200) {
             LPCommonResultData.Success(resultMessage.data)
         } else {
@@ -68,7 +69,7 @@ class DataSource {
         request: LPUpdateRequest
     ): LPCommonResultData<LPUpdateBean> {
         val resultMessage =
-            RetrofitClientLP(2).service.getConfigInfoList(request)
+            RetrofitClientLP(ApiHosts.APP_API_TYPE).service.getConfigInfoList(request)
         return if (resultMessage.code == 200) {
             LPCommonResultData.Success(resultMessage.data)
         } else {
@@ -83,7 +84,7 @@ class DataSource {
     private suspend fun requestFeedback(
         beanWm: LPFeedback
     ): LPCommonResultData<String> {
-        val resultMessage = RetrofitClientLP(2).service.addFeedback(beanWm)
+        val resultMessage = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.addFeedback(beanWm)
         return if (resultMessage.code == 200) {
             LPCommonResultData.Success(resultMessage.data)
         } else {
@@ -104,7 +105,7 @@ class DataSource {
         mRequstBody: HashMap<String, RequestBody>,
         request_img_part: MultipartBody.Part
     ): LPCommonResultData<TranslationResponse> {
-        val resultMessage = RetrofitClientLP(2)
+        val resultMessage = RetrofitClientLP(ApiHosts.APP_API_TYPE)
             .service
             .translateImage(access_token, mRequstBody, request_img_part)
         // This endpoint reports success with code 0, unlike the other calls here, which expect

@@ -18,6 +18,7 @@ import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.app.LPMyApplication
 import app.core.ui.camera.settings.AppConfigPrefs
 import app.ad.dialog.PermissionDialog
+import app.config.ApiHosts
 import com.sc.camera.ybxj.net.RetrofitClientLP
 import com.sc.camera.ybxj.ui.LPMainActivity
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
@@ -84,7 +85,7 @@ class SplashActivityZs : LPBaseActivity(){
         }
         CoroutineScope(Dispatchers.IO).launch {
              try{
-                 val dfzm = RetrofitClientLP(2).service.getAgreementConfig()
+                 val dfzm = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.getAgreementConfig()
                  if(dfzm.code == 200 && dfzm.data != null){
                      // Only protocol types 1, 2, 7 and 8 are stored, and other types are ignored.
                      // Any failure is swallowed, leaving previously cached values in place.

@@ -22,6 +22,7 @@ import com.androidx.utilcode.CoreAppActivityUtil
 import com.androidx.utilcode.CoreMmkvUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.sc.camera.ybxj.R
+import app.config.ApiHosts
 import com.sc.camera.ybxj.net.RetrofitClientLP
 
 import app.core.ui.camera.BuildConfig
@@ -189,7 +190,7 @@ class LPH5Activity : AppCompatActivity() {
         job = CoroutineScope(Dispatchers.Main).launch {
 
             try {
-                val res = RetrofitClientLP(2).service.getAgreementConfig()
+                val res = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.getAgreementConfig()
                 if (res.code == 200) {
                     if (res.data != null) {
                         // 协议类型：1 隐私政策，2 用户协议，7 三方sdk产品清单，8 详细清单
