@@ -9,8 +9,7 @@ import java.util.HashMap
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class CameraRepository(cameraRepositor: DataSource) {
-    val dataSource: DataSource = cameraRepositor
+class CameraRepository(val dataSource: DataSource) {
 
     /**
      * Hands the text, form fields and file part to the data source unchanged; anything the suspend

@@ -5,6 +5,4 @@ import com.sc.camera.ybxj.repository.datasource.DataSource
 /**
  * Same shape: exposes the given DataSource with no added logic.
  */
-class HsAiRepository(hsAiRepository: DataSource) {
-    val dataSource: DataSource = hsAiRepository
-}
+class HsAiRepository(val dataSource: DataSource)

@@ -21,15 +21,15 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository): Bas
         return   launch {
             // The repository call runs on Dispatchers.IO; the result is then handled back in the
             // coroutine's own context.
-            val wmKindBean = withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 feedbackRepository.submitFeedback(beanWm)
             }
               // Only a Success result updates feedback; any other result leaves the previous value
               // unchanged.
-              if (wmKindBean is LPCommonResultData.Success<String>){
+              if (result is LPCommonResultData.Success<String>){
 
 
-                  feedback.value=wmKindBean.data
+                  feedback.value=result.data
 
               }
         }

@@ -17,9 +17,9 @@ abstract class LPBaseVMActivity<VM : BaseViewModel> : LPBaseActivity() {
      /**
       * Lookups and clears here use this map only, not the base class's private cache.
       */
-     private var viewCache3: MutableMap<Int, View> = mutableMapOf()
+     private var viewCache: MutableMap<Int, View> = mutableMapOf()
      override fun clearViewCache() {
-         viewCache3.clear()
+         viewCache.clear()
      }
 
      abstract fun startObserve()
@@ -27,8 +27,8 @@ abstract class LPBaseVMActivity<VM : BaseViewModel> : LPBaseActivity() {
      abstract fun initVM() : VM
 
      override fun findCachedView(layoutResId: Int): View? {
-        val view = viewCache3[layoutResId] ?: findViewById<View?>(layoutResId)?.also {
-            viewCache3[layoutResId] = it
+        val view = viewCache[layoutResId] ?: findViewById<View?>(layoutResId)?.also {
+            viewCache[layoutResId] = it
         }
         return view
     }

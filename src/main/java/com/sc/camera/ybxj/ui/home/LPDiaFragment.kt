@@ -36,10 +36,10 @@ class LPDiaFragment : DialogFragment()  {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val view = requireView().findViewById<TextView>(R.id.tvMessage)
+        val messageView = requireView().findViewById<TextView>(R.id.tvMessage)
         // messageResId is not saved in the arguments, so a recreated dialog falls back to the
         // default loading text.
-        view.text = getString(messageResId ?: R.string.loading)
+        messageView.text = getString(messageResId ?: R.string.loading)
 
     }
 

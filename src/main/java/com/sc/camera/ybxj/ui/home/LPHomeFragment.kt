@@ -65,16 +65,16 @@ class LPHomeFragment : LPBaseFragment() {
 
     private var pos = 1
 
-    private fun toFunctionalDisplayActivity(i: Int) {
+    private fun toFunctionalDisplayActivity(type: Int) {
         if (CoreManager.getCoreAllIsShow() && CoreManager.isCoreTagApp()) {
-            // Unlock state is kept per feature index under "home_func_unlock_<i>". Any stored time
+            // Unlock state is kept per feature type under "home_func_unlock_<type>". Any stored time
             // above zero counts as unlocked, and only the ad path in toNext writes it. When either
             // CoreManager check fails, every feature opens directly.
-            val key = "home_func_unlock_$i"
+            val key = "home_func_unlock_$type"
             val unlockTime = CacheStore.getLong(key)
             if (unlockTime > 0L) {
                 // 已解锁过
-                toNext(i, false)
+                toNext(type, false)
             } else {
                 var tryCount = CacheStore.getInstance().getValue("tryCount", 0) as Int
                 // The dialog is told it is the first try only while no skip has been counted. For
@@ -84,29 +84,29 @@ class LPHomeFragment : LPBaseFragment() {
                 // If the fragment is no longer attached to an activity, no dialog is shown and
                 // nothing opens.
                 activity?.let {
-                    val dialog = HomePopupDialog(it, i, false, first)
+                    val dialog = HomePopupDialog(it, type, false, first)
                     useSpecialEffectDialog =dialog
 
                     // 设置回调
                     dialog.setOnClickListen(object : HomePopupDialog.ClickCallback {
                         override fun onUnlock() {
-                            toNext(i,true)
+                            toNext(type,true)
                         }
 
                         override fun onTry() {
                             // Each skip adds one to the shared count and saves it. That count is
-                            // not tied to index i, so skipping any feature ends the first-try
+                            // not tied to the type, so skipping any feature ends the first-try
                             // state for all of them.
                             tryCount += 1;
                             CacheStore.getInstance().putValue("tryCount", tryCount)
-                            toNext(i, false)
+                            toNext(type, false)
                         }
                     })
                     useSpecialEffectDialog!!.show()
                 }
             }
         } else {
-            toNext(i, false)
+            toNext(type, false)
         }
     }
 
@@ -131,19 +131,19 @@ class LPHomeFragment : LPBaseFragment() {
     }
     
     /** isShowVideo 为 true 时先经 showRewardVideo，再记录解锁时间并跳转 */
-    private fun toNext(i: Int, isShowVideo: Boolean) {
+    private fun toNext(type: Int, isShowVideo: Boolean) {
         // The CoreManager checks are made again here, so isShowVideo = true still opens the page
         // directly if either check has turned false since the dialog was shown.
         if (CoreManager.getCoreAllIsShow() && CoreManager.isCoreTagApp()&&isShowVideo) {
             requireActivity().showRewardVideo {
                // The unlock time is stored only inside the showRewardVideo callback. Opening the page
                // through the skip path never unlocks the feature.
-               val key = "home_func_unlock_$i"
+               val key = "home_func_unlock_$type"
                CacheStore.put(key, System.currentTimeMillis())
-               startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).putExtra("type", i))
+               startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).putExtra("type", type))
             }
         } else {
-            startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).putExtra("type", i))
+            startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).putExtra("type", type))
         }
     }
 

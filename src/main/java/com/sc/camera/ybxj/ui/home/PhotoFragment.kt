@@ -22,19 +22,19 @@ open class PhotoFragment : LPBaseFragment(){
      * 10 opens the picture chooser; 1 to 3 and 11 to 15 open the select screen with the code as the "type"
      * extra; other codes do nothing.
      */
-    private fun toEditType(i: Int) {
-        when (i) {
+    private fun toEditType(editType: Int) {
+        when (editType) {
             10 -> {
                 startActivity(Intent(requireActivity(), LPChoosePictureBaseActivity::class.java))
             }
 
             // the Baidu effects of LPPictureHcBaseActivity (1 selfie anime, 2 cartoon style, 3 dehaze)
             // go through the same picker, whose types outside 11..16 lead there
-            1, 2, 3 -> startActivity(Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java).putExtra("type", i))
+            1, 2, 3 -> startActivity(Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java).putExtra("type", editType))
 
             11 ,12 ,13 ,14 ,15-> {
                 val intent = Intent(requireActivity(), LPSelectPictureBaseVMActivity::class.java)
-                intent.putExtra("type", i)
+                intent.putExtra("type", editType)
                 startActivity(intent)
             }
 
@@ -46,10 +46,10 @@ open class PhotoFragment : LPBaseFragment(){
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission(i: Int) {
+    private fun checkAndRequestPermission(editType: Int) {
         // The edit screen is started only from this callback, never directly from a click.
         requireActivity().checkPermissions(true, storagePermissions, 2) {
-            toEditType(i)
+            toEditType(editType)
         }
     }
 

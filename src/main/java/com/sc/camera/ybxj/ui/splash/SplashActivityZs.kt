@@ -34,7 +34,7 @@ class SplashActivityZs : LPBaseActivity(){
 
     private val mHandler = Handler(Looper.getMainLooper())
     private var isShowSplash = false
-    private var premissDia: PermissionDialog? = null
+    private var permissionDialog: PermissionDialog? = null
 
     /**
      * Shared exit used by the 5 s fallback and the 2 s delays.
@@ -85,11 +85,11 @@ class SplashActivityZs : LPBaseActivity(){
         }
         CoroutineScope(Dispatchers.IO).launch {
              try{
-                 val dfzm = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.getAgreementConfig()
-                 if(dfzm.code == 200 && dfzm.data != null){
+                 val response = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.getAgreementConfig()
+                 if(response.code == 200 && response.data != null){
                      // Only protocol types 1, 2, 7 and 8 are stored, and other types are ignored.
                      // Any failure is swallowed, leaving previously cached values in place.
-                     dfzm.data?.forEach {
+                     response.data?.forEach {
                          it?.let{
                              when(it.protocolType){
                                  1 -> CacheStore.put("privacy_agreement",it.protocolUrl) // 隐私
@@ -107,7 +107,7 @@ class SplashActivityZs : LPBaseActivity(){
     /**
      * 官匣请求初始化配置
      */
-    private fun getZMAllConfig1(){
+    private fun getZMAllConfig(){
 
         // These channels skip the remote config entirely, so isGetLASwitch stays false for them.
         if (LPAppUtils.getChannel(this).startsWith("lm") || LPAppUtils.getChannel(this).contains("xxl-ks")){
@@ -206,10 +206,10 @@ class SplashActivityZs : LPBaseActivity(){
     }
     fun next(){
 
-        getZMAllConfig1()
+        getZMAllConfig()
 
         getAccountInfro()
-        premissDia?.dismiss()
+        permissionDialog?.dismiss()
         setReportAndBj()
         // Fallback that opens the main screen after 5 s unless a later step cancels it. For the
         // "lm" and "xxl-ks" channels the config is never requested, so this is their only way
@@ -240,7 +240,7 @@ class SplashActivityZs : LPBaseActivity(){
             AgreementDialog.show(this,object : AgreementDialog.ClickCallback{
                 override fun onAgree() {
                     AppConfigPrefs.setAgreed(true)
-                    // Same channel rule as getZMAllConfig1: these channels skip the click report
+                    // Same channel rule as getZMAllConfig: these channels skip the click report
                     // and the SDK init.
                     if (LPAppUtils.getChannel(this@SplashActivityZs).startsWith("lm") || LPAppUtils.getChannel(this@SplashActivityZs).contains("xxl-ks")){
 
