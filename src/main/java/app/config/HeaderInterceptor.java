@@ -44,7 +44,6 @@ public class HeaderInterceptor implements Interceptor{
             }
         }
         Response.Builder resBuilder = response.newBuilder();
-        Response finalResponse = resBuilder.body(ResponseBody.create(null, content)).build();
-        return finalResponse;
+        return resBuilder.body(ResponseBody.create(null, content)).build();
     }
 }

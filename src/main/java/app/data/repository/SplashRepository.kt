@@ -5,6 +5,4 @@ import com.sc.camera.ybxj.repository.datasource.DataSource
 /**
  * Only wraps the given DataSource and exposes it unchanged.
  */
-class SplashRepository(splashDataSource: DataSource) {
-    val dataSource: DataSource = splashDataSource
-}
+class SplashRepository(val dataSource: DataSource)

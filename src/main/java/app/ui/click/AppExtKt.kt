@@ -336,7 +336,7 @@ fun FragmentActivity.checkPermissions(
 ) {
     // On Android 11+ without all-files access, this branch only opens settings. The result returns
     // through onActivityResult with REQUEST_CODE_ALL_FILES, and the callback is not invoked here.
-    if (type == 2 && isAll && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+    if (type == 2 && isAll && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
         // 第一步：显示对话框
         val dialog = PermissionTipDialog(this, type)
         dialog.setOnClickCallback(object : PermissionTipDialog.ClickCallback {
@@ -520,7 +520,7 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
             // text width and text repeats every two widths, giving a staggered pattern.
             var x = -w.toFloat() + index % 2 * xLength
             while (x < w) {
-                canvas.drawText(text, x, (y + 0).toFloat(), paint)
+                canvas.drawText(text, x, y.toFloat(), paint)
                 x += 2 * xLength
             }
             index++
@@ -534,7 +534,7 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
         while (y <= w) {
             var x = -w.toFloat() + index % 2 * xLength
             while (x < w) {
-                canvas.drawText(text, x, (y + 0).toFloat(), paint)
+                canvas.drawText(text, x, y.toFloat(), paint)
                 x += 2 * xLength
             }
             index++

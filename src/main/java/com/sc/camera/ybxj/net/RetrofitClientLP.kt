@@ -34,10 +34,8 @@ class RetrofitClientLP(hostType: Int) {
     private val loggingInterceptor: Interceptor = object : Interceptor {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
-            val t1 = System.nanoTime()
             val request = chain.request()
             val response = chain.proceed(request)
-            val t2 = System.nanoTime()
 
             val contentType = response.body?.contentType()
             val body = response.body
@@ -45,14 +43,13 @@ class RetrofitClientLP(hostType: Int) {
                 // is rebuilt below with a fresh body holding the same text and content type. The
                 // whole payload is held in memory.
                 val string=body?.string()
-            val newResponse= response.newBuilder()
+            return response.newBuilder()
                 .body(
                         if (string!=null)
                             string.toResponseBody(contentType)
                         else
                             null)
                     .build()
-            return newResponse
         }
     }
 

@@ -4,16 +4,12 @@ import com.sc.camera.ybxj.model.LPCommonResultData
 import com.sc.camera.ybxj.model.LPFeedback
 import com.sc.camera.ybxj.repository.datasource.DataSource
 
-class FeedbackRepository(feedbackDataSource: DataSource) {
-    val feedbackDataSource: DataSource = feedbackDataSource
+class FeedbackRepository(val feedbackDataSource: DataSource) {
     /**
      * Returns the data source result unchanged, success or failure; exceptions from submitFeedback
      * reach the caller.
      */
     suspend fun submitFeedback(feedback: LPFeedback): LPCommonResultData<String> {
-        val result = feedbackDataSource.submitFeedback(feedback)
-        if (result is LPCommonResultData.Success) {
-        }
-        return result
+        return feedbackDataSource.submitFeedback(feedback)
     }
 }

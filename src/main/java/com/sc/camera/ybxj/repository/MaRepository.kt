@@ -5,18 +5,14 @@ import com.sc.camera.ybxj.model.LPUpdateBean
 import com.sc.camera.ybxj.model.LPUpdateRequest
 import com.sc.camera.ybxj.repository.datasource.DataSource
 
-class MaRepository(mainDatasource: DataSource) {
-    val mainDatasource: DataSource = mainDatasource
+class MaRepository(val mainDatasource: DataSource) {
 
     /**
      * The data source result comes back unchanged, success or not; exceptions from getUpdateStatu
      * reach the caller.
      */
     suspend fun getUpdate(request: LPUpdateRequest): LPCommonResultData<LPUpdateBean> {
-        val result = mainDatasource.getUpdateStatu(request)
-        if (result is LPCommonResultData.Success) {
-        }
-        return result
+        return mainDatasource.getUpdateStatu(request)
 
     }
 }

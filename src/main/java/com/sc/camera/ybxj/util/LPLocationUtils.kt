@@ -41,7 +41,7 @@ class LPLocationUtils private constructor() {
 
         // Single-shot mode: each startLocation yields one result, after which handleLocation stops
         // the client.
-        mLocationOption?.apply {
+        mLocationOption.apply {
             // 设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
             locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
             //设置是否只定位一次

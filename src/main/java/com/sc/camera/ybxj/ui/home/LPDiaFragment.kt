@@ -53,8 +53,7 @@ class LPDiaFragment : DialogFragment()  {
     }
     companion object {
         fun newInstance(): LPDiaFragment {
-            val fragment = LPDiaFragment()
-            return fragment
+            return LPDiaFragment()
         }
     }
 

@@ -11,16 +11,10 @@ import com.sc.camera.ybxj.repository.datasource.DataSource
 class ZYLoginRepository constructor(private val loginRemoteDataSource: DataSource) {
 
     suspend fun getSMS(headers: Map<String, Any>, phone: String, from: String): LPCommonResultData<Any> {
-        val result = loginRemoteDataSource.getSMS(headers, phone, from)
-        if (result is LPCommonResultData.Success) {
-        }
-        return result
+        return loginRemoteDataSource.getSMS(headers, phone, from)
     }
 
     suspend fun login(map: Map<String, Any>, phone: String, code: String): LPCommonResultData<ZYTokenBean> {
-        val result = loginRemoteDataSource.login(map, phone, code)
-        if (result is LPCommonResultData.Success) {
-        }
-        return result
+        return loginRemoteDataSource.login(map, phone, code)
     }
 }

@@ -248,7 +248,7 @@ class SplashActivityZs : LPBaseActivity(){
                         if (CacheStore.getFlag("agreementDialogIsClick")){
                             CoreManager.reportCoreAgreementClick()
                         }
-                        (LPMyApplication.getApp() as LPMyApplication).initSdk()
+                        LPMyApplication.getApp().initSdk()
                     }
                     next()
                 }
