@@ -54,7 +54,7 @@ class PermissionTipDialog(context: Context, type: Int) : LPBaseDialog(context) {
                             R.string.app_name)) + "】>【权限】>【存储】中启用存储权限"
         }
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
-            // A set callback takes the place of the settings page (AppExtKt requests the permission there)
+            // A set callback takes the place of the settings page (checkPermissions in AppExt.kt requests the permission there)
             clickCallback?.let { it.onClick(); dismiss(); return@setOnClickListener }
             // Open this app's details page in the system settings
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
