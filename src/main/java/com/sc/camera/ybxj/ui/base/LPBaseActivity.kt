@@ -35,9 +35,7 @@ abstract class LPBaseActivity : AppCompatActivity() {
     fun dismissProgressDialog(){
         if(progressDialog != null)
         {
-            if (progressDialog != null) {
-                progressDialog?.dismiss()
-            }
+            progressDialog?.dismiss()
             progressDialog = null
         }
     }
@@ -47,14 +45,10 @@ abstract class LPBaseActivity : AppCompatActivity() {
      */
     fun showProgressDialog(@StringRes resId: Int) {
         if (progressDialog != null) {
-            if (progressDialog != null) {
-                progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
-            }
+            progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
         } else {
             progressDialog = LPDiaFragment.newInstance()
-            if (progressDialog != null) {
-                progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
-            }
+            progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
         }
     }
 

@@ -38,9 +38,7 @@ abstract class LPBaseHomeCameraActivity : AppCompatActivity() {
     fun dismissProgressDialog(){
         if(progressDialog != null)
         {
-            if (progressDialog != null) {
-                progressDialog?.dismiss()
-            }
+            progressDialog?.dismiss()
             progressDialog = null
         }
     }
@@ -50,14 +48,10 @@ abstract class LPBaseHomeCameraActivity : AppCompatActivity() {
      */
     fun showProgressDialog(@StringRes resId: Int) {
         if (progressDialog != null) {
-            if (progressDialog != null) {
-                progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
-            }
+            progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
         } else {
             progressDialog = LPDiaFragment.newInstance()
-            if (progressDialog != null) {
-                progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
-            }
+            progressDialog?.showProgressDialog(supportFragmentManager, resId, false)
         }
     }
 
