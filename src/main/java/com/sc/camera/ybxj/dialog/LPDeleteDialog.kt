@@ -57,7 +57,7 @@ class LPDeleteDialog(context: Context, private val step: Int) : LPBaseDialog(con
     }
 
     var onClickListen: OnClickListen? = null
-    fun setSurekListen(onClickListen: OnClickListen) {
+    fun setSureListen(onClickListen: OnClickListen) {
         this.onClickListen = onClickListen
     }
 

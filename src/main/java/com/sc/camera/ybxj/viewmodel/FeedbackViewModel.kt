@@ -16,13 +16,13 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository): Bas
 
 
 
-    fun submitFeedback(beanWm: LPFeedback): Job {
+    fun submitFeedback(feedbackBean: LPFeedback): Job {
 
         return   launch {
             // The repository call runs on Dispatchers.IO; the result is then handled back in the
             // coroutine's own context.
             val result = withContext(Dispatchers.IO) {
-                feedbackRepository.submitFeedback(beanWm)
+                feedbackRepository.submitFeedback(feedbackBean)
             }
               // Only a Success result updates feedback; any other result leaves the previous value
               // unchanged.

@@ -82,9 +82,9 @@ class DataSource {
     }
 
     private suspend fun requestFeedback(
-        beanWm: LPFeedback
+        feedbackBean: LPFeedback
     ): LPCommonResultData<String> {
-        val resultMessage = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.addFeedback(beanWm)
+        val resultMessage = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.addFeedback(feedbackBean)
         return if (resultMessage.code == 200) {
             LPCommonResultData.Success(resultMessage.data)
         } else {
@@ -92,8 +92,8 @@ class DataSource {
         }
     }
 
-    suspend fun submitFeedback(beanWm: LPFeedback): LPCommonResultData<String> {
-        return safeApiCall({ requestFeedback(beanWm) })
+    suspend fun submitFeedback(feedbackBean: LPFeedback): LPCommonResultData<String> {
+        return safeApiCall({ requestFeedback(feedbackBean) })
     }
 
     /**

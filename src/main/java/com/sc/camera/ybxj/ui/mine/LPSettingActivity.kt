@@ -86,7 +86,7 @@ class LPSettingActivity : LPBaseVMActivity<MainViewModel>() {
     /** Step 0 warns, step 1 confirms; only the confirmed step drops the stored login. */
     private fun cancelAccount(step: Int) {
         val dialog = LPDeleteDialog(this, step)
-        dialog.setSurekListen(object : LPDeleteDialog.OnClickListen {
+        dialog.setSureListen(object : LPDeleteDialog.OnClickListen {
             override fun onSure() {
                 if (step == 0) {
                     cancelAccount(1)
