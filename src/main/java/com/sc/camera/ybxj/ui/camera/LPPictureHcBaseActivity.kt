@@ -13,6 +13,7 @@ import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.model.LPComicBean
 import com.sc.camera.ybxj.net.RetrofitClientLP
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
+import app.config.ApiHosts
 import app.ui.rx.CacheStore
 import app.ui.rx.ClickBinder
 import com.sc.camera.ybxj.util.ImageFileUtils
@@ -90,7 +91,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
         // Each call overwrites the reference, so only the most recent job is cancelled.
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).service
+                val apiService = RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service
                 configs = apiService.transferStyle(map)
                 // A response whose log_id is 18 counts as no result, and the screen closes without
                 // a toast. A null response fails the !! check, lands in the generic Exception
@@ -118,7 +119,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getContrastEnhance(map: MutableMap<String, Any>) {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).service
+                val apiService = RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service
                 configs = apiService.enhanceContrast(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
@@ -141,7 +142,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getStretchRestore(map: MutableMap<String, Any>) {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).service
+                val apiService = RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service
                 configs = apiService.restoreStretch(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
@@ -164,7 +165,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getDehaze(map: MutableMap<String, Any>) {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).service
+                val apiService = RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service
                 configs = apiService.dehaze(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
@@ -187,7 +188,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getColourize(map: MutableMap<String, Any>) {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).service
+                val apiService = RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service
                 configs = apiService.colourize(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
@@ -210,7 +211,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getSelfieAnime(map: MutableMap<String, Any>) {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).service
+                val apiService = RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service
                 configs = apiService.selfieAnime(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
@@ -233,7 +234,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     fun getQualityEnhance(map: MutableMap<String, Any>) {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = RetrofitClientLP(3).service
+                val apiService = RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service
                 configs = apiService.enhanceImageQuality(map)
                 configs!!.takeIf { it.log_id != 18L }?.let {
                     val bitmap = ImageFileUtils.decodeBitmap(ImageFileUtils.decodeBase64(it.image))
@@ -272,7 +273,7 @@ class LPPictureHcBaseActivity : LPBaseActivity() {
     override fun initD() {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                RetrofitClientLP(3).service.getAccessToken().access_token?.let {
+                RetrofitClientLP(ApiHosts.BAIDU_AI_TYPE).service.getAccessToken().access_token?.let {
                     CacheStore.put("access_token", it)
                 }
             } catch (e: Exception) {

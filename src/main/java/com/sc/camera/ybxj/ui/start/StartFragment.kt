@@ -20,6 +20,7 @@ import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.model.AstroFortuneBean
 import com.sc.camera.ybxj.net.RetrofitClientLP
 import com.sc.camera.ybxj.ui.base.LPBaseFragment
+import app.config.ApiHosts
 import app.base.lib.common.data.star.StarSignRepository
 import app.ui.click.showNativeAd
 import app.ui.rx.CacheStore
@@ -143,7 +144,7 @@ class StartFragment : LPBaseFragment() {
                 map.put("appkey", appkey.orEmpty())
                 map.put("astroid", astroid)
                 astroFortuneBean =
-                    RetrofitClientLP(4).service.getAstroFortune(map)
+                    RetrofitClientLP(ApiHosts.JISU_TYPE).service.getAstroFortune(map)
 
             } catch (e: Exception) {
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.ui.click.*
+import app.config.ApiHosts
 import app.ad.dialog.CommonTipDialog
 import com.sc.camera.ybxj.util.ImageFileUtils
 import app.ui.rx.ClickBinder
@@ -137,7 +138,7 @@ class LMTranslationActivity : LPBaseVMActivity<LMTranslationViewModelLM>() {
                     // dispatcher instead of the main thread.
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val response = RetrofitClientLP(2).service.getAccessToken()
+                            val response = RetrofitClientLP(ApiHosts.APP_API_TYPE).service.getAccessToken()
                             val token = response.access_token
                             token?.let {
                                 // A null or empty token means no translate request is sent.
