@@ -467,14 +467,14 @@ fun isPhoneNumber(mobiles: String?): Boolean {
 /**
  * 脱敏手机号
  */
-fun maskPhone(phhoneNumber: String): String {
+fun maskPhone(phoneNumber: String): String {
     try {
         // "13812345678" becomes "138****5678". Input shorter than 7 characters throws, and "" is
         // returned.
-        val souceMiddle = phhoneNumber.substring(3, 7)
-        val middle = souceMiddle.replace(souceMiddle, "****")
-        val front = phhoneNumber.substring(0, 3)
-        val back = phhoneNumber.substring(7)
+        val sourceMiddle = phoneNumber.substring(3, 7)
+        val middle = sourceMiddle.replace(sourceMiddle, "****")
+        val front = phoneNumber.substring(0, 3)
+        val back = phoneNumber.substring(7)
         return "${front}${middle}${back}"
     } catch (e: Exception) {
         return ""
@@ -484,24 +484,24 @@ fun maskPhone(phhoneNumber: String): String {
 /**
  * 水印标记
  * @param context Context
- * @param mbitmap Bitmap
+ * @param bitmap Bitmap
  * @param text String
  * @return Bitmap
  */
-fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
+fun addWatermark(context: Context, bitmap: Bitmap, text: String): Bitmap? {
     //得到传进的bitmap及相关的参数
-    val w = mbitmap.width
-    val h = mbitmap.height
-    val bmpconfig = mbitmap.config
+    val w = bitmap.width
+    val h = bitmap.height
+    val bmpconfig = bitmap.config
     //构建一个画笔,用来添加文字及画水印线
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     paint.color = context.resources.getColor(R.color.color_BFBFBF)
     paint.textSize = DensityUtil.dp2px(14f).toFloat()
     paint.isAntiAlias = true
     //创建一个和旧的bitmap一样大小的bitmap
-    val newmBitmap = mbitmap.copy(bmpconfig, true)
+    val newBitmap = bitmap.copy(bmpconfig, true)
     //创建一个画布并绑定上面的图片
-    val canvas = Canvas(newmBitmap)
+    val canvas = Canvas(newBitmap)
     //保存画布状态
     canvas.save()
     //画布旋转-30
@@ -541,11 +541,11 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
             y += rotateStep + 80
         }
     }
-    // The source bitmap is recycled, so callers must not use mbitmap after this returns.
-    mbitmap.recycle()
+    // The source bitmap is recycled, so callers must not use bitmap after this returns.
+    bitmap.recycle()
     //恢复画布状态
     canvas.restore()
-    return newmBitmap
+    return newBitmap
 }
 
 

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sc.camera.ybxj.R
-import com.sc.camera.ybxj.model.LP1ChoosePicBean
+import com.sc.camera.ybxj.model.LPChoosePicBean
 
 /**
  * Grid of the single-choice picture picker: pictures (item type 1) and the camera tile (4). The
@@ -16,9 +16,9 @@ import com.sc.camera.ybxj.model.LP1ChoosePicBean
  */
 class LPChoosePicAdapter(
     private val activity: Activity,
-    list: MutableList<LP1ChoosePicBean>,
+    list: MutableList<LPChoosePicBean>,
     val type: Int
-) : BaseMultiItemQuickAdapter<LP1ChoosePicBean, BaseViewHolder>(list) {
+) : BaseMultiItemQuickAdapter<LPChoosePicBean, BaseViewHolder>(list) {
 
     private val chosen = mutableMapOf<Int, Boolean>()
 
@@ -44,7 +44,7 @@ class LPChoosePicAdapter(
     /** The first picture of a two-picture effect, marked like a chosen one. */
     fun setSelectedOne(position: Int, choose: Boolean) = setChoose(position, choose)
 
-    override fun convert(holder: BaseViewHolder, item: LP1ChoosePicBean) {
+    override fun convert(holder: BaseViewHolder, item: LPChoosePicBean) {
         if (item.itemType == 1) {
             Glide.with(activity).load(item.url).into(holder.getView<ImageView>(R.id.iv_choose_pic))
             holder.getView<View>(R.id.iv_choose_state).visibility =

@@ -8,11 +8,11 @@ import com.sc.camera.ybxj.repository.datasource.DataSource
 class MaRepository(val mainDatasource: DataSource) {
 
     /**
-     * The data source result comes back unchanged, success or not; exceptions from getUpdateStatu
+     * The data source result comes back unchanged, success or not; exceptions from getUpdateStatus
      * reach the caller.
      */
     suspend fun getUpdate(request: LPUpdateRequest): LPCommonResultData<LPUpdateBean> {
-        return mainDatasource.getUpdateStatu(request)
+        return mainDatasource.getUpdateStatus(request)
 
     }
 }

@@ -65,7 +65,7 @@ class DataSource {
     }
 
 
-    private suspend fun updateStatu(
+    private suspend fun updateStatus(
         request: LPUpdateRequest
     ): LPCommonResultData<LPUpdateBean> {
         val resultMessage =
@@ -77,8 +77,8 @@ class DataSource {
         }
     }
 
-    suspend fun getUpdateStatu(body: LPUpdateRequest): LPCommonResultData<LPUpdateBean> {
-        return safeApiCall({ updateStatu(body) })
+    suspend fun getUpdateStatus(body: LPUpdateRequest): LPCommonResultData<LPUpdateBean> {
+        return safeApiCall({ updateStatus(body) })
     }
 
     private suspend fun requestFeedback(

@@ -19,7 +19,7 @@ import com.androidx.utilcode.CoreMmkvUtils
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.adapter.LPCheckedPicAdapter
 import com.sc.camera.ybxj.adapter.LPMultiChoosePicAdapter
-import com.sc.camera.ybxj.model.LP1ChoosePicBean
+import com.sc.camera.ybxj.model.LPChoosePicBean
 import com.sc.camera.ybxj.ui.base.LPBaseActivity
 
 import java.io.File
@@ -43,7 +43,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
 
     var jigsawChoosePicAdapter: LPMultiChoosePicAdapter? = null
     var intentType = 1
-    private val dataList: MutableList<LP1ChoosePicBean> = ArrayList()
+    private val dataList: MutableList<LPChoosePicBean> = ArrayList()
     /**
      * URLs are kept in tap order. This order is passed on as "imageUriList".
      */
@@ -76,8 +76,8 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
         dataList.clear()
         val result: MutableList<String> = ArrayList()
         val imgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val conresolver = context.contentResolver
-        val cursor = conresolver.query(imgUri, null, null, null, null)
+        val resolver = context.contentResolver
+        val cursor = resolver.query(imgUri, null, null, null, null)
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 // 获取图片的绝对路径
@@ -99,7 +99,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
             }
             cursor.close()
             for (str in result.reversed()) {
-                val bean = LP1ChoosePicBean(str, 1)
+                val bean = LPChoosePicBean(str, 1)
                 // A picture chosen before the reload keeps its mark.
                 bean.isChecked = str in choosePicUrlList
                 dataList.add(bean)
@@ -142,7 +142,7 @@ class LPChoosePictureBaseActivity : LPBaseActivity() {
             }
         }
         jigsawChoosePicAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val bean = adapter.data[position] as LP1ChoosePicBean
+            val bean = adapter.data[position] as LPChoosePicBean
             val currentBitmap = BitmapFactory.decodeFile(bean.url)
             if (currentBitmap == null) {
                 ToastUtils.showToast("该图片显示错误，请选择其他图片")

@@ -303,9 +303,9 @@ open class LPHomeCameraFragment : LPBaseFragment() {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")
         // externalCacheDir is null when shared storage is unavailable. In that case no capture is
         // started and nothing is shown to the user.
-        val miraCacheDir = requireContext().externalCacheDir
-        if (miraCacheDir != null && miraCacheDir.exists() && miraCacheDir.isDirectory) {
-            val appPicsPath = miraCacheDir.absolutePath
+        val cacheDir = requireContext().externalCacheDir
+        if (cacheDir != null && cacheDir.exists() && cacheDir.isDirectory) {
+            val appPicsPath = cacheDir.absolutePath
             // The leading slash joins the name to the cache path. The name is the timestamp to the
             // millisecond plus ".jpg".
             val outputFileName = String.format("/%s.jpg", dateFormat.format(System.currentTimeMillis()))

@@ -22,7 +22,7 @@ import app.permission.dialog.PermissionTipDialog
 import app.ui.click.checkPermissions
 import app.ui.click.showNativeAd
 import app.ui.click.storagePermissions
-import com.sc.camera.ybxj.model.LP1ChoosePicBean
+import com.sc.camera.ybxj.model.LPChoosePicBean
 import com.sc.camera.ybxj.ui.base.LPBaseVMActivity
 import com.sc.camera.ybxj.ui.crop.LPCropBaseActivity
 import com.sc.camera.ybxj.ui.edit.LPPhotoEditBaseActivity
@@ -177,7 +177,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
 
         })
         choosePicAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val data = adapter.data[position] as LP1ChoosePicBean
+            val data = adapter.data[position] as LPChoosePicBean
             when (view.id) {
                 R.id.iv_choose_camera  ->{
                     // "111" is posted before the camera screen is opened, not after it returns.
@@ -275,7 +275,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
         // Only type 1 gets the camera tile, and it always comes first. Photo positions then start
         // at 1 instead of 0.
         if (intentType == 1) {
-            dataList.add(LP1ChoosePicBean(4))
+            dataList.add(LPChoosePicBean(4))
         }
 
         //得到所有照片的路径
@@ -305,7 +305,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
                 }
                 cursor.close()
                 list.reversed().forEach {
-                    dataList.add(LP1ChoosePicBean(it, 1))
+                    dataList.add(LPChoosePicBean(it, 1))
                 }
                 choosePicAdapter?.notifyDataSetChanged()
                 // A list is returned only when the cursor has rows. A missing cursor and an empty
@@ -329,7 +329,7 @@ class LPSelectPictureBaseVMActivity : LPBaseVMActivity<HsAiViewModel>() {
      var choosePicture = mutableMapOf<Int, Boolean>()
 
     //图片+拍照
-    private val dataList = mutableListOf<LP1ChoosePicBean>()
+    private val dataList = mutableListOf<LPChoosePicBean>()
 
     var choosePicAdapter: LPChoosePicAdapter? = null
     val chooseOnePicUrlList = mutableListOf<String>()

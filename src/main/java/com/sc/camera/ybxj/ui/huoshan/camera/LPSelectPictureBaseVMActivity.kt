@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.sc.camera.ybxj.R
 import com.sc.camera.ybxj.adapter.LPChoosePicAdapter
-import com.sc.camera.ybxj.model.LP1ChoosePicBean as LPChoosePicBean
+import com.sc.camera.ybxj.model.LPChoosePicBean
 import com.sc.camera.ybxj.ui.camera.LPTakeCamBaseActivity
 import app.permission.dialog.PermissionTipDialog
 import app.ui.click.requestPermissions
