@@ -882,20 +882,20 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                     if (isJigsawed) {
                         // Entering grid mode starts with layout 1.
                         pos = 1
-                        val drawable1 = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_check_1, null)
-                        drawable1.setBounds(0, 0, drawable1.minimumWidth, drawable1.minimumHeight)
-                        home_camera_image_jigsaw.setCompoundDrawables(null, drawable1, null, null)
+                        val jigsawIcon = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_check_1, null)
+                        jigsawIcon.setBounds(0, 0, jigsawIcon.minimumWidth, jigsawIcon.minimumHeight)
+                        home_camera_image_jigsaw.setCompoundDrawables(null, jigsawIcon, null, null)
                         home_camera_image_continuous.visibility = View.GONE
-                        val drawable2 = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
-                        drawable2.setBounds(0, 0, drawable2.minimumWidth, drawable2.minimumHeight)
-                        home_camera_image_palaces.setCompoundDrawables(null, drawable2, null, null)
+                        val palacesIcon = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
+                        palacesIcon.setBounds(0, 0, palacesIcon.minimumWidth, palacesIcon.minimumHeight)
+                        home_camera_image_palaces.setCompoundDrawables(null, palacesIcon, null, null)
                         home_camera_image_palaces.visibility = View.VISIBLE
                         home_camera_jigsaw_return.visibility = View.VISIBLE
                     } else {
                         pos = 0
-                        val drawable1 = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
-                        drawable1.setBounds(0, 0, drawable1.minimumWidth, drawable1.minimumHeight)
-                        home_camera_image_jigsaw.setCompoundDrawables(null, drawable1, null, null)
+                        val jigsawIcon = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
+                        jigsawIcon.setBounds(0, 0, jigsawIcon.minimumWidth, jigsawIcon.minimumHeight)
+                        home_camera_image_jigsaw.setCompoundDrawables(null, jigsawIcon, null, null)
                         home_camera_image_continuous.visibility = View.VISIBLE
                         home_camera_image_palaces.visibility = View.GONE
                         home_camera_jigsaw_return.visibility = View.GONE
@@ -920,9 +920,9 @@ open class LPHomeCameraFragment : LPBaseFragment() {
                 home_camera_tip_continuous.visibility = View.GONE
                 home_camera_tip_continuous_model.text = ""
                 pos = 0
-                val drawable1 = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
-                drawable1.setBounds(0, 0, drawable1.minimumWidth, drawable1.minimumHeight)
-                home_camera_image_jigsaw.setCompoundDrawables(null, drawable1, null, null)
+                val jigsawIcon = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
+                jigsawIcon.setBounds(0, 0, jigsawIcon.minimumWidth, jigsawIcon.minimumHeight)
+                home_camera_image_jigsaw.setCompoundDrawables(null, jigsawIcon, null, null)
                 home_camera_image_continuous.visibility = View.VISIBLE
                 home_camera_image_palaces.visibility = View.GONE
                 home_camera_jigsaw_return.visibility = View.GONE
